@@ -105,7 +105,7 @@ public class SoftPosController {
             else if(resultSoftPos.haveError())
                 pagamentoListner.ErrorPagamento("Si è verificato un errore durante il pagamento : "+resultSoftPos.messageToShow(), "", false, false);
             else
-                pagamentoListner.CompletePagamento(resultSoftPos.getAmount(), new ElettronicPagamentoPosResponse("OK", "", "", resultSoftPos.getRicevuta(), resultSoftPos.getAmount(), wyNoteApp.getGenericPosConfiguration().getCopie()));
+                pagamentoListner.CompletePagamento(resultSoftPos.getAmount(), new ElettronicPagamentoPosResponse("OK", "", resultSoftPos.getRicevuta(), resultSoftPos.getAmount(), wyNoteApp.getGenericPosConfiguration().getCopie()));
         }catch (Exception e){
             pagamentoListner.ErrorPagamento("Si è verificato un errore durante il pagamento : "+e.getMessage(),"", false, false);
         }

@@ -979,7 +979,9 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             try (Cursor cursor = rawQuery(ConfPosTable.select().append(whereQuery).toString())) {
                 while (cursor.moveToNext()) {
-                    abstractPosCFS.add(ConfPosTable.cursor(mContext, cursor));
+                    // Models with no configuration class of their own give null and are left out.
+                    AbstractPosCF posCf = ConfPosTable.cursor(mContext, cursor);
+                    if (posCf != null) abstractPosCFS.add(posCf);
                 }
                 // Duplicate ids are dropped, keeping the first one read.
                 filterList:

@@ -274,6 +274,6 @@ public class Cameriere implements Serializable{
     }
 
     public boolean isUsePosCf() {
-        return false;
+        return usePosCf;
     }
 }

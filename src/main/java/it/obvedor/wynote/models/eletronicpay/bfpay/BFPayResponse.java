@@ -150,7 +150,7 @@ public class BFPayResponse implements IResultSoftPos {
             ricevuta.append(String.format("CVM %26s\n", data.getStringExtra("CvmType")));
         }
         if (data.hasExtra("Amount")) {
-            ricevuta.append(String.format("\nIMPORTO EURO %17s\n", Utils.decimalFormat(data.getDoubleExtra("amount", 0))));
+            ricevuta.append(String.format("\nIMPORTO EURO %17s\n", Utils.decimalFormat(data.getDoubleExtra("amount", 0) / 100)));
         }
         // Only the exact status "00" prints as approved. Any other status, or none, prints as not
         // approved.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import it.brasabex.eletronicpayment.protocol17.PagamentoElettronic17;
 import it.brasabex.eletronicpayment.protocol17.evalue.ErrorCode;
@@ -51,9 +52,9 @@ public class Pagamento17PosWorker extends AsyncTask<Void, Void, EletronicRespons
                 eletronicResponse = null;
             }
             if (eletronicResponse != null && eletronicResponse.getErrorCode().equals(ErrorCode.OK)) {
-                // Rounded half up to two decimals, e.g. 12.345 becomes 12.35. String.format uses
-                // the device's default locale, so with an Italian locale the text is "12,35".
-                String totaleTransazione = String.format("%.2f", Precision.round(value, 2, BigDecimal.ROUND_HALF_UP));
+                // Rounded half up to two decimals, e.g. 12.345 becomes 12.35. The Italian locale
+                // gives the decimal comma the terminal frame expects: "12,35".
+                String totaleTransazione = String.format(Locale.ITALY, "%.2f", Precision.round(value, 2, BigDecimal.ROUND_HALF_UP));
                 MainLogger.getInstance(mContext).writeLog("AVVIATO TRANSAZIONE PAGAMENTO POS 17 - TOTALE : " + totaleTransazione);
                 // The second argument is true only when at least one copy is configured.
                 eletronicResponse = pagamentoPos.pagamento(totaleTransazione, ePay17.getCopie() > 0);
