@@ -2,7 +2,7 @@ package it.brasabex.utilslibrary.interfaces;
 
 @SuppressWarnings("unused")
 public interface LogDebug {
-    void write(String text, String tag);
+    void write(String tag, String text);
 
     void writeException(Exception e);
 

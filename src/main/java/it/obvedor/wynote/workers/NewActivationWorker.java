@@ -39,7 +39,7 @@ public class NewActivationWorker extends AsyncTask<Void,Integer,Integer> {
 
     public NewActivationWorker(Context context, ServerAxonPOS serverAxonPOS){
         mContext = context;
-        dbHandler = new DBHandler(context);
+        dbHandler = DBHandler.getInstance(context);
         this.serverAxonPOS = serverAxonPOS;
     }
 

@@ -67,7 +67,7 @@ public class MenuCommentiVariantiDialog<T> extends Dialog {
     public MenuCommentiVariantiDialog(Context context, Cameriere cameriere, Prodotto prodotto, ArrayList<T> itemMenu, double price, Tavolo tavolo, int nTurno, long idListino, double qty) {
         super(context);
         mContext = context;
-        dbHandler = new DBHandler(context);
+        dbHandler = DBHandler.getInstance(context);
         itemMenuCovert = itemMenu;
         this.tavolo = tavolo;
         this.cameriere = cameriere;

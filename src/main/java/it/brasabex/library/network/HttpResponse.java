@@ -1,4 +1,4 @@
-package it.obvedor.wynote.network;
+package it.brasabex.library.network;
 
 import org.json.JSONObject;
 

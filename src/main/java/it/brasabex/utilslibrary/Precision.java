@@ -1,11 +1,11 @@
-package it.brasabex.guielementlibrary;
+package it.brasabex.utilslibrary;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-class Precision {
+public class Precision {
 
     static double POSITIVE_ZERO = (double) 0.0;
 

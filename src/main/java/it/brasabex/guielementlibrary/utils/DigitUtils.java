@@ -1,4 +1,4 @@
-package it.brasabex.guielementlibrary;
+package it.brasabex.guielementlibrary.utils;
 
 import android.os.Build;
 
