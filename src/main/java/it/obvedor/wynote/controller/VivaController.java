@@ -74,8 +74,7 @@ public class VivaController {
                         + vivaResponse.getMessage(), "", false, false);
             } else {
                 listner.CompletePagamento(vivaResponse.getAmount(), new ElettronicPagamentoPosResponse("OK",
-                        "", "",
-                        "", vivaResponse.getAmount()));
+                        "", "", vivaResponse.getAmount(), 0));
             }
         } catch (Exception e) {
             listner.ErrorPagamento("Si è verificato un errore durante il pagamento : "

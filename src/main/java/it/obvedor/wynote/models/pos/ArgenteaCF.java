@@ -20,7 +20,7 @@ public class ArgenteaCF extends AbstractPosCF {
     public ArgenteaCF(int id, ModelloPos modello, String ip, String nome,
                       int tipoConnessione, int copie, String ipRouter, int portaRouter,
                       String rupp, int copieSatispay) {
-        super(id, modello, ip, nome, tipoConnessione, copie);
+        super(id, modello, nome, ip, tipoConnessione, copie, 0);
         this.ipRouter = ipRouter;
         this.portaRouter = portaRouter;
         this.rupp = rupp;
@@ -29,7 +29,7 @@ public class ArgenteaCF extends AbstractPosCF {
 
     public ArgenteaCF(int id, ModelloPos modello, String ip, String nome, int tipoConnessione,
                       int copie, JSONObject jsonObject) throws JSONException {
-        super(id, modello, ip, nome, tipoConnessione, copie);
+        super(id, modello, nome, ip, tipoConnessione, copie, 0);
         this.ipRouter = jsonObject.getString(JSO_IP_ROUTER);
         this.portaRouter = jsonObject.getInt(JSO_PORTA_ROUTER);
         this.rupp = jsonObject.getString(JSO_RUPP);
@@ -67,7 +67,6 @@ public class ArgenteaCF extends AbstractPosCF {
         return jsonObject;
     }
 
-    @Override
     public boolean isEquals(AbstractPosCF abstractPosCF) {
         if (abstractPosCF instanceof ArgenteaCF) {
             ArgenteaCF argenteaCF = (ArgenteaCF) abstractPosCF;

@@ -28,7 +28,7 @@ public class VivaCf extends AbstractPosCF {
 
 
     public VivaCf(int id, ModelloPos modello, String ip, String nome, int copy, JSONObject jsonobject) throws JSONException {
-        super(id, modello, ip, nome, 0, copy);
+        super(id, modello, nome, ip, 0, copy, 0);
         this.saleCode = jsonobject.getInt(JSO_SALE_CODE);
         this.merchant = jsonobject.getString(JSO_MERCHANT_CODE);
         this.nameAssoced = jsonobject.optString(JSON_NAME_ASSOCED, null);
@@ -40,7 +40,7 @@ public class VivaCf extends AbstractPosCF {
 
     public VivaCf(int idCf, ModelloPos modello, String ip, String nomePos, int typeStart,
                   int copie, int saleCode, String merchant, int typeConn, String nome) {
-        super(idCf, modello, ip, nome, 0, copie);
+        super(idCf, modello, nome, ip, 0, copie, 0);
         this.saleCode = saleCode;
         this.merchant = merchant;
         this.typePayment = StartTypePayment.values()[typeStart];
@@ -106,7 +106,6 @@ public class VivaCf extends AbstractPosCF {
         BLUETOOTH, WI_FI
     }
 
-    @Override
     public boolean isEquals(AbstractPosCF abstractPosCF) {
         if (abstractPosCF instanceof VivaCf){
             VivaCf vivaCf = (VivaCf) abstractPosCF;
