@@ -1066,7 +1066,7 @@ public class DBHandler extends SQLiteOpenHelper {
                         // rewritten when it has become empty.
                         int stato = 0;
                         //stato libero
-                        if (containMovimentiTavolo(tavolo.getId(), conto.getConto())) {
+                        if (containMovimentiTavolo(tavolo, conto.getConto())) {
                             // filtro per conto all'interno della sottoquery dei movimenti
                             cursor = rawQuery(contiMovimenti.substring(0, contiMovimenti.length() - 1) + " AND nconto=" + conto.getConto() + " )");
                             if (cursor.getCount() > 0) {
@@ -3136,6 +3136,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 if (haveTurno0(tavolo, nConto) && WyNoteApp.getCf(mContext).isTurnoComanda()) {
                     nTurno = 0;
                 }
+                tavolo.updateConto(nConto);
                 updateAvanzaTurnoByTavoloAndNConto(tavolo, nTurno);
             }
         } catch (Exception e) {
