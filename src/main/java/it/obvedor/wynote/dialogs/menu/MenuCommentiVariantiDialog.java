@@ -31,8 +31,8 @@ import it.obvedor.wynote.models.MovimentoRisto;
 import it.obvedor.wynote.models.Prodotto;
 import it.obvedor.wynote.models.Tavolo;
 import it.obvedor.wynote.models.menu.SezioneProdotto;
-import it.obvedor.wynote.quickaction3d.ActionItem;
-import it.obvedor.wynote.quickaction3d.QuickAction;
+import it.brasabex.guielementlibrary.quickaction.ActionItem;
+import it.brasabex.guielementlibrary.QuickAction;
 
 import java.util.ArrayList;
 

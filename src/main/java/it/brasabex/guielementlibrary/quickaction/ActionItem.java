@@ -1,4 +1,4 @@
-package it.obvedor.wynote.quickaction3d;
+package it.brasabex.guielementlibrary.quickaction;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
