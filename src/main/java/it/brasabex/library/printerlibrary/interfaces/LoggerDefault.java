@@ -1,7 +1,7 @@
 package it.brasabex.library.printerlibrary.interfaces;
 
 /**
- * A log the printer and payment libraries write their lines to (the app's file loggers).
+ * A log that takes one message at a time.
  */
 public interface LoggerDefault {
     void writeLog(String msg);
