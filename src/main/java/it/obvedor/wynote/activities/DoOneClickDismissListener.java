@@ -28,6 +28,6 @@ public final class DoOneClickDismissListener implements DialogInterface.OnDismis
     public final void onDismiss(DialogInterface di) {
         // Passes the saved dialog, product and price to TavoloActivity, together with the
         // DialogInterface that was dismissed.
-        this.activity._lambda$doOneClick$30$it_obvedor_wynote_activities_TavoloActivity(this.dialog, this.prodotto, this.price, di);
+        this.activity.scriviMenuComposto(this.dialog, this.prodotto, this.price, di);
     }
 }

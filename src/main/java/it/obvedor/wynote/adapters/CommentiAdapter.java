@@ -136,7 +136,7 @@ public class CommentiAdapter extends RecyclerView.Adapter<CommentiAdapter.ViewHo
     @Override
     public int getItemCount() {
         if (filtered == null || filtered.isEmpty())
-            return -1;
+            return 0;
         return filtered.size();
     }
 

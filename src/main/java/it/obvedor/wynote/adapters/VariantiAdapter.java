@@ -296,7 +296,7 @@ public class VariantiAdapter extends RecyclerView.Adapter<VariantiAdapter.ViewHo
     @Override
     public int getItemCount()
     {
-        return filtered != null && !filtered.isEmpty() ? filtered.size():-1;
+        return filtered != null && !filtered.isEmpty() ? filtered.size() : 0;
     }
 
     /**

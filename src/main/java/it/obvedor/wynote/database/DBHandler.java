@@ -1964,9 +1964,9 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public synchronized boolean deleteMovimentoRisto(long idMovimento) {
         try {
-            // Only the row and its direct children go. Rows that refer to one of those children
-            // are left.
-            String where = "riferimento = " + idMovimento + " OR _id = " + idMovimento;
+            // The row goes with every row under it, down to the comments and variants of a menu
+            // item.
+            String where = "_id IN (" + MovimentiRistoTable.listIdByRif(idMovimento) + ")";
             return getWritableDatabase().delete("tb_movimenti_risto", where, null) > 0;
         } catch (Exception e) {
             manageError(e);
@@ -3167,6 +3167,24 @@ public class DBHandler extends SQLiteOpenHelper {
             manageError(e);
         }
         return -1;
+    }
+
+    /**
+     * Insert nuovo movimento ristorazione; with checkStato, once it is stored, the state of its
+     * table is worked out again (MenuCommentiVariantiDialog passes true for the menu header)
+     *
+     * @param movimentoRisto MovimentoRisto
+     * @param checkStato     boolean
+     * @return id movimento
+     */
+    public synchronized long newMovimentoRisto(MovimentoRisto movimentoRisto, boolean checkStato) {
+        long id = newMovimentoRisto(movimentoRisto);
+        if (checkStato && id > 0) {
+            Tavolo tavolo = getTavoloById(movimentoRisto.getIdTavolo());
+            if (tavolo != null)
+                checkStatoTavolo(tavolo);
+        }
+        return id;
     }
 
     private synchronized long copyMovRistoAndRemoveqta(MovimentoRisto movDest, double qtyOld, double qtyDestination) {

@@ -134,11 +134,10 @@ public class CopertiDialog extends BasicDialog {
                                 MessageController.generateMessage(getMContext(), cameriere, DialogType.ERROR, "Si è verificato un errore. Riprovare.", null);
 
                         } else {
-                            // Read the old quantity before updateQty overwrites it, because the
-                            // database update is given both the old and the new values.
-                            double oldQta = movimentoRisto.getQty();
+                            // The row is saved with its new quantity and total; rows referring
+                            // to it are scaled from the quantity stored before.
                             movimentoRisto.updateQty(Nc);
-                            dbHandler.updateQtaRiferimentiMovRisto(movimentoRisto, oldQta);
+                            dbHandler.updateMovimentoRistoById(movimentoRisto, true);
                             dismiss();
                         }
                     }

@@ -154,12 +154,18 @@ public class RowRistoCustomAdapter extends RecyclerView.Adapter<RowRistoCustomAd
         return getMovimentoSelect();
     }
 
+    /**
+     * Index in the turno-sorted list, the one getItem and setSelection use; -1 when no row matches.
+     */
     public int findItemPos(IFilter<MovimentoRisto> filter) {
-        return venbanRows.findPositionByFilter(filter);
+        for (int i = 0; i < venbanList.size(); i++)
+            if (filter.compareTo(venbanList.get(i)))
+                return i;
+        return -1;
     }
 
     public int findItemPos(MovimentoRisto dialogvenban) {
-        return venbanRows.findPositionByFilter(d -> d.equals(dialogvenban) || d.getId() == dialogvenban.getId());
+        return findItemPos(d -> d.equals(dialogvenban) || d.getId() == dialogvenban.getId());
     }
 
     public MovimentoRisto findItem(IFilter<MovimentoRisto> filter, boolean setSelection) {
@@ -169,10 +175,7 @@ public class RowRistoCustomAdapter extends RecyclerView.Adapter<RowRistoCustomAd
             // next refresh.
             if (setSelection)
                 itemClicked = pos;
-            TreeNode<MovimentoRisto> node = venbanRows.findNodeAtPosition(pos);
-            if (node != null && node.getValue() != null) {
-                return node.getValue();
-            }
+            return getItem(pos);
         }
         return null;
     }

@@ -149,7 +149,7 @@ public class MenuCommentiVariantiDialog<T> extends Dialog {
                     VariantiDialog variantiDialog = new VariantiDialog(mContext, movimentoRisto, cameriere, true);
                     variantiDialog.setOnDismissListener(dialog -> {
                         ArrayList<MovimentoRisto> variantiSelected = variantiDialog.getVariantiSelected();
-                        if (variantiSelected.size() > 0) {
+                        if (variantiDialog.isInserted() && variantiSelected.size() > 0) {
                             // The group key equals the row id (0 for the header, the item key for
                             // "MR" rows). Added rows therefore follow their parent in the list.
                             listMoviment.get(movimentoRisto.getId()).addAll(variantiSelected);
@@ -163,7 +163,7 @@ public class MenuCommentiVariantiDialog<T> extends Dialog {
                     commentiDialog.setOnDismissListener(dialog -> {
                         ArrayList<MovimentoRisto> commentiSelected = commentiDialog.getCommentiRisto();
 
-                        if (commentiSelected.size() > 0) {
+                        if (commentiDialog.isInserted() && commentiSelected.size() > 0) {
                             listMoviment.get(movimentoRisto.getId()).addAll(commentiSelected);
                             updateLista();
                         }
@@ -277,16 +277,22 @@ public class MenuCommentiVariantiDialog<T> extends Dialog {
 
     private boolean writeMovimenti(ArrayList<MovimentoRisto> movimentoRistos) {
         // The first row inserted (the header, key 0, which cannot be deleted) becomes the
-        // reference. All later rows get its id as riferimento, replacing the local keys.
+        // reference. Item rows get its id as riferimento; comments and variants get the stored id
+        // of the item whose local key they refer to, or the header's.
         long idRiferimento = 0;
+        LongSparseArray<Long> idRighe = new LongSparseArray<>();
         for (MovimentoRisto movimento : movimentoRistos) {
+            long key = movimento.getId();
             // Local keys are not kept as stored ids.
             movimento.setId(0);
             if (idRiferimento == 0) {
                 idRiferimento = dbHandler.newMovimentoRisto(movimento, true);
+            } else if (movimento.isModifierType()) {
+                movimento.setRiferimento(idRighe.get(movimento.getRiferimento(), idRiferimento));
+                dbHandler.newMovimentoRisto(movimento, false);
             } else {
                 movimento.setRiferimento(idRiferimento);
-                dbHandler.newMovimentoRisto(movimento, false);
+                idRighe.put(key, dbHandler.newMovimentoRisto(movimento, false));
             }
             // A -1 from the first insert stops before any further row is written.
             if (idRiferimento == -1)

@@ -156,7 +156,7 @@ public class TransferDataWorker extends AsyncTask<Void, Integer, Integer> {
         if (result != 0) {
             iTrasnferComplete.ErrorCode(result);
         } else {
-            if (!errors.isEmpty()) {
+            if (tipoInvio && !errors.isEmpty()) {
                 StringBuilder sb = new StringBuilder();
                 // Printer errors become a warning only when printing was requested. Entries with
                 // -4 are skipped, and if all of them are -4, plain success is reported.
