@@ -4,22 +4,28 @@ public class ApiController {
 
     public static final String CORE_APESSE_URL = "https://core.service-one.example";
     public static final String CORE_OLIVETTI_URL = "https://core.service-two.example";
+    /** System property that replaces both hosts above, e.g. "http://127.0.0.1:8080" for a stand-in on this machine. */
+    public static final String API_URL_PROPERTY = "wynote.api.url";
+
+    private static String host(String url) {
+        return System.getProperty(API_URL_PROPERTY, url);
+    }
 
     public static String getActivationUrl() {
         return WynoteController.isWycash() ?
-                CORE_APESSE_URL + "/api/obvedor.api.php/Wynote/ActivateLicence/New" :
-                CORE_OLIVETTI_URL + "/api/wendy.php/wendy/order/activateLicence";
+                host(CORE_APESSE_URL) + "/api/obvedor.api.php/Wynote/ActivateLicence/New" :
+                host(CORE_OLIVETTI_URL) + "/api/wendy.php/wendy/order/activateLicence";
     }
 
     public static String getCheckLicenceUrl() {
         return WynoteController.isWycash() ?
-                CORE_APESSE_URL + "/api/obvedor.api.php/Wynote/CheckLicence" :
-                CORE_OLIVETTI_URL + "/api/wendy.php/wendy/order/checkLicence";
+                host(CORE_APESSE_URL) + "/api/obvedor.api.php/Wynote/CheckLicence" :
+                host(CORE_OLIVETTI_URL) + "/api/wendy.php/wendy/order/checkLicence";
     }
 
     public static String getCheckUpdatesUrl() {
         return WynoteController.isWycash() ?
-                CORE_APESSE_URL + "/api/obvedor.api.php/Wynote/CheckUpdates" :
-                CORE_OLIVETTI_URL + "/api/wendy.php/wendy/order/checkUpdates";
+                host(CORE_APESSE_URL) + "/api/obvedor.api.php/Wynote/CheckUpdates" :
+                host(CORE_OLIVETTI_URL) + "/api/wendy.php/wendy/order/checkUpdates";
     }
 }
