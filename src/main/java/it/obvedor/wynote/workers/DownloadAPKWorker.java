@@ -9,6 +9,7 @@ import android.os.Build;
 import androidx.core.content.FileProvider;
 
 import it.obvedor.wynote.R;
+import it.obvedor.wynote.controller.ApiController;
 import it.obvedor.wynote.controller.FileManagerController;
 import it.obvedor.wynote.controller.MessageController;
 import it.obvedor.wynote.dialogs.custom.CustomProgressDialog;
@@ -20,9 +21,8 @@ import it.obvedor.wynote.utils.DebugLogger;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 public class DownloadAPKWorker extends AsyncTask<Void, Integer, Boolean> {
     private final Context mContext;
@@ -90,10 +90,9 @@ public class DownloadAPKWorker extends AsyncTask<Void, Integer, Boolean> {
     protected Boolean doInBackground(Void... params) {
         boolean output = true;
         try {
-            URL url = new URL("https://updates.example/assets/downloads/" + filename);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            URL url = new URL(ApiController.host("https://updates.example") + "/assets/downloads/" + filename);
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
 
             urlConnection.connect();
             int fileLength = urlConnection.getContentLength();
