@@ -775,9 +775,9 @@ public class GestioneSaleActivity extends BasicActivity {
             // A non-zero number of conti ends the armed dividi mode; with 0 the mode stays armed.
             if(dialog.getNumConti() != 0)
                 FUNCTIONS = 0;
-            // The worker runs whenever a room has been loaded into the grid, also when the dialog
-            // returns 0 conti.
-            if (gridLayout.getTag() instanceof Sala) {
+            // The worker runs when a room has been loaded into the grid and the dialog was not
+            // cancelled (0 conti).
+            if (dialog.getNumConti() != 0 && gridLayout.getTag() instanceof Sala) {
                 DebugLogger.getInstance().write("AUTOMATIC UPDATE SALA","UPDATE STATUS TAVOLI");
                 new DividiTavoloWorker(GestioneSaleActivity.this, tag, dialog.getNumConti(), iOperationTavolo).execute();
             }
@@ -817,7 +817,7 @@ public class GestioneSaleActivity extends BasicActivity {
 
         @Override
         protected void onPreExecute() {
-            updateProgress(mContext, "Attendere", "Caricamento tavoli in corso...");
+            updateProgress(mContext, "Caricamento tavoli in corso...", "Attendere");
             int orientamento = getResources().getConfiguration().orientation;
             // Columns: 3 on phones, 5 on tablets in portrait, 8 on tablets in landscape.
             int colon = 3;
@@ -890,7 +890,7 @@ public class GestioneSaleActivity extends BasicActivity {
         @Override
         protected void onPreExecute() {
             saleLayout.removeAllViews();
-            updateProgress(mContext, "Attendere", "Caricamento sale in corso...");
+            updateProgress(mContext, "Caricamento sale in corso...", "Attendere");
         }
 
         @Override

@@ -112,7 +112,8 @@ public class MessageDialog extends BasicDialog {
 				case MotionEvent.ACTION_CANCEL:
 					v.setTag(null);
 			}
-			return true;
+			// Not consumed, so the button still gets its click (btUp/btDown scroll).
+			return false;
 		};
 
 		// When the scroll position is within 150 px of the end of the content, the canvas grows by

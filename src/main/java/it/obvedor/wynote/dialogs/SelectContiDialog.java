@@ -105,9 +105,8 @@ public class SelectContiDialog extends BasicDialog {
             UpdateActionItemAvanzaTurno(false, thisTavolo);
             quickActionTavoloConti.show(v);
 
-            // Returning false leaves the long press unconsumed, so the framework may still deliver
-            // contiClickHandler on release.
-            return false;
+            // Consumed, so the release does not also deliver contiClickHandler.
+            return true;
         }
     };
 

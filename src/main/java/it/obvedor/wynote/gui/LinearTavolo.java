@@ -345,7 +345,7 @@ public class LinearTavolo extends RelativeLayout {
             // clamped to 0.
             if (cameriere.isShowTurni() && dbHandler.getTurniByTavoloAndSala(tav.getId(), tav.getIdSala(), c.getConto(), false).size() > 1) {
                 int maxTurno =dbHandler.getMaxTurnoByTavoloAndSalaAndNConto(tav.getId(), tav.getIdSala(), c.getConto());
-                int currentTurno = z ? dbHandler.lastTurnoPrinted(tav.getId(), tav.getIdSala(), 1) : dbHandler.getCurrentTurnoByTavoloAndSalaAndNConto(tav.getId(), c.getConto());
+                int currentTurno = z ? dbHandler.lastTurnoPrinted(tav.getId(), tav.getIdSala(), c.getConto()) : dbHandler.getCurrentTurnoByTavoloAndSalaAndNConto(tav.getId(), c.getConto());
                 currentTurno = Math.max(currentTurno, 0);
                 descr.append("<font color=\"#000000\">Turni </font><font color=\"#000000\" weight=\"bold\"><b>").append(currentTurno).append("/").append(maxTurno).append("</b></font>");
             }

@@ -17,7 +17,7 @@ import it.obvedor.wynote.evalue.DialogType;
 import it.obvedor.wynote.models.ActivationObject;
 import it.obvedor.wynote.models.LicenceObject;
 import it.obvedor.wynote.models.ServerAxonPOS;
-import it.obvedor.wynote.network.HttpRequestMaker;
+import it.brasabex.library.network.HttpRequestMaker;
 
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
