@@ -979,7 +979,9 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             try (Cursor cursor = rawQuery(ConfPosTable.select().append(whereQuery).toString())) {
                 while (cursor.moveToNext()) {
-                    abstractPosCFS.add(ConfPosTable.cursor(mContext, cursor));
+                    // Models with no configuration class of their own give null and are left out.
+                    AbstractPosCF posCf = ConfPosTable.cursor(mContext, cursor);
+                    if (posCf != null) abstractPosCFS.add(posCf);
                 }
                 // Duplicate ids are dropped, keeping the first one read.
                 filterList:
@@ -1064,7 +1066,7 @@ public class DBHandler extends SQLiteOpenHelper {
                         // rewritten when it has become empty.
                         int stato = 0;
                         //stato libero
-                        if (containMovimentiTavolo(tavolo.getId(), conto.getConto())) {
+                        if (containMovimentiTavolo(tavolo, conto.getConto())) {
                             // filtro per conto all'interno della sottoquery dei movimenti
                             cursor = rawQuery(contiMovimenti.substring(0, contiMovimenti.length() - 1) + " AND nconto=" + conto.getConto() + " )");
                             if (cursor.getCount() > 0) {
@@ -1962,9 +1964,9 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public synchronized boolean deleteMovimentoRisto(long idMovimento) {
         try {
-            // Only the row and its direct children go. Rows that refer to one of those children
-            // are left.
-            String where = "riferimento = " + idMovimento + " OR _id = " + idMovimento;
+            // The row goes with every row under it, down to the comments and variants of a menu
+            // item.
+            String where = "_id IN (" + MovimentiRistoTable.listIdByRif(idMovimento) + ")";
             return getWritableDatabase().delete("tb_movimenti_risto", where, null) > 0;
         } catch (Exception e) {
             manageError(e);
@@ -3134,6 +3136,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 if (haveTurno0(tavolo, nConto) && WyNoteApp.getCf(mContext).isTurnoComanda()) {
                     nTurno = 0;
                 }
+                tavolo.updateConto(nConto);
                 updateAvanzaTurnoByTavoloAndNConto(tavolo, nTurno);
             }
         } catch (Exception e) {
@@ -3164,6 +3167,24 @@ public class DBHandler extends SQLiteOpenHelper {
             manageError(e);
         }
         return -1;
+    }
+
+    /**
+     * Insert nuovo movimento ristorazione; with checkStato, once it is stored, the state of its
+     * table is worked out again (MenuCommentiVariantiDialog passes true for the menu header)
+     *
+     * @param movimentoRisto MovimentoRisto
+     * @param checkStato     boolean
+     * @return id movimento
+     */
+    public synchronized long newMovimentoRisto(MovimentoRisto movimentoRisto, boolean checkStato) {
+        long id = newMovimentoRisto(movimentoRisto);
+        if (checkStato && id > 0) {
+            Tavolo tavolo = getTavoloById(movimentoRisto.getIdTavolo());
+            if (tavolo != null)
+                checkStatoTavolo(tavolo);
+        }
+        return id;
     }
 
     private synchronized long copyMovRistoAndRemoveqta(MovimentoRisto movDest, double qtyOld, double qtyDestination) {
