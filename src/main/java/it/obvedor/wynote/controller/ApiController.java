@@ -11,6 +11,17 @@ public class ApiController {
         return System.getProperty(API_URL_PROPERTY, url);
     }
 
+    /**
+     * Setting: a base URL (e.g. http://127.0.0.1:8080 for a stand-in on this machine) that takes
+     * the place of the given hosts when the system property wynote.api.url is set.
+     */
+    public static final String API_URL_SETTING = "wynote.api.url";
+
+    public static String host(String givenHost) {
+        String host = System.getProperty(API_URL_SETTING, "");
+        return host.isEmpty() ? givenHost : host;
+    }
+
     public static String getActivationUrl() {
         return WynoteController.isWycash() ?
                 host(CORE_APESSE_URL) + "/api/obvedor.api.php/Wynote/ActivateLicence/New" :
