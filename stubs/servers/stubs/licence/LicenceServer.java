@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * DeviceToken, AuthToken, FreeRun, AppVersion, AndroidVersion, Model (URL-encoded strings) answers
  * {"Code":400} when one of them is missing or empty, else {"Code":404} (it knows no activation
  * code), in the body as the worker reads it. Point the app at it with the system property
- * wynote.api.url (ApiController.API_URL_PROPERTY) = baseUrl().
+ * wynote.api.url (ApiController.API_URL_SETTING) = baseUrl().
  */
 public class LicenceServer {
     private static final String[] FIELDS = {"DeviceToken", "AuthToken", "FreeRun", "AppVersion", "AndroidVersion", "Model"};

@@ -50,7 +50,7 @@ public class Launcher {
         CashServer cashServer = CashServer.start();
         LicenceServer licenceServer = new LicenceServer();
         licenceServer.start(0);
-        System.setProperty(ApiController.API_URL_PROPERTY, licenceServer.baseUrl());
+        System.setProperty(ApiController.API_URL_SETTING, licenceServer.baseUrl());
         try {
             Application app = RuntimeEnvironment.getApplication();
             WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -80,7 +80,7 @@ public class Launcher {
             }
             System.out.println("Screen reached: " + name + " (screenshot " + out + ")");
         } finally {
-            System.clearProperty(ApiController.API_URL_PROPERTY);
+            System.clearProperty(ApiController.API_URL_SETTING);
             licenceServer.stop();
             cashServer.close();
         }

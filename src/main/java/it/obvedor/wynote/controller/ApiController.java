@@ -4,12 +4,6 @@ public class ApiController {
 
     public static final String CORE_APESSE_URL = "https://core.service-one.example";
     public static final String CORE_OLIVETTI_URL = "https://core.service-two.example";
-    /** System property that replaces both hosts above, e.g. "http://127.0.0.1:8080" for a stand-in on this machine. */
-    public static final String API_URL_PROPERTY = "wynote.api.url";
-
-    private static String host(String url) {
-        return System.getProperty(API_URL_PROPERTY, url);
-    }
 
     /**
      * Setting: a base URL (e.g. http://127.0.0.1:8080 for a stand-in on this machine) that takes
