@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * one step each time it is read: InitiateRequested, Initiated, SignatureVerificationRequired (when
  * setSignatureRequired, until the signature is answered), then the outcome set with setOutcome
  * (Captured, Declined, Canceled or Expired), or SignatureVerificationRejected. Errors are
- * {"status","title","detail"}. Point DojoClient.setBaseUrl at baseUrl().
+ * {"status","title","detail"}. Point the setting DojoClient.BASE_URL_SETTING (system property dojo.api.url) at baseUrl().
  */
 public class DojoStub {
     private final Map<String, JSONObject> terminals = new LinkedHashMap<>();

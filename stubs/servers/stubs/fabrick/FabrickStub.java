@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * platform} binds a merchant key (made known with addApiKey) to one device and answers
  * {"authCode"}: 201 the first time, 200 again for the same device; 401 for an unknown key, 409 for
  * a key bound to another device, 400 for a request without key or device, each with {"message"}.
- * Point FabrickController.setBaseUrl at baseUrl().
+ * Point the setting FabrickController.BASE_URL_SETTING (system property fabrick.api.url) at
+ * baseUrl().
  */
 public class FabrickStub {
     private final Set<String> apiKeys = new HashSet<>();

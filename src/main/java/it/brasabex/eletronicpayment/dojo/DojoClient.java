@@ -23,8 +23,12 @@ import org.json.JSONObject;
  * "detail" (else "title") of its problem body as message.
  */
 public class DojoClient {
-    /** Service address; a test points it at the stand-in with setBaseUrl. */
-    private static String baseUrl = "https://api.dojo.tech";
+    /**
+     * Setting: a base URL (e.g. http://127.0.0.1:8080 for a stand-in on this machine) that takes
+     * the place of the service's address when the system property dojo.api.url is set.
+     */
+    public static final String BASE_URL_SETTING = "dojo.api.url";
+    private static final String BASE_URL = "https://api.dojo.tech";
     private static final String API_VERSION = "2024-02-05";
 
     private final DojoConfiguration configuration;
@@ -45,10 +49,6 @@ public class DojoClient {
                 logger.writeLog("DOJO -> " + e);
             }
         };
-    }
-
-    public static void setBaseUrl(String baseUrl) {
-        DojoClient.baseUrl = baseUrl;
     }
 
     public DojoResponse get(String path) {
@@ -80,7 +80,7 @@ public class DojoClient {
             headers.put("reseller-id", configuration.getResellerId());
         }
         logger.writeLog("DOJO -> " + method + " " + path);
-        HttpResponse response = HttpRequestMaker.getInstance(logDebug).makeJRequest(method, baseUrl + path, body, headers);
+        HttpResponse response = HttpRequestMaker.getInstance(logDebug).makeJRequest(method, System.getProperty(BASE_URL_SETTING, BASE_URL) + path, body, headers);
         String message = response.getMessage();
         if (message == null && (response.getHttpCode() < 200 || response.getHttpCode() > 299)) {
             try {

@@ -13,8 +13,12 @@ import org.json.JSONObject;
  */
 public class FabrickController {
     private static FabrickController instance;
-    /** Service address; a test points it at the stand-in with setBaseUrl. */
-    private static String baseUrl = "https://softpos.fabrick.example";
+    /**
+     * Setting: a base URL (e.g. http://127.0.0.1:8080 for a stand-in on this machine) that takes
+     * the place of the service's address when the system property fabrick.api.url is set.
+     */
+    public static final String BASE_URL_SETTING = "fabrick.api.url";
+    private static final String BASE_URL = "https://softpos.fabrick.example";
 
     private final LogDebug logDebug;
     private boolean debug;
@@ -36,10 +40,6 @@ public class FabrickController {
         return instance;
     }
 
-    public static void setBaseUrl(String baseUrl) {
-        FabrickController.baseUrl = baseUrl;
-    }
-
     /**
      * 200 or 201 with {"authCode": ...} when the service took the key for this device; otherwise
      * the service's code and its {"message": ...}.
@@ -49,7 +49,7 @@ public class FabrickController {
                 .put("apiKey", apiKey)
                 .put("deviceId", deviceId)
                 .put("platform", platform.name());
-        HttpResponse response = HttpRequestMaker.getInstance(logDebug).makeJPostRequest(baseUrl + "/api/v1/register-api-key", body, null);
+        HttpResponse response = HttpRequestMaker.getInstance(logDebug).makeJPostRequest(System.getProperty(BASE_URL_SETTING, BASE_URL) + "/api/v1/register-api-key", body, null);
         if (debug) {
             logDebug.write("FABRICK REGISTER", response.getHttpCode() + " " + response.getJsonObject());
         }
