@@ -50,15 +50,15 @@ public class ConfigurationActivity extends AppCompatActivity {
         if (server == null) return;
         //Controllo wynote può interfacciarsi con wycash Pro
         boolean controllaServer = WynoteController.canUseWycash(ConfigurationActivity.this, server.getVersioneType());
-        // If the version is incompatible, only the message is shown and no confirmation dialog
-        // opens.
+        // If the version is incompatible, only the message is shown, no confirmation dialog opens,
+        // and its dismissal closes this screen.
         if (!controllaServer) {
-            MessageController.generateMessage(ConfigurationActivity.this, null, DialogType.WARNING, "Stai utilizzando wynote interfacciato con wycash Pro.\n" + "E' necessario acquistare una licenza wynote Pro per proseguire!\nL'applicazione verrà chiusa!", null);
+            MessageController.generateMessage(ConfigurationActivity.this, null, DialogType.WARNING, "Stai utilizzando wynote interfacciato con wycash Pro.\n" + "E' necessario acquistare una licenza wynote Pro per proseguire!\nL'applicazione verrà chiusa!", view -> finish());
             return;
         }
         ConfirmDialog dialog = new ConfirmDialog(ConfigurationActivity.this);
         dialog.setIcon(R.drawable.ic_dialog_info);
-        dialog.setTitle(R.string.searchServer);
+        dialog.setTitle(getString(R.string.searchServer));
         dialog.setSubtitle(("Selezionare il punto cassa " + server.getHostName() + " come Server di default?"));
         dialog.setPositiveButton("Seleziona", v1 -> {
             // When the screen was opened with FROM_GS, the stored licence must exist. Its wycash

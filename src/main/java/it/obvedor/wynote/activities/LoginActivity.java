@@ -118,13 +118,14 @@ public class LoginActivity extends Activity {
                     DebugLogger.getInstance().writeException(e);
                 }
 
-                // Codes -1, -2, -3 and -6 mean no connection. -555 means a version mismatch and
-                // closes the app when the message is dismissed. 0 and any other code do nothing.
+                // Codes -1, -2, -3, -6 and -19 mean no connection. -555 means a version mismatch
+                // and closes the app when the message is dismissed. 0 and any other code do nothing.
                 switch (code) {
                     case -3:
                     case -2:
                     case -1:
                     case -6:
+                    case -19:
                         Toast.makeText(LoginActivity.this, "Connessione non disponibile", Toast.LENGTH_SHORT).show();
                         break;
                     case -555:

@@ -128,7 +128,7 @@ public class ActivatorWorker extends AsyncTask<Void, Integer, Integer> {
             case 0:
                 msg = "Applicazione attivata correttamente";
                 if (demo == 1) {
-                    msg += "Hai attivato correttamente la licenza dimostrativa wynote. Hai a disposizione 30 gg di tempo per utilizzare l'applicazione.";
+                    msg += "\nHai attivato correttamente la licenza dimostrativa wynote. Hai a disposizione 30 gg di tempo per utilizzare l'applicazione.";
                 }
 
                 MessageController.generateMessage(mContext, null, DialogType.SUCCESS, msg, view -> {
