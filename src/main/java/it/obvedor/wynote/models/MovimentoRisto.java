@@ -1,6 +1,7 @@
 package it.obvedor.wynote.models;
 
 import it.brasabex.utilslibrary.Utils;
+import it.obvedor.wynote.R;
 
 import java.io.Serializable;
 
@@ -146,6 +147,18 @@ public class MovimentoRisto extends RigaVenditaAbstract implements Serializable 
                 || getTipo().equalsIgnoreCase(TIPO_MENU_RIGA)
                 || getTipo().equalsIgnoreCase(TIPO_MENU)
                 || getTipo().equalsIgnoreCase(TIPO_PROMO);
+    }
+
+    /**
+     * Background of the row in a flat order list: odd courses take the "fi" look and even ones the
+     * "se" look, so courses alternate; a row heading its group (no riferimento) takes the "top"
+     * variant, the one that shows the course bar.
+     */
+    public int getBackgroundTurnoComanda() {
+        boolean dispari = getnTurno() % 2 != 0;
+        if (getRiferimento() == 0)
+            return dispari ? R.drawable.bg_turnofi_top_selector : R.drawable.bg_turnose_top_selector;
+        return dispari ? R.drawable.bg_turnofi_selector : R.drawable.bg_turnose_selector;
     }
 
     /**
