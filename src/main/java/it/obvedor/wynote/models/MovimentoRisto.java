@@ -1,6 +1,7 @@
 package it.obvedor.wynote.models;
 
 import it.brasabex.utilslibrary.Utils;
+import it.obvedor.wynote.R;
 
 import java.io.Serializable;
 
@@ -156,6 +157,17 @@ public class MovimentoRisto extends RigaVenditaAbstract implements Serializable 
         double decimal = getQty() % 1;
         double qty  = getQty();
         return (decimal == 0) ? String.valueOf((int) qty) : Utils.threeDecimalFormat(qty);
+    }
+
+    /**
+     * Row background in the order summary: turni alternate between two shades (even "fi", odd
+     * "se"), and a row with no parent row is a "top" row, which shows the turno bar.
+     */
+    public int getBackgroundTurnoComanda() {
+        boolean top = getRiferimento() == 0;
+        if (nTurno % 2 == 0)
+            return top ? R.drawable.bg_turnofi_top_selector : R.drawable.bg_turnofi_selector;
+        return top ? R.drawable.bg_turnose_top_selector : R.drawable.bg_turnose_selector;
     }
 
 }
