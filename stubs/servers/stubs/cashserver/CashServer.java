@@ -28,6 +28,8 @@ import org.json.JSONObject;
 
 public final class CashServer implements Closeable {
     public static final int PORT = 60994;
+    /** Loopback address it listens on (-Dcashserver.host=127.0.0.N lets test runs side by side on one machine). */
+    public static final String HOST = System.getProperty("cashserver.host", "127.0.0.1");
 
     private final ServerSocket server;
     private final Restaurant restaurant;
@@ -35,13 +37,13 @@ public final class CashServer implements Closeable {
 
     private CashServer(Restaurant restaurant) throws IOException {
         this.restaurant = restaurant;
-        server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(PORT, 50, InetAddress.getByName(HOST));
         Thread t = new Thread(this::accept, "cashserver");
         t.setDaemon(true);
         t.start();
     }
 
-    /** Loads the master data and listens on 127.0.0.1:60994; returns at once. */
+    /** Loads the master data and listens on HOST:60994; returns at once. */
     public static CashServer start() throws IOException {
         String file = System.getProperty("cashserver.data", "stubs/data/cashserver.json");
         try {
@@ -116,7 +118,7 @@ public final class CashServer implements Closeable {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Cash server stand-in on 127.0.0.1:" + PORT + ", print log "
+        System.out.println("Cash server stand-in on " + HOST + ":" + PORT + ", print log "
                 + System.getProperty("cashserver.printlog", "target/cashserver-print.log"));
         Thread.currentThread().join();
     }
