@@ -10,8 +10,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import it.brasabex.utilslibrary.Utils;
 import it.obvedor.wynote.activities.WyNoteApp;
 import it.obvedor.wynote.database.DBHandler;
+import it.obvedor.wynote.evalue.VersioneType;
 import it.obvedor.wynote.models.ActivationObject;
 import it.obvedor.wynote.models.LicenceObject;
 import stubs.cashserver.CashServer;
@@ -23,12 +25,14 @@ public final class TestEnv {
 
     /**
      * The state activation and server search leave behind: a licence row (put in by the test, no key is made)
-     * and the cash-server stand-in chosen as server.
+     * with the edition activation stores (VERSIONE: PRO, as the stand-in answers) and the cash-server stand-in
+     * chosen as server.
      */
     public static DBHandler licensedOnStandIn() {
         Application app = RuntimeEnvironment.getApplication();
         DBHandler db = DBHandler.getInstance(app);
         db.newLicence(new LicenceObject("TEST", "A1B2C3D4E5F6"), false);
+        Utils.SavePreference("VERSIONE", VersioneType.PRO.ordinal(), app);
         db.newActivationObject(new ActivationObject(CashServer.HOST));
         WyNoteApp.resetAo(app);
         return db;
