@@ -150,18 +150,6 @@ public class MovimentoRisto extends RigaVenditaAbstract implements Serializable 
     }
 
     /**
-     * Background of the row in a flat order list: odd courses take the "fi" look and even ones the
-     * "se" look, so courses alternate; a row heading its group (no riferimento) takes the "top"
-     * variant, the one that shows the course bar.
-     */
-    public int getBackgroundTurnoComanda() {
-        boolean dispari = getnTurno() % 2 != 0;
-        if (getRiferimento() == 0)
-            return dispari ? R.drawable.bg_turnofi_top_selector : R.drawable.bg_turnose_top_selector;
-        return dispari ? R.drawable.bg_turnofi_selector : R.drawable.bg_turnose_selector;
-    }
-
-    /**
      * Whole quantities print with no decimals, so 2.0 prints as "2". Any fractional quantity goes
      * through the three-decimal format.
      */
@@ -169,6 +157,17 @@ public class MovimentoRisto extends RigaVenditaAbstract implements Serializable 
         double decimal = getQty() % 1;
         double qty  = getQty();
         return (decimal == 0) ? String.valueOf((int) qty) : Utils.threeDecimalFormat(qty);
+    }
+
+    /**
+     * Row background in the order summary: turni alternate between two shades (even "fi", odd
+     * "se"), and a row with no parent row is a "top" row, which shows the turno bar.
+     */
+    public int getBackgroundTurnoComanda() {
+        boolean top = getRiferimento() == 0;
+        if (nTurno % 2 == 0)
+            return top ? R.drawable.bg_turnofi_top_selector : R.drawable.bg_turnofi_selector;
+        return top ? R.drawable.bg_turnose_top_selector : R.drawable.bg_turnose_selector;
     }
 
 }
