@@ -1982,8 +1982,9 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public synchronized boolean deleteMovimentoRistoOnlyRif(long idMovimento) {
         try {
-            // The row itself is kept; only rows pointing at it are removed.
-            String where = "riferimento = " + idMovimento;
+            // The row itself is kept; the rows under it go, down to the comments and variants of
+            // its parts.
+            String where = "_id IN (" + MovimentiRistoTable.listIdByRif(idMovimento) + ") AND _id <> " + idMovimento;
             return getWritableDatabase().delete("tb_movimenti_risto", where, null) > 0;
         } catch (Exception e) {
             manageError(e);

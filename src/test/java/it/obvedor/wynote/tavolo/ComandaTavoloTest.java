@@ -1,0 +1,129 @@
+package it.obvedor.wynote.tavolo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import it.obvedor.wynote.R;
+import it.obvedor.wynote.activities.TavoloActivity;
+import it.obvedor.wynote.models.Tavolo;
+
+/** Jobs on the whole bill: courses, reprint, cancelling the comanda, price list, legend, another bill. */
+@RunWith(RobolectricTestRunner.class)
+public class ComandaTavoloTest extends TavoloJobs {
+
+    /** A first and a second course, sent and printed. */
+    private void dueTurniInviati() {
+        ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
+        ordina("SECONDI", "TAGLIATA DI MANZO");
+        tocca("TAGLIATA");
+        clic("Sposta turno");
+        clicId(R.id.increase);
+        clicId(R.id.apply);
+        inviaEStampa();
+    }
+
+    @Test
+    public void ristampaTurno() throws Exception {
+        apri("1234", 11);
+        dueTurniInviati();
+        menu(R.id.action_stampa_turno);
+        aspetta(() -> trova("TURNO 2") != null);
+        clic("TURNO 2");
+        clic("Stampa");
+        attendi("PRINTTURNO_MOBI_REQUEST", 0);
+        JSONObject body = ricevuti("PRINTTURNO_MOBI_REQUEST").get(0);
+        assertEquals(2, body.getInt("NTurno"));
+        assertFalse(body.getBoolean("Avanza"));
+        assertTrue(server.printed().contains("RISTAMPA TURNO 2 - CUCINA"));
+        assertEquals("TURNO 1", testo(R.id.txtTurno));
+    }
+
+    @Test
+    public void avanzaTurno() throws Exception {
+        apri("1234", 11);
+        dueTurniInviati();
+        menu(R.id.action_avanza_turno);
+        attendi("PRINTTURNO_MOBI_REQUEST", 0);
+        assertTrue(ricevuti("PRINTTURNO_MOBI_REQUEST").get(0).getBoolean("Avanza"));
+        assertTrue(server.printed().contains("AVANTI TURNO 2 - CUCINA"));
+        assertEquals("TURNO 2", testo(R.id.txtTurno));
+    }
+
+    @Test
+    public void ristampaComanda() throws Exception {
+        apri("1234", 11);
+        ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
+        ordina("CUCINA", "PIZZE", "PIZZA DIAVOLA");
+        inviaEStampa();
+        assertEquals(Arrays.asList("2 x COPERTO <TS>", "1 x SPAGHETTI CARBONARA <TS>", "1 x PIZZA DIAVOLA <TS>"), lista());
+        menu(R.id.action_ristampa);
+        aspetta(() -> trova("PIZZERIA") != null);
+        clic("PIZZERIA");
+        clicId(R.id.close_ok);
+        attendi("RISTAMPACOMANDA_MOBI_REQUEST", 0);
+        assertEquals("[2]", ricevuti("RISTAMPACOMANDA_MOBI_REQUEST").get(0).getJSONArray("IdStpComande").toString());
+        assertTrue(server.printed().contains("RISTAMPA COMANDA - PIZZERIA"));
+        assertFalse(server.printed().contains("RISTAMPA COMANDA - CUCINA"));
+    }
+
+    @Test
+    public void annullaComanda() throws Exception {
+        apri("1234", 11);
+        ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
+        inviaEStampa();
+        menu(R.id.action_annulla_comanda);
+        clic("Annulla comanda");
+        attendi("ANNULLA_MOBI_REQUEST", 0);
+        assertEquals(1, ricevuti("ANNULLA_MOBI_REQUEST").get(0).getInt("print"));
+        assertTrue(server.printed().contains("ANNULLAMENTO COMANDA - CUCINA"));
+        assertEquals(Arrays.asList(), lista());
+    }
+
+    @Test
+    public void cambioListino() throws Exception {
+        apri("1234", 11);
+        menu(R.id.action_cambio_listino);
+        aspetta(() -> trova("LISTINO TERRAZZA") != null);
+        clic("LISTINO TERRAZZA");
+        clicId(R.id.btConfirm);
+        ordina("PIZZE", "PIZZA MARGHERITA");
+        assertEquals("Totale: 11.15 €", testo(R.id.txtTotale));
+        tocca("MARGHERITA");
+        clic("Trasmetti");
+        attendi("PRINTDATA_MOBI_REQUEST", 0);
+        assertEquals(2, ricevuti("PRINTDATA_MOBI_REQUEST").get(0).getJSONArray("NewMovimenti").getJSONObject(0).getInt("IdListino"));
+    }
+
+    @Test
+    public void legenda() throws Exception {
+        apri("1234", 11);
+        menu(R.id.action_legenda);
+        for (String voce : new String[]{"Non trasmesso e non stampato", "Trasmesso e non stampato", "Trasmesso e stampato"})
+            assertNotNull(voce, trova(voce));
+    }
+
+    @Test
+    public void cambiaConto() throws Exception {
+        db.rewriteContiTavolo(14, 2, true);
+        apri("1234", 14);
+        menu(R.id.action_cambia_conto);
+        aspetta(() -> trova("CONTO 2") != null);
+        clic("CONTO 2");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TavoloActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, ((Tavolo) next.getSerializableExtra("SRZ_OBJ_TAVOLO")).getCurrentConto().getConto());
+        assertTrue(screen.isFinishing());
+    }
+}
