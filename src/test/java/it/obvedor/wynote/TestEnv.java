@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,5 +54,26 @@ public final class TestEnv {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view under root that shows text (dialogs' code-built buttons and menus have no id), or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+            return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Clicks what shows text: the view, or the nearest parent that takes clicks (e.g. a QuickAction item). */
+    public static void click(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) fail("not shown: " + text);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
     }
 }
