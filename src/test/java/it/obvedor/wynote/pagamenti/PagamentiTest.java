@@ -160,16 +160,12 @@ public class PagamentiTest {
         ViewGroup grid = dialog.findViewById(R.id.gridView);
         for (int i = 0; i < grid.getChildCount(); i++)
             if (((FormaPagamento) grid.getChildAt(i).getTag()).getDescrizione().equals(forma)) grid.getChildAt(i).performClick();
-        clickTag(ultimo(ConfirmDialog.class), "POSITIVE");
+        TestEnv.click(ultimo(ConfirmDialog.class).getWindow().getDecorView(), "Stampa");
         return dialog;
     }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void clickTag(Dialog d, String tag) {
-        d.getWindow().getDecorView().findViewWithTag(tag).performClick();
     }
 
     private static <T extends Dialog> T ultimo(Class<T> c) {
@@ -183,15 +179,6 @@ public class PagamentiTest {
         if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(testo(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
-    }
-
-    private static View conTesto(View v, String t) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(t)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = conTesto(((ViewGroup) v).getChildAt(i), t);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     /** What the screen shows: the open dialogs and the message bar. */
@@ -226,7 +213,7 @@ public class PagamentiTest {
         attendi("Scontrino stampato correttamente");
         assertTrue(server.printed().contains("SCONTRINO FISCALE"));
         assertTrue(server.printed().contains("TOTALE EUR                            22.00\nPAGAMENTO CONTANTI"));
-        conTesto(act.getWindow().getDecorView(), "Scontrino stampato correttamente").performClick();
+        TestEnv.click(act.getWindow().getDecorView(), "Scontrino stampato correttamente");
         idle(1000);
         Intent sale = shadowOf(act).getNextStartedActivity();
         assertEquals(GestioneSaleActivity.class.getName(), sale.getComponent().getClassName());
@@ -255,7 +242,7 @@ public class PagamentiTest {
         apriTavoloConOrdine();
         scontrino("CARTE");
         TestEnv.waitFor(() -> schermo().contains(act.getString(R.string.requestConfirmSingature)));
-        clickTag(ultimo(ConfirmDialog.class), "POSITIVE");
+        TestEnv.click(ultimo(ConfirmDialog.class).getWindow().getDecorView(), act.getString(R.string.confirmSignature));
         attendi("Scontrino stampato correttamente");
         assertTrue(server.printed().contains("PAGAMENTO CARTE\nTID TID001\nRIF. 1\nIMPORTO EUR 22,00\nTRANSAZIONE APPROVATA"));
     }
@@ -281,7 +268,7 @@ public class PagamentiTest {
         idle(300);
         // two terminals: the waiter picks one
         ChoosePosDialog scelta = ultimo(ChoosePosDialog.class);
-        ((View) conTesto(scelta.getWindow().getDecorView(), "BF PAY").getParent().getParent()).performClick();
+        TestEnv.click(scelta.getWindow().getDecorView(), "BF PAY");
         TestEnv.waitFor(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult app2 = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(SoftPosController.REQUEST_BF_PAY, app2.requestCode);
@@ -301,7 +288,7 @@ public class PagamentiTest {
         idle(700);
         shadowOf(sale).clickMenuItem(R.id.action_funzioni);
         PopupWindow funzioni = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((View) conTesto(funzioni.getContentView(), "Configurazioni pos").getParent()).performClick();
+        TestEnv.click(funzioni.getContentView(), "Configurazioni pos");
         idle(100);
         PosCfListDialog lista = ultimo(PosCfListDialog.class);
         // the cash server's terminal is listed
