@@ -144,18 +144,6 @@ public class GestioneSaleActivityTest {
         return sb.toString();
     }
 
-    /** The text view showing the label (or, with a label ending in "*", starting with it). */
-    private static View find(View v, String label) {
-        String t = v instanceof TextView ? ((TextView) v).getText().toString() : null;
-        if (t != null && (label.endsWith("*") ? t.startsWith(label.substring(0, label.length() - 1)) : t.equals(label))) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     /** The grid cell of the table with that title. */
     private View cell(String title) {
         for (int i = 0; i < grid.getChildCount(); i++)
@@ -167,11 +155,8 @@ public class GestioneSaleActivityTest {
         return shadowOf(cell(title).getBackground()).getCreatedFromResId();
     }
 
-    /** Taps the labelled view (or the first clickable view around it) in a root view. */
     private static void tap(View root, String label) {
-        View v = find(root, label);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        TestEnv.click(root, label);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -379,7 +364,7 @@ public class GestioneSaleActivityTest {
         order(line(11, 1, 2, 111, 1, 18));
         open("1234");
         cell("T1").performLongClick();
-        reload(() -> pick("Avanza Turno*"));
+        reload(() -> pick("Avanza Turno 2"));
         JSONObject body = last("PRINTTURNO_MOBI_REQUEST");
         assertEquals(2, body.getInt("NTurno"));
         assertTrue(body.getBoolean("Avanza"));
@@ -394,11 +379,11 @@ public class GestioneSaleActivityTest {
         order(line(12, 2, 1, 101, 1, 9));
         order(line(12, 2, 2, 111, 1, 18));
         open("1234");
-        View tile = find(conti("T2"), "CONTO 2");
+        View tile = TestEnv.findText(conti("T2"), "CONTO 2");
         while (!tile.isLongClickable()) tile = (View) tile.getParent();
         tile.performLongClick();
         int n = count("PRINTTURNO_MOBI_REQUEST");
-        pick("Avanza Turno*");
+        pick("Avanza Turno 2");
         TestEnv.waitFor(() -> count("PRINTTURNO_MOBI_REQUEST") > n);
         settle();
         assertEquals(2, last("PRINTTURNO_MOBI_REQUEST").getInt("NConto"));
