@@ -2425,9 +2425,9 @@ public class DBHandler extends SQLiteOpenHelper {
     public int getlastIDListinoTavolo(int nTavolo, int nSala, int nConto) {
         Cursor cursor = null;
         try {
-            // The listino comes from a row that is not MR, with id_sezione_menu between -5 and 0.
-            // There is no ORDER BY, so any such row may supply it; -1 when none.
-            cursor = rawQuery("SELECT id_listino FROM tb_movimenti_risto WHERE id_tavolo = ? AND id_sala = ? AND nconto = ? AND tipo NOT IN('MR') AND id_sezione_menu BETWEEN -5 AND 0 LIMIT 1", nTavolo, nSala, nConto);
+            // The listino comes from the latest row that is not MR, with id_sezione_menu between -5
+            // and 0; -1 when none.
+            cursor = rawQuery("SELECT id_listino FROM tb_movimenti_risto WHERE id_tavolo = ? AND id_sala = ? AND nconto = ? AND tipo NOT IN('MR') AND id_sezione_menu BETWEEN -5 AND 0 ORDER BY _id DESC LIMIT 1", nTavolo, nSala, nConto);
             if (cursor.moveToNext()) {
                 return cursor.getInt(0);
             }
