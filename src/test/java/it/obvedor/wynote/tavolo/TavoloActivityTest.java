@@ -85,7 +85,7 @@ public class TavoloActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TestEnv.waitFor(() -> count("UPDATETAVOLI_MOBI_REQUEST") > u);
         settle();
-        if (find(sale.findViewById(R.id.gridTable), table) == null) {
+        if (TestEnv.findText(sale.findViewById(R.id.gridTable), table) == null) {
             tap(sale.findViewById(R.id.saleLayout), table.startsWith("E") ? "TERRAZZA" : "SALA");
             TestEnv.waitFor(() -> count("UPDATETAVOLI_MOBI_REQUEST") > u + 1);
             settle();
@@ -147,21 +147,9 @@ public class TavoloActivityTest {
         return sb.toString();
     }
 
-    private static View find(View v, String label) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(label)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    /** Taps the labelled view (or the clickable view around it) and waits for the work it starts. */
+    /** Taps what shows the label (or the clickable view around it) and waits for the work it starts. */
     private static void tap(View root, String label) {
-        View v = find(root, label);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        TestEnv.click(root, label);
         shadowOf(Looper.getMainLooper()).idle();
         settle();
     }
@@ -195,7 +183,7 @@ public class TavoloActivityTest {
     }
 
     private double price(String button) {
-        View v = find(act.findViewById(R.id.tlProdotti), button);
+        View v = TestEnv.findText(act.findViewById(R.id.tlProdotti), button);
         return ((Prodotto) ((View) v.getParent()).getTag()).getPrezzo();
     }
 
@@ -262,12 +250,12 @@ public class TavoloActivityTest {
         tap(R.id.llCategorie, "SECONDI");
         assertEquals("CUCINA|SECONDI|", text(act.findViewById(R.id.llHistory)));
         assertEquals("TAGLIATA DI MANZO|ORATA AL FORNO (KG)|", text(act.findViewById(R.id.tlProdotti)));
-        assertEquals(45.0, price("ORATA"), 0);
+        assertEquals(45.0, price("ORATA AL FORNO (KG)"), 0);
         tap(R.id.llHistory, "CUCINA");
         assertEquals("CUCINA|", text(act.findViewById(R.id.llHistory)));
         tap(R.id.llCategorie, "BEVANDE");
         // the stock badge of the beer (24 in stock, minimum 5) shows green
-        View birra = (View) find(act.findViewById(R.id.tlProdotti), "BIRRA").getParent();
+        View birra = (View) TestEnv.findText(act.findViewById(R.id.tlProdotti), "BIRRA MEDIA").getParent();
         View badge = ((ViewGroup) birra).getChildAt(1);
         assertTrue(badge.isShown());
         assertEquals(act.getColor(R.color.DarkGreen), ((android.graphics.drawable.ColorDrawable) badge.getBackground()).getColor());
@@ -279,15 +267,15 @@ public class TavoloActivityTest {
         covers();
         tap(R.id.llCategorie, "CUCINA");
         tap(R.id.llCategorie, "SECONDI");
-        tap(R.id.tlProdotti, "TAGLIATA");
-        tap(R.id.tlProdotti, "TAGLIATA");
-        tap(R.id.tlProdotti, "ORATA");
+        tap(R.id.tlProdotti, "TAGLIATA DI MANZO");
+        tap(R.id.tlProdotti, "TAGLIATA DI MANZO");
+        tap(R.id.tlProdotti, "ORATA AL FORNO (KG)");
         assertTrue(dialog() instanceof PesoDialog);
         closeDialog(R.id.btqtypiu);
         closeDialog(R.id.seleziona);
         tap(R.id.llHistory, "CUCINA");
         tap(R.id.llCategorie, "BEVANDE");
-        tap(R.id.tlProdotti, "BIRRA");
+        tap(R.id.tlProdotti, "BIRRA MEDIA");
         assertEquals(1, last("ONLY_UPDATE_SCORTA_REQUEST").getInt("IdScorta"));
         assertEquals("1 x |COPERTO|2.00 $|1 x |TAGLIATA DI MANZO|16.00 $|1 x |TAGLIATA DI MANZO|16.00 $|"
                 + "1.050 x |ORATA AL FORNO (KG)|47.25 $|1 x |BIRRA MEDIA|5.00 $|", rows());
@@ -298,7 +286,7 @@ public class TavoloActivityTest {
     public void changesTheCourseOfNewLines() throws Exception {
         open("1234", "T1", null);
         covers();
-        tap(R.id.tlProdotti, "ACQUA");
+        tap(R.id.tlProdotti, "ACQUA NATURALE 0.5L");
         click(act.findViewById(R.id.btTurnoMeno));
         assertEquals("TURNO 1|", text(act.findViewById(R.id.txtTurno)));
         click(act.findViewById(R.id.btTurnoPiu));
@@ -321,7 +309,7 @@ public class TavoloActivityTest {
         open("1234", "T1", null);
         covers();
         tap(R.id.llCategorie, "DOLCI");
-        tap(R.id.tlProdotti, "TIRAMISU");
+        tap(R.id.tlProdotti, "TIRAMISU'");
         click(act.findViewById(R.id.btInvia));
         assertTrue(dialog() instanceof ChooseInvio);
         tap(dialog().getWindow().getDecorView(), "Invia tutto e Stampa");
@@ -350,7 +338,7 @@ public class TavoloActivityTest {
         assertTrue(shown(), shown().contains("Comanda trasmessa correttamente!"));
         assertFalse(server.printed().contains("DIAVOLA"));
         click(act.findViewById(R.id.btInvia));
-        tap(dialog().getWindow().getDecorView(), "Stampa");
+        tap(dialog().getWindow().getDecorView(), "Stampa ");
         assertEquals(1, count("ONLY_PRINT_COMANDA_REQUEST"));
         assertTrue(server.printed(), server.printed().contains("COMANDA - PIZZERIA"));
         assertTrue(server.printed(), server.printed().contains("1 x PIZZA DIAVOLA"));
@@ -361,7 +349,7 @@ public class TavoloActivityTest {
     public void sendsAtOnceForAWaiterWithNoChoiceAndShowsAServerFault() throws Exception {
         open("5678", "T2", null);
         covers();
-        tap(R.id.tlProdotti, "ACQUA");
+        tap(R.id.tlProdotti, "ACQUA NATURALE 0.5L");
         server.close();
         click(act.findViewById(R.id.btInvia));
         assertTrue(shown(), shown().contains(act.getString(R.string.conerr1)));
@@ -383,7 +371,7 @@ public class TavoloActivityTest {
         TestEnv.waitFor(() -> found.getAdapter() != null);
         ((TextView) dialog().findViewById(R.id.lbTitle)).setText("p15");
         TestEnv.waitFor(() -> text(found).equals("P151|TIRAMISU'|5.00 €|"));
-        tap(found, "TIRAMISU");
+        tap(found, "TIRAMISU'");
         assertEquals("1 x |COPERTO|2.00 $|1 x |TIRAMISU'|5.00 $|", rows());
     }
 
@@ -394,11 +382,11 @@ public class TavoloActivityTest {
         order(12, 1, "P", 101, 2);
         order(12, 1, "P", 102, 1);
         open("1234", "T1", null);
-        assertEquals(1.2, price("ACQUA"), 0);
+        assertEquals(1.2, price("ACQUA NATURALE 0.5L"), 0);
         open("1234", "T2", null);
-        assertEquals(1.5, price("ACQUA"), 0);
+        assertEquals(1.5, price("ACQUA NATURALE 0.5L"), 0);
         open("1234", "E1", null);
-        assertEquals(1.65, price("ACQUA"), 0);
+        assertEquals(1.65, price("ACQUA NATURALE 0.5L"), 0);
         tap(R.id.llCategorie, "PIZZE");
         tap(R.id.tlProdotti, "PIZZA MARGHERITA");
         assertTrue(rows(), rows().contains("PIZZA MARGHERITA|7.15 $|"));
@@ -434,10 +422,10 @@ public class TavoloActivityTest {
         covers();
         data().getJSONArray("Scorte").getJSONObject(0).put("Scorta", 1.0).put("ScortaMin", 0.0);
         tap(R.id.llCategorie, "BEVANDE");
-        tap(R.id.tlProdotti, "BIRRA");
+        tap(R.id.tlProdotti, "BIRRA MEDIA");
         assertTrue(shown(), shown().contains("Scorta di BIRRA MEDIA in esaurimento."));
         closeDialog(R.id.btndialog);
-        tap(R.id.tlProdotti, "BIRRA");
+        tap(R.id.tlProdotti, "BIRRA MEDIA");
         assertTrue(shown(), shown().contains("Scorta insufficiente per BIRRA MEDIA."));
         assertEquals(2, count("ONLY_UPDATE_SCORTA_REQUEST"));
         assertEquals("1 x |COPERTO|2.00 $|1 x |BIRRA MEDIA|5.00 $|", rows());
@@ -448,10 +436,10 @@ public class TavoloActivityTest {
         data().getJSONObject("Configurazione").put("RaggruppaPietanze", 1).put("ShowAutoVarianti", 1);
         open("1234", "T1", null);
         covers();
-        tap(R.id.tlProdotti, "ACQUA");
-        tap(R.id.tlProdotti, "ACQUA");
+        tap(R.id.tlProdotti, "ACQUA NATURALE 0.5L");
+        tap(R.id.tlProdotti, "ACQUA NATURALE 0.5L");
         click(act.findViewById(R.id.btTurnoPiu));
-        tap(R.id.tlProdotti, "ACQUA");
+        tap(R.id.tlProdotti, "ACQUA NATURALE 0.5L");
         assertEquals("1 x |COPERTO|2.00 $|2 x |ACQUA NATURALE 0.5L|3.00 $|1 x |ACQUA NATURALE 0.5L|1.50 $|", rows());
         tap(R.id.tlProdotti, "PIZZA MARGHERITA");
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof VariantiDialog && d.isShowing()));
