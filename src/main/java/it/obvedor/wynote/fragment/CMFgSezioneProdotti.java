@@ -50,6 +50,9 @@ public class CMFgSezioneProdotti extends Fragment {
                 if ((maxEntry > 0) && (qta_righe >= maxEntry)) {
                     MessageController.generateMessage(getContext(), null, DialogType.INFO, "Per la sezione " + sezioneProdotto.getSezione().getDescrizione() + " è stato raggiunto il numero massimo di selezioni effettuabili :\n" + maxEntry, null);
                 } else {
+                    // A card is a plain choice, even of a product the extras dialog has just
+                    // marked as an extra.
+                    sezioneProdotto.setHasExtra(false);
                     iSezione.AddSezioneProdotto(sezioneProdotto);
                 }
             }

@@ -47,6 +47,7 @@ public class MenuTavoloTest extends TavoloJobs {
         clicId(R.id.seleziona);
     }
 
+    /** An item with a comment, one with a surcharge, and a product taken as an extra of its section, then as a plain one. */
     @Test
     public void menuGuidato() throws Exception {
         apri("1234", 13);
@@ -59,18 +60,20 @@ public class MenuTavoloTest extends TavoloJobs {
         scegli("SECONDO");
         scegli("TAGLIATA DI MANZO");
         scegli("BEVANDA");
-        scegli("ACQUA NATURALE 0.5L");
         ((View) trova("BEVANDA").getParent()).performLongClick();
         scegli("Birra media");
         clicId(R.id.apply);
+        scegli("BIRRA MEDIA");
         clicId(R.id.btSave);
         assertEquals(Arrays.asList("2 x COPERTO", "1 x MENU PRANZO", "1 x *SPAGHETTI CARBONARA", "BEN COTTA", "1 x *TAGLIATA DI MANZO",
-                "1 x *ACQUA NATURALE 0.5L", "1 x *BIRRA MEDIA"), lista());
+                "1 x *BIRRA MEDIA", "1 x *BIRRA MEDIA"), lista());
         JSONArray righe = trasmetti("MENU PRANZO").getJSONArray("movimenti");
         assertEquals("BEN COTTA", righe.getJSONObject(0).getJSONArray("movimenti").getJSONObject(0).getString("Descrizione"));
         assertEquals(3, righe.getJSONObject(1).getDouble("Totale"), 0);
-        assertEquals(1, righe.getJSONObject(3).getInt("ExtraMenu"));
-        assertEquals(5, righe.getJSONObject(3).getDouble("Totale"), 0);
+        assertEquals(1, righe.getJSONObject(2).getInt("ExtraMenu"));
+        assertEquals(5, righe.getJSONObject(2).getDouble("Totale"), 0);
+        assertEquals(0, righe.getJSONObject(3).getInt("ExtraMenu"));
+        assertEquals(1, righe.getJSONObject(3).getDouble("Totale"), 0);
     }
 
     @Test
