@@ -35,8 +35,8 @@ import stubs.licence.LicenceServer;
 /**
  * The start command, not a test (left out of the default test run):
  * mvn -B -o test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
- * Starts the cash-server and licence stand-ins on 127.0.0.1, gives the device an id and the
- * address 127.0.0.1, then does the host's part: starts the manifest's launcher activity in Robolectric and
+ * Starts the cash-server and licence stand-ins on loopback, gives the device an id and the
+ * cash server's address (CashServer.HOST, 127.0.0.1 unless -Dcashserver.host), then does the host's part: starts the manifest's launcher activity in Robolectric and
  * each activity started after it, prints the screen reached and writes its screenshot to
  * target/screenshots/SCREEN.png.
  */
@@ -57,7 +57,7 @@ public class Launcher {
             // a device has an id (Robolectric gives none) and an address
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
             WifiInfo wifi = ShadowWifiInfo.newInstance();
-            shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+            shadowOf(wifi).setInetAddress(InetAddress.getByName(CashServer.HOST));
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
             Activity screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
