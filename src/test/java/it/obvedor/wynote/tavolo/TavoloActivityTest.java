@@ -215,10 +215,11 @@ public class TavoloActivityTest {
         assertEquals(1, last("UPDATETAVOLO_MOBI_REQUEST").optInt("NConto"));
         assertEquals("T1", act.getSupportActionBar().getTitle().toString());
         assertTrue(coversAsked());
-        closeDialog(R.id.button2);
-        covers();
-        assertEquals("2 x |COPERTO|4.00 $|", rows());
-        assertEquals("TURNO 1|COPERTO: 2|Totale: 4.00 €|", bar());
+        tap(dialog().getWindow().getDecorView(), "1");
+        tap(dialog().getWindow().getDecorView(), "2");
+        closeDialog(R.id.copertoSeleziona);
+        assertEquals("12 x |COPERTO|24.00 $|", rows());
+        assertEquals("TURNO 1|COPERTO: 12|Totale: 24.00 €|", bar());
     }
 
     @Test
