@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +38,9 @@ public final class CashServer implements Closeable {
 
     private CashServer(Restaurant restaurant) throws IOException {
         this.restaurant = restaurant;
-        server = new ServerSocket(PORT, 50, InetAddress.getByName(HOST));
+        server = new ServerSocket();
+        server.setReuseAddress(true); // the previous test's listener may still be closing
+        server.bind(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 50);
         Thread t = new Thread(this::accept, "cashserver");
         t.setDaemon(true);
         t.start();
