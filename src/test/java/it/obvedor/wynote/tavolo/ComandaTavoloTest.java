@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.card.MaterialCardView;
 
 import java.util.Arrays;
 
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import it.obvedor.wynote.R;
+import it.obvedor.wynote.activities.GestioneSaleActivity;
 import it.obvedor.wynote.activities.TavoloActivity;
 import it.obvedor.wynote.models.Tavolo;
 
@@ -89,6 +96,9 @@ public class ComandaTavoloTest extends TavoloJobs {
         assertEquals(1, ricevuti("ANNULLA_MOBI_REQUEST").get(0).getInt("print"));
         assertTrue(server.printed().contains("ANNULLAMENTO COMANDA - CUCINA"));
         assertEquals(Arrays.asList(), lista());
+        // The server asks to go back to the rooms once the message is gone.
+        aspetta(screen::isFinishing);
+        assertEquals(GestioneSaleActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -106,12 +116,33 @@ public class ComandaTavoloTest extends TavoloJobs {
         assertEquals(2, ricevuti("PRINTDATA_MOBI_REQUEST").get(0).getJSONArray("NewMovimenti").getJSONObject(0).getInt("IdListino"));
     }
 
+    /** The legend's swatches are the colours the list marks unsent lines and sent, unprinted ones with. */
     @Test
-    public void legenda() throws Exception {
+    public void legendaDeiColori() throws Exception {
         apri("1234", 11);
+        ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
+        ordina("PENNE ARRABBIATA");
+        tocca("PENNE");
+        clic("Trasmetti");
+        attendi("PRINTDATA_MOBI_REQUEST", 0);
+        int nonInviata = marcatore(1), inviata = marcatore(2);
+        assertEquals(Arrays.asList("2 x COPERTO", "1 x SPAGHETTI CARBONARA", "1 x PENNE ARRABBIATA <T>"), lista());
         menu(R.id.action_legenda);
-        for (String voce : new String[]{"Non trasmesso e non stampato", "Trasmesso e non stampato", "Trasmesso e stampato"})
-            assertNotNull(voce, trova(voce));
+        assertEquals(colore("Non trasmesso e non stampato"), nonInviata);
+        assertEquals(colore("Trasmesso e non stampato"), inviata);
+        assertNotNull(trova("Trasmesso e stampato"));
+    }
+
+    /** Colour of the sync marker of the list's line at that position. */
+    private int marcatore(int pos) {
+        RecyclerView rv = screen.findViewById(R.id.listMovimenti);
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(h, pos);
+        return ((ColorDrawable) h.itemView.findViewById(R.id.vSync).getBackground().getCurrent()).getColor();
+    }
+
+    private int colore(String voce) {
+        return ((MaterialCardView) ((ViewGroup) trova(voce).getParent()).getChildAt(0)).getCardBackgroundColor().getDefaultColor();
     }
 
     @Test
