@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.material.card.MaterialCardView;
 
 import java.util.Arrays;
@@ -110,10 +108,7 @@ public class ComandaTavoloTest extends TavoloJobs {
         clicId(R.id.btConfirm);
         ordina("PIZZE", "PIZZA MARGHERITA");
         assertEquals("Totale: 11.15 €", testo(R.id.txtTotale));
-        tocca("MARGHERITA");
-        clic("Trasmetti");
-        attendi("PRINTDATA_MOBI_REQUEST", 0);
-        assertEquals(2, ricevuti("PRINTDATA_MOBI_REQUEST").get(0).getJSONArray("NewMovimenti").getJSONObject(0).getInt("IdListino"));
+        assertEquals(2, trasmetti("MARGHERITA").getInt("IdListino"));
     }
 
     /** The legend's swatches are the colours the list marks unsent lines and sent, unprinted ones with. */
@@ -122,9 +117,7 @@ public class ComandaTavoloTest extends TavoloJobs {
         apri("1234", 11);
         ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
         ordina("PENNE ARRABBIATA");
-        tocca("PENNE");
-        clic("Trasmetti");
-        attendi("PRINTDATA_MOBI_REQUEST", 0);
+        trasmetti("PENNE");
         int nonInviata = marcatore(1), inviata = marcatore(2);
         assertEquals(Arrays.asList("2 x COPERTO", "1 x SPAGHETTI CARBONARA", "1 x PENNE ARRABBIATA <T>"), lista());
         menu(R.id.action_legenda);
@@ -133,12 +126,8 @@ public class ComandaTavoloTest extends TavoloJobs {
         assertNotNull(trova("Trasmesso e stampato"));
     }
 
-    /** Colour of the sync marker of the list's line at that position. */
     private int marcatore(int pos) {
-        RecyclerView rv = screen.findViewById(R.id.listMovimenti);
-        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
-        rv.getAdapter().bindViewHolder(h, pos);
-        return ((ColorDrawable) h.itemView.findViewById(R.id.vSync).getBackground().getCurrent()).getColor();
+        return ((ColorDrawable) riga(pos).findViewById(R.id.vSync).getBackground().getCurrent()).getColor();
     }
 
     private int colore(String voce) {

@@ -25,13 +25,6 @@ public class MenuTavoloTest extends TavoloJobs {
         clic(testo);
     }
 
-    private JSONObject trasmetti(String riga) throws Exception {
-        tocca(riga);
-        clic("Trasmetti");
-        attendi("PRINTDATA_MOBI_REQUEST", 0);
-        return ricevuti("PRINTDATA_MOBI_REQUEST").get(0).getJSONArray("NewMovimenti").getJSONObject(0);
-    }
-
     /** A half of each pizza, the first with a variant. */
     private void mezzaEMezza() {
         ordina("PIZZE", "PIZZA MEZZA E MEZZA");

@@ -24,24 +24,15 @@ import it.obvedor.wynote.R;
 @RunWith(RobolectricTestRunner.class)
 public class RigheTavoloTest extends TavoloJobs {
 
-    /** Trasmetti: the tapped line goes to the server alone, not printed. */
-    private JSONObject trasmetti(String riga) {
-        int n = ricevuti("PRINTDATA_MOBI_REQUEST").size();
-        tocca(riga);
-        clic("Trasmetti");
-        attendi("PRINTDATA_MOBI_REQUEST", n);
-        return ricevuti("PRINTDATA_MOBI_REQUEST").get(n);
-    }
-
     @Test
     public void trasmettiUnaRiga() throws Exception {
         apri("1234", 11);
         ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
         ordina("CUCINA", "PIZZE", "PIZZA DIAVOLA");
-        JSONObject body = trasmetti("DIAVOLA");
+        assertEquals(122, trasmetti("DIAVOLA").getInt("IdProdotto"));
+        JSONObject body = ricevuti("PRINTDATA_MOBI_REQUEST").get(0);
         assertFalse(body.getBoolean("Print"));
         assertEquals(1, body.getJSONArray("NewMovimenti").length());
-        assertEquals(122, body.getJSONArray("NewMovimenti").getJSONObject(0).getInt("IdProdotto"));
         assertEquals(Arrays.asList("2 x COPERTO", "1 x SPAGHETTI CARBONARA", "1 x PIZZA DIAVOLA <T>"), lista());
     }
 
@@ -114,7 +105,7 @@ public class RigheTavoloTest extends TavoloJobs {
         clicId(R.id.vpSeleziona);
         clicId(R.id.btnInserisci);
         assertEquals(Arrays.asList("2 x COPERTO", "1 x PIZZA MARGHERITA", "+ MOZZARELLA", "+ DOPPIA COTTURA"), lista());
-        JSONArray figli = trasmetti("MARGHERITA").getJSONArray("NewMovimenti").getJSONObject(0).getJSONArray("movimenti");
+        JSONArray figli = trasmetti("MARGHERITA").getJSONArray("movimenti");
         assertEquals("V", figli.getJSONObject(1).getString("Tipo"));
         assertEquals(1, figli.getJSONObject(1).getDouble("Totale"), 0);
     }
@@ -141,7 +132,7 @@ public class RigheTavoloTest extends TavoloJobs {
         clicId(R.id.button2);
         clicId(R.id.copertoSeleziona);
         assertEquals(Arrays.asList("3 x COPERTO"), lista());
-        assertEquals(3, trasmetti("COPERTO").getJSONArray("NewMovimenti").getJSONObject(0).getDouble("Qty"), 0);
+        assertEquals(3, trasmetti("COPERTO").getDouble("Qty"), 0);
     }
 
     @Test
@@ -154,7 +145,7 @@ public class RigheTavoloTest extends TavoloJobs {
         clicId(R.id.increase);
         clicId(R.id.apply);
         assertEquals(Arrays.asList("2 x COPERTO", "1 x TAGLIATA DI MANZO", "1 x SPAGHETTI CARBONARA"), lista());
-        assertEquals(2, trasmetti("CARBONARA").getJSONArray("NewMovimenti").getJSONObject(0).getInt("NTurno"));
+        assertEquals(2, trasmetti("CARBONARA").getInt("NTurno"));
     }
 
     /** A waiter without the permissions is offered neither edit, delete, course move nor single send, nor the bill's reserved jobs. */

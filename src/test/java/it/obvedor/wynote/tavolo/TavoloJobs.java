@@ -83,6 +83,15 @@ abstract class TavoloJobs {
         }
     }
 
+    /** Trasmetti on the line showing the text: it goes to the server alone, not printed. The line as sent. */
+    JSONObject trasmetti(String riga) throws Exception {
+        int n = ricevuti("PRINTDATA_MOBI_REQUEST").size();
+        tocca(riga);
+        clic("Trasmetti");
+        attendi("PRINTDATA_MOBI_REQUEST", n);
+        return ricevuti("PRINTDATA_MOBI_REQUEST").get(n).getJSONArray("NewMovimenti").getJSONObject(0);
+    }
+
     /** Invia, then "send all and print" in ChooseInvio. */
     void inviaEStampa() {
         int n = ricevuti("PRINTDATA_MOBI_REQUEST").size();
@@ -108,16 +117,21 @@ abstract class TavoloJobs {
     /** The order list as shown: "qty x description", then " <T>" when sent, " <TS>" when sent and printed. */
     List<String> lista() {
         idle();
-        RecyclerView rv = screen.findViewById(R.id.listMovimenti);
         List<String> l = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
-            rv.getAdapter().bindViewHolder(h, i);
-            View sync = h.itemView.findViewById(R.id.vSync);
-            l.add((((TextView) h.itemView.findViewById(R.id.qty)).getText().toString() + ((TextView) h.itemView.findViewById(R.id.descrizione)).getText()).trim()
+        for (int i = 0; i < ((RecyclerView) screen.findViewById(R.id.listMovimenti)).getAdapter().getItemCount(); i++) {
+            View r = riga(i), sync = r.findViewById(R.id.vSync);
+            l.add((((TextView) r.findViewById(R.id.qty)).getText().toString() + ((TextView) r.findViewById(R.id.descrizione)).getText()).trim()
                     + (sync.isEnabled() ? sync.isHovered() ? " <TS>" : " <T>" : ""));
         }
         return l;
+    }
+
+    /** The list's line at that position, as the adapter draws it. */
+    View riga(int pos) {
+        RecyclerView rv = screen.findViewById(R.id.listMovimenti);
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(h, pos);
+        return h.itemView;
     }
 
     String testo(int id) {
