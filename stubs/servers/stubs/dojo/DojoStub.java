@@ -1,12 +1,8 @@
 package stubs.dojo;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -18,6 +14,8 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import stubs.HttpStub;
+
 /**
  * Stand-in for the Dojo card payment service (an outside payment service), for tests only: plain
  * HTTP on 127.0.0.1, JSON bodies, "Authorization: Basic <api key>" checked against setApiKey.
@@ -28,11 +26,10 @@ import org.json.JSONObject;
  * (Captured, Declined, Canceled or Expired), or SignatureVerificationRejected. Errors are
  * {"status","title","detail"}. Point the setting DojoClient.BASE_URL_SETTING (system property dojo.api.url) at baseUrl().
  */
-public class DojoStub {
+public class DojoStub extends HttpStub {
     private final Map<String, JSONObject> terminals = new LinkedHashMap<>();
     private final Map<String, JSONObject> intents = new HashMap<>();
     private final Map<String, JSONObject> sessions = new HashMap<>();
-    private HttpServer server;
     private String apiKey = "";
     private String outcome = "Captured";
     private boolean signatureRequired;
@@ -40,18 +37,7 @@ public class DojoStub {
 
     /** Starts on a free port of 127.0.0.1 and returns that port. */
     public int start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        return listen(0, "/", this::handle);
     }
 
     public synchronized void setApiKey(String apiKey) {
@@ -75,7 +61,7 @@ public class DojoStub {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String body = body(exchange);
             if (!("Basic " + apiKey).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 problem(exchange, 401, "Unauthorized", "Api key non valida");
             } else if (method.equals("GET") && path.equals("/terminals")) {
@@ -87,7 +73,7 @@ public class DojoStub {
                         list.put(terminal);
                     }
                 }
-                reply(exchange, 200, list.toString());
+                json(exchange, 200, list.toString());
             } else if (method.equals("POST") && path.equals("/payment-intents")) {
                 JSONObject request = new JSONObject(body);
                 long value = request.getJSONObject("amount").getLong("value");
@@ -97,7 +83,7 @@ public class DojoStub {
                 }
                 JSONObject intent = request.put("id", "pi_" + (++next)).put("status", "Created");
                 intents.put(intent.getString("id"), intent);
-                reply(exchange, 201, intent.toString());
+                json(exchange, 201, intent.toString());
             } else if (method.equals("POST") && path.equals("/terminal-sessions")) {
                 JSONObject request = new JSONObject(body);
                 JSONObject terminal = terminals.get(request.optString("terminalId"));
@@ -109,7 +95,7 @@ public class DojoStub {
                 } else {
                     JSONObject session = request.put("id", "ts_" + (++next)).put("status", "InitiateRequested");
                     sessions.put(session.getString("id"), session);
-                    reply(exchange, 201, session.toString());
+                    json(exchange, 201, session.toString());
                 }
             } else if (path.startsWith("/terminal-sessions/")) {
                 String[] parts = path.split("/");
@@ -118,7 +104,7 @@ public class DojoStub {
                     problem(exchange, 404, "Not Found", "Sessione sconosciuta");
                 } else if (method.equals("GET") && parts.length == 3) {
                     advance(session);
-                    reply(exchange, 200, session.toString());
+                    json(exchange, 200, session.toString());
                 } else if (method.equals("PUT") && parts.length == 4 && parts[3].equals("signature")) {
                     if (!"SignatureVerificationRequired".equals(session.getString("status"))) {
                         problem(exchange, 409, "Conflict", "Nessuna firma da verificare");
@@ -126,7 +112,7 @@ public class DojoStub {
                     }
                     boolean accepted = new JSONObject(body).getBoolean("accepted");
                     session.put("status", accepted ? "SignatureVerificationAccepted" : "SignatureVerificationRejected");
-                    reply(exchange, 200, session.toString());
+                    json(exchange, 200, session.toString());
                 } else {
                     problem(exchange, 405, "Method Not Allowed", method + " " + path);
                 }
@@ -174,15 +160,6 @@ public class DojoStub {
     }
 
     private static void problem(HttpExchange exchange, int code, String title, String detail) throws IOException {
-        reply(exchange, code, "{\"status\":" + code + ",\"title\":" + JSONObject.quote(title) + ",\"detail\":" + JSONObject.quote(detail) + "}");
-    }
-
-    private static void reply(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        json(exchange, code, "{\"status\":" + code + ",\"title\":" + JSONObject.quote(title) + ",\"detail\":" + JSONObject.quote(detail) + "}");
     }
 }
