@@ -22,8 +22,8 @@ import stubs.HttpStub;
  * Routes: GET /terminals?statuses=S, POST /payment-intents, POST /terminal-sessions,
  * GET /terminal-sessions/{id}, PUT /terminal-sessions/{id}/signature {"accepted"}. A session moves
  * one step each time it is read: InitiateRequested, Initiated, SignatureVerificationRequired (when
- * setSignatureRequired, until the signature is answered), then the outcome set with setOutcome
- * (Captured, Declined, Canceled or Expired), or SignatureVerificationRejected. Errors are
+ * setSignatureRequired, until the signature is answered), then Captured with the customer receipt,
+ * or SignatureVerificationRejected. Errors are
  * {"status","title","detail"}. Point the setting DojoClient.BASE_URL_SETTING (system property dojo.api.url) at baseUrl().
  */
 public class DojoStub extends HttpStub {
@@ -31,7 +31,6 @@ public class DojoStub extends HttpStub {
     private final Map<String, JSONObject> intents = new HashMap<>();
     private final Map<String, JSONObject> sessions = new HashMap<>();
     private String apiKey = "";
-    private String outcome = "Captured";
     private boolean signatureRequired;
     private int next;
 
@@ -47,10 +46,6 @@ public class DojoStub extends HttpStub {
     public synchronized void addTerminal(String id, String tid, String status) throws Exception {
         terminals.put(id, new JSONObject().put("id", id).put("status", status)
                 .put("properties", new JSONObject().put("tid", tid)).put("updatedAt", iso(new Date())));
-    }
-
-    public synchronized void setOutcome(String outcome) {
-        this.outcome = outcome;
     }
 
     public synchronized void setSignatureRequired(boolean signatureRequired) {
@@ -134,19 +129,17 @@ public class DojoStub extends HttpStub {
                     session.put("status", "SignatureVerificationRequired");
                     break;
                 }
-                // no signature to check: straight to the outcome
+                // no signature to check: straight to the payment
             case "SignatureVerificationAccepted":
-                session.put("status", outcome);
-                if (outcome.equals("Captured")) {
-                    JSONObject intent = intents.get(session.getJSONObject("details").getJSONObject("sale").getString("paymentIntentId"));
-                    long cents = intent.getJSONObject("amount").getLong("value");
-                    JSONArray lines = new JSONArray()
-                            .put(new JSONObject().put("value", "TID " + terminals.get(session.getString("terminalId")).getJSONObject("properties").getString("tid")))
-                            .put(new JSONObject().put("value", "RIF. " + intent.optString("reference")))
-                            .put(new JSONObject().put("value", String.format(Locale.ITALY, "IMPORTO EUR %d,%02d", cents / 100, cents % 100)))
-                            .put(new JSONObject().put("value", "TRANSAZIONE APPROVATA"));
-                    session.put("customerReceipt", new JSONObject().put("lines", lines));
-                }
+                session.put("status", "Captured");
+                JSONObject intent = intents.get(session.getJSONObject("details").getJSONObject("sale").getString("paymentIntentId"));
+                long cents = intent.getJSONObject("amount").getLong("value");
+                JSONArray lines = new JSONArray()
+                        .put(new JSONObject().put("value", "TID " + terminals.get(session.getString("terminalId")).getJSONObject("properties").getString("tid")))
+                        .put(new JSONObject().put("value", "RIF. " + intent.optString("reference")))
+                        .put(new JSONObject().put("value", String.format(Locale.ITALY, "IMPORTO EUR %d,%02d", cents / 100, cents % 100)))
+                        .put(new JSONObject().put("value", "TRANSAZIONE APPROVATA"));
+                session.put("customerReceipt", new JSONObject().put("lines", lines));
                 break;
             default:
                 break;
