@@ -17,12 +17,16 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import it.obvedor.wynote.R;
+import it.obvedor.wynote.controller.MessageController;
 import it.obvedor.wynote.database.DBHandler;
 import it.obvedor.wynote.dialogs.custom.CustomProgressDialog;
+import it.obvedor.wynote.evalue.DialogType;
 import it.obvedor.wynote.models.ActivationObject;
 import it.obvedor.wynote.models.Cameriere;
 import it.obvedor.wynote.models.Configuration;
 import it.obvedor.wynote.utils.DebugLogger;
+
+import java.util.Map;
 
 /**
  * Base for screens opened after login. Subclasses call onCreate(Bundle, int) with their layout and
@@ -178,5 +182,99 @@ public abstract class BasicActivity extends AppCompatActivity {
         Intent Zeta = new Intent(this, clazz);
         Zeta.putExtra("SRZ_OBJ_CASSIERE", cameriere);
         return Zeta;
+    }
+
+    /**
+     * The message for a send, print or cancellation that failed (ITrasnferComplete.ErrorCode).
+     */
+    protected void showTransferError(int code) {
+        // Codes not listed here show no message.
+        switch (code) {
+            case -1:
+                MessageController.generateMessage(this, cameriere, DialogType.ERROR, "Si è verificato un errore di autenticazione con il Server. Riprovare.", null);
+                break;
+            case -2:
+                MessageController.generateMessage(this, cameriere, DialogType.ERROR, "Si è verificata una eccezione. Riprovare.", null);
+                break;
+            case -3:
+                MessageController.generateMessage(this, cameriere, DialogType.ERROR, getString(R.string.conerr3), null);
+                break;
+            case -4:
+                MessageController.generateMessage(this, cameriere, DialogType.ERROR, "Nessun centro di produzione selezionato.", null);
+                break;
+            case -19:
+                MessageController.generateMessage(this, cameriere, DialogType.ERROR, getString(R.string.conerr1), null);
+                break;
+            case -20:
+                MessageController.generateMessage(this, cameriere, DialogType.ERROR, "Nessun movimento sincronizzato associato alle stampanti selezionate.", null);
+                break;
+            case -6:
+                MessageController.generateMessage(this, cameriere, DialogType.ERROR, "Si è verificato un errore generico. Riprovare.", null);
+                break;
+            case -14:
+                MessageController.generateMessage(this, cameriere, DialogType.ERROR, "Carta esaurita o Cover aperta.", null);
+                break;
+            case -99999:
+                MessageController.generateMessage(this, cameriere, DialogType.INFO, "Non sono presenti movimenti da inviare al Server!", null);
+                break;
+        }
+    }
+
+    /**
+     * The message for the outcome of AvanzaTurnoWorker. A success with per-printer errors lists
+     * them instead of the success message.
+     */
+    protected void showAvanzaTurnoResult(int result, Map<String, Integer> delStampanti) {
+        switch (result) {
+            case -1:
+                MessageController.generateMessage(this, cameriere, DialogType.ERROR, "Errore di autenticazione con il Server. Riprovare.",null);
+                break;
+            case -2:
+                MessageController.generateMessage(this, cameriere, DialogType.ERROR, "Si è verificata una eccezione. Riprovare.", null);
+                break;
+            case -3:
+                MessageController.generateMessage(this, cameriere, DialogType.WARNING, "Verificare lo stato della stampante e riprovare.",null);
+                break;
+            case -4:
+                MessageController.generateMessage(this, cameriere, DialogType.WARNING, "Nessuna stampante di comanda configurata. Riprovare.",null);
+                break;
+            case -6:
+                MessageController.generateMessage(this, cameriere, DialogType.ERROR, "Si è verificato un errore. Riprovare.",null);
+                break;
+            case -14:
+                MessageController.generateMessage(this, cameriere, DialogType.WARNING, "Carta esaurita o Cover aperta.",null);
+                break;
+            case 0: //Success
+                if (!delStampanti.isEmpty()) {
+                    StringBuilder errorMessage = new StringBuilder();
+                    for (Map.Entry<String, Integer> s : delStampanti.entrySet()) {
+                        // Printers with code -4 are skipped. Any other code adds the header
+                        // and the printer name, with a detail only for -2 and -3.
+                        if (s.getValue() == -4) continue;
+                        errorMessage.append("Turno stampato correttamente ma si sono verificati i seguenti errori. \nStampante :\n ");
+                        errorMessage.append(s.getKey());
+                        switch (s.getValue()) {
+                            case -2:
+                                errorMessage.append(" - Errore Generico");
+                                break;
+                            case -3:
+                                errorMessage.append(" - Errore di connessione. Verificare lo stato della stampante.");
+                                break;
+                        }
+                        errorMessage.append("\n");
+                    }
+                    // If every entry was skipped the text stays empty, and the plain success
+                    // message is shown.
+                    if (!errorMessage.toString().trim().isEmpty()) {
+                        MessageController.generateMessage(this, cameriere, DialogType.ERROR, errorMessage.toString(),null);
+                        return;
+                    }
+                    MessageController.generateMessage(this, cameriere, DialogType.SUCCESS, "Turno stampato correttamente!",null);
+                    return;
+                } else {
+                    MessageController.generateMessage(this, cameriere, DialogType.SUCCESS, "Turno stampato correttamente!", null);
+                }
+                break;
+        }
     }
 }

@@ -68,7 +68,6 @@ import it.obvedor.wynote.workers.operationtav.TransferDataWorker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 /**
  * Screen listing the rooms (Sala) as buttons and the tables (Tavolo) of the selected room in a
@@ -317,36 +316,7 @@ public class GestioneSaleActivity extends BasicActivity {
 
         @Override
         public void ErrorCode(int code) {
-            // Codes not listed here show no message.
-            switch (code) {
-                case -1:
-                    MessageController.generateMessage(GestioneSaleActivity.this, cameriere, DialogType.ERROR, "Si è verificato un errore di autenticazione con il Server. Riprovare.", null);
-                    break;
-                case -2:
-                    MessageController.generateMessage(GestioneSaleActivity.this, cameriere, DialogType.ERROR, "Si è verificata una eccezione. Riprovare.", null);
-                    break;
-                case -3:
-                    MessageController.generateMessage(GestioneSaleActivity.this, cameriere, DialogType.ERROR, getString(R.string.conerr3), null);
-                    break;
-                case -4:
-                    MessageController.generateMessage(GestioneSaleActivity.this, cameriere, DialogType.ERROR, "Nessun centro di produzione selezionato.", null);
-                    break;
-                case -19:
-                    MessageController.generateMessage(GestioneSaleActivity.this, cameriere, DialogType.ERROR, getString(R.string.conerr1), null);
-                    break;
-                case -20:
-                    MessageController.generateMessage(GestioneSaleActivity.this, cameriere, DialogType.ERROR, "Nessun movimento sincronizzato associato alle stampanti selezionate.", null);
-                    break;
-                case -6:
-                    MessageController.generateMessage(GestioneSaleActivity.this, cameriere, DialogType.ERROR, "Si è verificato un errore generico. Riprovare.", null);
-                    break;
-                case -14:
-                    MessageController.generateMessage(GestioneSaleActivity.this, cameriere, DialogType.ERROR, "Carta esaurita o Cover aperta.", null);
-                    break;
-                case -99999:
-                    MessageController.generateMessage(GestioneSaleActivity.this, cameriere, DialogType.INFO, "Non sono presenti movimenti da inviare al Server!", null);
-                    break;
-            }
+            showTransferError(code);
         }
     };
 
@@ -578,59 +548,10 @@ public class GestioneSaleActivity extends BasicActivity {
      */
     private void launcAvanzanzaTurno(final Context mContext, int turno, final Tavolo tag) {
         new AvanzaTurnoWorker(mContext, tag, cameriere, turno, true, (result, delStampanti) -> {
-            switch (result) {
-                case -1:
-                    MessageController.generateMessage(mContext, cameriere, DialogType.ERROR, "Errore di autenticazione con il Server. Riprovare.",null);
-                    break;
-                case -2:
-                    MessageController.generateMessage(mContext, cameriere, DialogType.ERROR, "Si è verificata una eccezione. Riprovare.", null);
-                    break;
-                case -3:
-                    MessageController.generateMessage(mContext, cameriere, DialogType.WARNING, "Verificare lo stato della stampante e riprovare.",null);
-                    break;
-                case -4:
-                    MessageController.generateMessage(mContext, cameriere, DialogType.WARNING, "Nessuna stampante di comanda configurata. Riprovare.",null);
-                    break;
-                case -6:
-                    MessageController.generateMessage(mContext, cameriere, DialogType.ERROR, "Si è verificato un errore. Riprovare.",null);
-                    break;
-                case -14:
-                    MessageController.generateMessage(mContext, cameriere, DialogType.WARNING, "Carta esaurita o Cover aperta.",null);
-                    break;
-                case 0: //Success
-                    // The room is reloaded on success whether or not some printers failed.
-                    updateTavoli(workingSala.getId());
-                    if (!delStampanti.isEmpty()) {
-                        StringBuilder errorMessage = new StringBuilder();
-                        for (Map.Entry<String, Integer> s : delStampanti.entrySet()) {
-                            // Printers with code -4 are skipped. Any other code adds the header
-                            // and the printer name, with a detail only for -2 and -3.
-                            if (s.getValue() == -4) continue;
-                            errorMessage.append("Turno stampato correttamente ma si sono verificati i seguenti errori. \nStampante :\n ");
-                            errorMessage.append(s.getKey());
-                            switch (s.getValue()) {
-                                case -2:
-                                    errorMessage.append(" - Errore Generico");
-                                    break;
-                                case -3:
-                                    errorMessage.append(" - Errore di connessione. Verificare lo stato della stampante.");
-                                    break;
-                            }
-                            errorMessage.append("\n");
-                        }
-                        // If every entry was skipped the text stays empty, and the plain success
-                        // message is shown.
-                        if (!errorMessage.toString().trim().isEmpty()) {
-                            MessageController.generateMessage(mContext, cameriere, DialogType.ERROR, errorMessage.toString(),null);
-                            return;
-                        }
-                        MessageController.generateMessage(mContext, cameriere, DialogType.SUCCESS, "Turno stampato correttamente!",null);
-                        return;
-                    } else {
-                        MessageController.generateMessage(mContext, cameriere, DialogType.SUCCESS, "Turno stampato correttamente!", null);
-                    }
-                    break;
-            }
+            // The room is reloaded on success whether or not some printers failed.
+            if (result == 0)
+                updateTavoli(workingSala.getId());
+            showAvanzaTurnoResult(result, delStampanti);
         }).execute();
     }
 
