@@ -1984,8 +1984,8 @@ public class DBHandler extends SQLiteOpenHelper {
         try {
             // The row itself is kept; the rows under it go, down to the comments and variants of
             // its parts.
-            String where = "_id IN (" + MovimentiRistoTable.listIdByRif(idMovimento) + ") AND _id <> " + idMovimento;
-            return getWritableDatabase().delete("tb_movimenti_risto", where, null) > 0;
+            String where = "_id IN (" + MovimentiRistoTable.listIdByRif(idMovimento) + ") AND _id <> ?";
+            return getWritableDatabase().delete("tb_movimenti_risto", where, new String[]{String.valueOf(idMovimento)}) > 0;
         } catch (Exception e) {
             manageError(e);
         }
