@@ -57,12 +57,11 @@ public class QuickAction {
 
     public void addActionItem(ActionItem actionItem) {
         actionItems.add(actionItem);
-        redraw();
     }
 
     /**
-     * Puts the given item in the place of the item with the same action id; call redraw to show
-     * the change.
+     * Puts the given item in the place of the item with the same action id; the change shows from
+     * the next show, or at once after redraw.
      */
     public void setActionItemWithId(ActionItem actionItem) {
         for (int i = 0; i < actionItems.size(); i++) {
@@ -124,6 +123,7 @@ public class QuickAction {
     }
 
     public void show(View anchor) {
+        redraw();
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
