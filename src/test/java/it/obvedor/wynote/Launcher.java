@@ -4,32 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 
 import it.obvedor.wynote.controller.ApiController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import stubs.cashserver.CashServer;
 import stubs.licence.LicenceServer;
 
 /**
@@ -45,22 +38,19 @@ import stubs.licence.LicenceServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
     private static final long QUIET_MS = 3000;
+    @Rule
+    public final TestEnv env = TestEnv.beforeActivation();
 
     @Test
     public void launch() throws Exception {
-        CashServer cashServer = CashServer.start();
         LicenceServer licenceServer = new LicenceServer();
         licenceServer.start(0);
         System.setProperty(ApiController.API_URL_SETTING, licenceServer.baseUrl());
         try {
             Application app = RuntimeEnvironment.getApplication();
-            // a device has an id (Robolectric gives none) and an address
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-            WifiInfo wifi = ShadowWifiInfo.newInstance();
-            shadowOf(wifi).setInetAddress(InetAddress.getByName(CashServer.HOST));
-            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+            TestEnv.device();
 
-            Activity screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            Activity screen = TestEnv.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             // background work (e.g. a sync) hands its result to the main thread: follow until quiet
             for (long quiet = System.currentTimeMillis() + QUIET_MS; System.currentTimeMillis() < quiet; ) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -68,7 +58,7 @@ public class Launcher {
                 if (next == null) {
                     Thread.sleep(100);
                 } else {
-                    screen = start(next);
+                    screen = TestEnv.start(next);
                     quiet = System.currentTimeMillis() + QUIET_MS;
                 }
             }
@@ -85,12 +75,6 @@ public class Launcher {
         } finally {
             System.clearProperty(ApiController.API_URL_SETTING);
             licenceServer.stop();
-            cashServer.close();
         }
-    }
-
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -1,5 +1,9 @@
 package it.obvedor.wynote.pagamenti;
 
+import static it.obvedor.wynote.TestEnv.click;
+import static it.obvedor.wynote.TestEnv.send;
+import static it.obvedor.wynote.TestEnv.text;
+import static it.obvedor.wynote.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +15,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -20,12 +23,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -33,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +48,6 @@ import it.obvedor.wynote.TestEnv;
 import it.obvedor.wynote.activities.GestioneSaleActivity;
 import it.obvedor.wynote.activities.TavoloActivity;
 import it.obvedor.wynote.controller.SoftPosController;
-import it.obvedor.wynote.database.DBHandler;
 import it.obvedor.wynote.dialogs.ChoosePosDialog;
 import it.obvedor.wynote.dialogs.StampaFiscaleDialog;
 import it.obvedor.wynote.dialogs.configuration.pos.ChooseTerminalDojoDialog;
@@ -62,8 +59,6 @@ import it.obvedor.wynote.models.modelli.ModelloPos;
 import it.obvedor.wynote.models.pos.AbstractPosCF;
 import it.obvedor.wynote.models.pos.BfFBPayCf;
 import it.obvedor.wynote.models.pos.DojoCF;
-import it.obvedor.wynote.workers.SyncDataWorker;
-import stubs.cashserver.CashServer;
 import stubs.dojo.DojoStub;
 import stubs.fabrick.FabrickStub;
 import stubs.keystore.AndroidKeyStore;
@@ -78,45 +73,35 @@ public class PagamentiTest {
     private static final String DOJO = "[{'_id':2,'descrizione':'DOJO','modello':6,'copie':1,'configurazione_aggiuntive':"
             + "\"{'dojo_api_key':'sk_1','dojo_terminal_id':'tm_1','dojo_terminal_tid':'TID001','dojo_terminal_status':'Available'}\"}]";
 
-    private CashServer server;
-    private DBHandler db;
+    @Rule
+    public final TestEnv env = new TestEnv();
     private TavoloActivity act;
     private Pos17Stub pos17;
     private DojoStub dojo;
 
     @Before
-    public void setUp() throws Exception {
-        server = CashServer.start();
-        db = TestEnv.licensedOnStandIn();
-        sync();
+    public void setUp() {
+        TestEnv.sync();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.close();
         if (pos17 != null) pos17.stop();
         if (dojo != null) dojo.stop();
     }
 
-    private void sync() {
-        int[] r = {1};
-        new SyncDataWorker(RuntimeEnvironment.getApplication(), (res, pd) -> r[0] = res).execute();
-        TestEnv.waitFor(() -> r[0] != 1);
-        assertEquals(0, r[0]);
-    }
-
     /** The cash server's terminals (SYNC_DATA ConfPos) become these. */
     private void confPos(String json) throws Exception {
-        server.data().getJSONObject("Data").put("ConfPos", new JSONArray(json));
-        sync();
+        env.server.data().getJSONObject("Data").put("ConfPos", new JSONArray(json));
+        TestEnv.sync();
     }
 
     /** The protocol 17 terminal that the cash server's data configures, answering on this machine. */
     private void pos17() throws Exception {
         pos17 = new Pos17Stub();
         int port = pos17.start();
-        server.data().getJSONObject("Data").getJSONArray("ConfPos").getJSONObject(0).put("porta", port);
-        sync();
+        env.server.data().getJSONObject("Data").getJSONArray("ConfPos").getJSONObject(0).put("porta", port);
+        TestEnv.sync();
     }
 
     private void dojo() throws Exception {
@@ -127,29 +112,19 @@ public class PagamentiTest {
         dojo.addTerminal("tm_1", "TID001", "Available");
     }
 
-    /** A request of another device to the cash server. */
-    private static void altraCassa(String header, String body) throws Exception {
-        try (Socket s = new Socket(CashServer.HOST, CashServer.PORT)) {
-            Writer w = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-            w.write(new JSONObject().put("Header", header).put("Body", new JSONObject(body)) + "\n");
-            w.flush();
-            new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        }
-    }
-
     /**
      * Another till has sent table 11 two covers (2.00) and two carbonara (9.00), 22.00 in all; the
      * ordering screen of the table is opened for MARIO and reads the bill from the cash server.
      */
     private void apriTavoloConOrdine() throws Exception {
         String riga = "'IdIva':1,'Sconto':0,'IdListino':1,'IdCassiere':1,'Stampato':1,'InConto':0,'NConto':1,'NTurno':1,'Qty':2";
-        altraCassa("TRASMETTI_PIETANZA_REQUEST", "{'IdTavolo':11,'NConto':1,'NewMovimenti':["
+        send("TRASMETTI_PIETANZA_REQUEST", new JSONObject("{'IdTavolo':11,'NConto':1,'NewMovimenti':["
                 + "{'Tipo':'O','IdProdotto':0,'Descrizione':'COPERTO','Prezzo':2,'PrezzoScontato':2,'Totale':4," + riga + "},"
-                + "{'Tipo':'P','IdProdotto':101,'Descrizione':'SPAGHETTI CARBONARA','Prezzo':9,'PrezzoScontato':9,'Totale':18," + riga + "}]}");
+                + "{'Tipo':'P','IdProdotto':101,'Descrizione':'SPAGHETTI CARBONARA','Prezzo':9,'PrezzoScontato':9,'Totale':18," + riga + "}]}"));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TavoloActivity.class)
-                .putExtra("SRZ_OBJ_TAVOLO", db.getTavoloById(11)).putExtra("SRZ_OBJ_CASSIERE", db.getCameriereByPsw("1234"));
+                .putExtra("SRZ_OBJ_TAVOLO", env.db.getTavoloById(11)).putExtra("SRZ_OBJ_CASSIERE", env.db.getCameriereByPsw("1234"));
         act = Robolectric.buildActivity(TavoloActivity.class, i).setup().get();
-        TestEnv.waitFor(() -> db.containMovimentiTavolo(db.getTavoloById(11), 1));
+        waitFor(() -> env.db.containMovimentiTavolo(env.db.getTavoloById(11), 1));
     }
 
     /** Receipt from the ordering screen's menu: the payment form's button, then the confirmation. */
@@ -160,7 +135,7 @@ public class PagamentiTest {
         ViewGroup grid = dialog.findViewById(R.id.gridView);
         for (int i = 0; i < grid.getChildCount(); i++)
             if (((FormaPagamento) grid.getChildAt(i).getTag()).getDescrizione().equals(forma)) grid.getChildAt(i).performClick();
-        TestEnv.click(ultimo(ConfirmDialog.class).getWindow().getDecorView(), "Stampa");
+        click(ultimo(ConfirmDialog.class).getWindow().getDecorView(), "Stampa");
         return dialog;
     }
 
@@ -174,22 +149,15 @@ public class PagamentiTest {
         return null;
     }
 
-    private static String testo(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(testo(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
     /** What the screen shows: the open dialogs and the message bar. */
     private String schermo() {
-        StringBuilder sb = new StringBuilder(testo(act.getWindow().getDecorView()));
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) sb.append(testo(d.getWindow().getDecorView()));
+        StringBuilder sb = new StringBuilder(text(act.getWindow().getDecorView()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) sb.append(text(d.getWindow().getDecorView()));
         return sb.toString();
     }
 
     private void attendi(String testo) {
-        TestEnv.waitFor(() -> schermo().contains(testo));
+        waitFor(() -> schermo().contains(testo));
     }
 
     @Test
@@ -201,9 +169,9 @@ public class PagamentiTest {
         assertEquals("2", ((TextView) preconto.findViewById(R.id.txtNConti)).getText().toString());
         preconto.findViewById(R.id.btinvia).performClick();
         attendi("Preconto stampato correttamente!");
-        assertTrue(server.printed().contains("PRECONTO - BAR"));
-        assertTrue(server.printed().matches("(?s).*ALLA ROMANA 2 x +11.00.*"));
-        assertEquals(2, db.getTavoloById(11).getCurrentConto().getStato());
+        assertTrue(env.server.printed().contains("PRECONTO - BAR"));
+        assertTrue(env.server.printed().matches("(?s).*ALLA ROMANA 2 x +11.00.*"));
+        assertEquals(2, env.db.getTavoloById(11).getCurrentConto().getStato());
     }
 
     @Test
@@ -211,9 +179,9 @@ public class PagamentiTest {
         apriTavoloConOrdine();
         scontrino("CONTANTI");
         attendi("Scontrino stampato correttamente");
-        assertTrue(server.printed().contains("SCONTRINO FISCALE"));
-        assertTrue(server.printed().contains("TOTALE EUR                            22.00\nPAGAMENTO CONTANTI"));
-        TestEnv.click(act.getWindow().getDecorView(), "Scontrino stampato correttamente");
+        assertTrue(env.server.printed().contains("SCONTRINO FISCALE"));
+        assertTrue(env.server.printed().contains("TOTALE EUR                            22.00\nPAGAMENTO CONTANTI"));
+        click(act.getWindow().getDecorView(), "Scontrino stampato correttamente");
         idle(1000);
         Intent sale = shadowOf(act).getNextStartedActivity();
         assertEquals(GestioneSaleActivity.class.getName(), sale.getComponent().getClassName());
@@ -227,11 +195,11 @@ public class PagamentiTest {
         apriTavoloConOrdine();
         scontrino("CARTE");
         attendi("Scontrino stampato correttamente");
-        List<JSONObject> r = server.received();
+        List<JSONObject> r = env.server.received();
         assertEquals("PRINT_FISCALE_WY_REQUEST", r.get(r.size() - 2).getString("Header"));
         JSONObject pos = r.get(r.size() - 1).getJSONObject("Body").getJSONObject("PagamentoPos");
         assertEquals(22.0, pos.getDouble("totale"), 0);
-        assertTrue(server.printed().contains("PAGAMENTO CARTE\nPAGAMENTO\nIMPORTO EUR 22,00\nSTAN 000001\nTRANSAZIONE APPROVATA"));
+        assertTrue(env.server.printed().contains("PAGAMENTO CARTE\nPAGAMENTO\nIMPORTO EUR 22,00\nSTAN 000001\nTRANSAZIONE APPROVATA"));
     }
 
     @Test
@@ -241,17 +209,17 @@ public class PagamentiTest {
         confPos(DOJO);
         apriTavoloConOrdine();
         scontrino("CARTE");
-        TestEnv.waitFor(() -> schermo().contains(act.getString(R.string.requestConfirmSingature)));
-        TestEnv.click(ultimo(ConfirmDialog.class).getWindow().getDecorView(), act.getString(R.string.confirmSignature));
+        waitFor(() -> schermo().contains(act.getString(R.string.requestConfirmSingature)));
+        click(ultimo(ConfirmDialog.class).getWindow().getDecorView(), act.getString(R.string.confirmSignature));
         attendi("Scontrino stampato correttamente");
-        assertTrue(server.printed().contains("PAGAMENTO CARTE\nTID TID001\nRIF. 1\nIMPORTO EUR 22,00\nTRANSAZIONE APPROVATA"));
+        assertTrue(env.server.printed().contains("PAGAMENTO CARTE\nTID TID001\nRIF. 1\nIMPORTO EUR 22,00\nTRANSAZIONE APPROVATA"));
     }
 
     @Test
     public void pagamentoBfPayColRisultatoDellApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AndroidKeyStore.install();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        TestEnv.device();
         FabrickStub fabrick = new FabrickStub();
         fabrick.start();
         fabrick.addApiKey("KEY1");
@@ -259,7 +227,7 @@ public class PagamentiTest {
         try {
             String auth = SoftPosController.getFabrickController().registerApiKey("KEY1", Utils.getDeviceId(app), Platform.WYNOTE)
                     .getJsonObject().getString("authCode");
-            assertTrue(db.savePosCf(new BfFBPayCf(app, 0, ModelloPos.BF_PAY, "BF PAY", 1, 1, "KEY1", auth)));
+            assertTrue(env.db.savePosCf(new BfFBPayCf(app, 0, ModelloPos.BF_PAY, "BF PAY", 1, 1, "KEY1", auth)));
         } finally {
             fabrick.stop();
         }
@@ -268,8 +236,8 @@ public class PagamentiTest {
         idle(300);
         // two terminals: the waiter picks one
         ChoosePosDialog scelta = ultimo(ChoosePosDialog.class);
-        TestEnv.click(scelta.getWindow().getDecorView(), "BF PAY");
-        TestEnv.waitFor(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
+        click(scelta.getWindow().getDecorView(), "BF PAY");
+        waitFor(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult app2 = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(SoftPosController.REQUEST_BF_PAY, app2.requestCode);
         assertEquals("2200", app2.intent.getData().getQueryParameter("amount"));
@@ -277,22 +245,20 @@ public class PagamentiTest {
         shadowOf(act).receiveResult(app2.intent, Activity.RESULT_OK,
                 new Intent().putExtra("Status", "00").putExtra("amount", 2200.0).putExtra("Amount", "").putExtra("Stan", "000042"));
         attendi("Scontrino stampato correttamente");
-        assertTrue(server.printed().matches("(?s).*PAGAMENTO CARTE\n.*Stan +000042\n.*IMPORTO EURO +22.00.*"));
+        assertTrue(env.server.printed().matches("(?s).*PAGAMENTO CARTE\n.*Stan +000042\n.*IMPORTO EURO +22.00.*"));
     }
 
     @Test
     public void configurazionePosDojoSalvata() throws Exception {
         dojo();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), GestioneSaleActivity.class).putExtra("SRZ_OBJ_CASSIERE", db.getCameriereByPsw("1234"));
-        GestioneSaleActivity sale = Robolectric.buildActivity(GestioneSaleActivity.class, i).setup().get();
-        idle(700);
+        GestioneSaleActivity sale = env.sale("1234");
         shadowOf(sale).clickMenuItem(R.id.action_funzioni);
         PopupWindow funzioni = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        TestEnv.click(funzioni.getContentView(), "Configurazioni pos");
+        click(funzioni.getContentView(), "Configurazioni pos");
         idle(100);
         PosCfListDialog lista = ultimo(PosCfListDialog.class);
         // the cash server's terminal is listed
-        TestEnv.waitFor(() -> testo(lista.getWindow().getDecorView()).contains("POS BANCA|Protocollo 17|"));
+        waitFor(() -> text(lista.getWindow().getDecorView()).contains("POS BANCA|Protocollo 17|"));
         lista.findViewById(R.id.addConf).performClick();
         idle(100);
         View nuova = ((DialogFragment) sale.getSupportFragmentManager().findFragmentByTag("dialog_pos_conf")).getDialog().getWindow().getDecorView();
@@ -301,15 +267,15 @@ public class PagamentiTest {
         ((TextView) nuova.findViewById(R.id.edtDescPos)).setText("DOJO SALA");
         ((TextView) nuova.findViewById(R.id.edtApiKeyDojo)).setText("sk_1");
         nuova.findViewById(R.id.btAssociaTerminale).performClick();
-        TestEnv.waitFor(() -> ultimo(ChooseTerminalDojoDialog.class) != null);
+        waitFor(() -> ultimo(ChooseTerminalDojoDialog.class) != null);
         idle(100);
         ViewGroup terminali = ultimo(ChooseTerminalDojoDialog.class).findViewById(R.id.listView);
         terminali.getChildAt(0).findViewById(R.id.ll1).performClick();
         idle(100);
         assertEquals("TID001", ((TextView) nuova.findViewById(R.id.termiTID)).getText().toString());
         nuova.findViewById(R.id.btSave).performClick();
-        TestEnv.waitFor(() -> testo(lista.getWindow().getDecorView()).contains("DOJO SALA|Dojo|"));
-        List<AbstractPosCF> salvate = db.getCfPos();
+        waitFor(() -> text(lista.getWindow().getDecorView()).contains("DOJO SALA|Dojo|"));
+        List<AbstractPosCF> salvate = env.db.getCfPos();
         DojoCF cf = (DojoCF) salvate.get(salvate.size() - 1);
         assertEquals("sk_1", cf.getApiKey());
         assertEquals("tm_1", cf.getTerminalId());
@@ -331,7 +297,7 @@ public class PagamentiTest {
         scontrino("CARTE");
         attendi("Impossibile connettersi al POS");
         // no receipt: the dialog stays open for another payment form
-        assertFalse(server.printed().contains("SCONTRINO"));
+        assertFalse(env.server.printed().contains("SCONTRINO"));
         assertTrue(dialog.isShowing());
     }
 
@@ -339,10 +305,10 @@ public class PagamentiTest {
     public void contoOccupatoDaUnAltraCassa() throws Exception {
         pos17();
         apriTavoloConOrdine();
-        altraCassa("PRINT_FISCALE_WY_REQUEST", "{'IdTavolo':11,'IdSala':1,'NConto':1,'IdCameriere':2}");
+        send("PRINT_FISCALE_WY_REQUEST", new JSONObject("{'IdTavolo':11,'IdSala':1,'NConto':1,'IdCameriere':2}"));
         scontrino("CARTE");
         attendi(act.getString(R.string.contoOccuped));
-        assertFalse(server.printed().contains("SCONTRINO"));
+        assertFalse(env.server.printed().contains("SCONTRINO"));
         assertNotNull(ultimo(StampaFiscaleDialog.class));
     }
 }

@@ -28,6 +28,7 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,35 +40,27 @@ import org.robolectric.shadows.ShadowDialog;
 
 import it.obvedor.wynote.R;
 import it.obvedor.wynote.TestEnv;
-import it.obvedor.wynote.activities.GestioneSaleActivity;
 import it.obvedor.wynote.activities.TavoloActivity;
-import it.obvedor.wynote.database.DBHandler;
 import it.obvedor.wynote.models.Tavolo;
-import it.obvedor.wynote.workers.SyncDataWorker;
 import print.Print;
-import stubs.cashserver.CashServer;
 
 /** The comanda and the pre-bill on the waiter's Bluetooth printer (print.Print stand-in: its log file). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BluetoothPrintTest {
     private static final String MAC = "00:11:22:33:44:55";
-    private CashServer server;
+    @Rule
+    public final TestEnv env = new TestEnv();
     private Application app;
-    private DBHandler db;
     private File log;
     private BluetoothAdapter adapter;
     private BluetoothDevice printer;
 
     @Before
     public void setUp() throws Exception {
-        server = CashServer.start();
-        server.data().getJSONObject("Data").getJSONArray("NewCamerieri").getJSONObject(0).put("StampaBluetooth", 1);
+        env.server.data().getJSONObject("Data").getJSONArray("NewCamerieri").getJSONObject(0).put("StampaBluetooth", 1);
         app = RuntimeEnvironment.getApplication();
-        db = TestEnv.licensedOnStandIn();
-        int[] sync = {1};
-        new SyncDataWorker(app, (result, pd) -> sync[0] = result).execute();
-        TestEnv.waitFor(() -> sync[0] != 1);
+        TestEnv.sync();
         log = File.createTempFile("btprint", ".log");
         System.setProperty("bluetoothprint.log", log.getPath());
         Print.PortOpen(app, "none"); // the printer starts off: no port open
@@ -77,8 +70,7 @@ public class BluetoothPrintTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        server.close();
+    public void tearDown() {
         System.clearProperty("bluetoothprint.log");
         log.delete();
     }
@@ -103,13 +95,7 @@ public class BluetoothPrintTest {
     @Test
     public void comandaFromRoomsScreenWithoutPairedPrinterPairsTheOneChosen() throws Exception {
         orderFirstProduct().finish();
-        GestioneSaleActivity sale = Robolectric.buildActivity(GestioneSaleActivity.class,
-                new Intent(app, GestioneSaleActivity.class).putExtra("SRZ_OBJ_CASSIERE", db.getCameriereByPsw("1234"))).setup().get();
-        ViewGroup grid = sale.findViewById(R.id.gridTable);
-        TestEnv.waitFor(() -> {
-            idle();
-            return grid.getChildCount() > 0;
-        });
+        ViewGroup grid = env.sale("1234").findViewById(R.id.gridTable);
         for (int i = 0; i < grid.getChildCount(); i++)
             if (((Tavolo) grid.getChildAt(i).getTag()).getId() == 11)
                 grid.getChildAt(i).performLongClick();
@@ -145,18 +131,18 @@ public class BluetoothPrintTest {
         TavoloActivity tavolo = orderFirstProduct();
         tavolo.findViewById(R.id.btInvia).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonStampa).performClick(); // send and print
-        TestEnv.waitFor(() -> server.received().size() > 2 && !db.checkMovimentiRistoToTrasmit(11, 1, 1));
+        TestEnv.waitFor(() -> env.server.received().size() > 2 && !env.db.checkMovimentiRistoToTrasmit(11, 1, 1));
         idle();
         tavolo.onOptionsItemSelected(new RoboMenuItem(R.id.action_preconto));
         ShadowDialog.getLatestDialog().findViewById(R.id.btStampaBluetooth).performClick();
-        TestEnv.waitFor(() -> server.received().toString().contains("PRINTPRECONTO"));
+        TestEnv.waitFor(() -> env.server.received().toString().contains("PRINTPRECONTO"));
         idle();
         String ticket = printed();
         assertTrue(ticket, ticket.contains("TRATTORIA DEL PORTO"));
         assertTrue(ticket, ticket.contains("Tavolo: T1"));
         assertTrue(ticket, ticket.matches("(?s).*PIZZA MARGHERITA +\\d+[.,]\\d\\d\n.*TOTALE.*"));
         assertTrue(ticket, ticket.contains("CAMERIERE\n00000001\n"));
-        String request = server.received().get(server.received().size() - 1).toString();
+        String request = env.server.received().get(env.server.received().size() - 1).toString();
         assertTrue(request, request.contains("\"OnlyStato\":1"));
         assertNotNull(TestEnv.findText(tavolo.getWindow().getDecorView(), "Preconto stampato correttamente!"));
     }
@@ -168,8 +154,8 @@ public class BluetoothPrintTest {
 
     /** MARIO opens table 11 and taps the first product of the first category. */
     private TavoloActivity orderFirstProduct() {
-        Intent intent = new Intent(app, TavoloActivity.class).putExtra("SRZ_OBJ_CASSIERE", db.getCameriereByPsw("1234"))
-                .putExtra("SRZ_OBJ_TAVOLO", db.getTavoloById(11));
+        Intent intent = new Intent(app, TavoloActivity.class).putExtra("SRZ_OBJ_CASSIERE", env.db.getCameriereByPsw("1234"))
+                .putExtra("SRZ_OBJ_TAVOLO", env.db.getTavoloById(11));
         TavoloActivity tavolo = Robolectric.buildActivity(TavoloActivity.class, intent).setup().get();
         TableLayout prodotti = tavolo.findViewById(R.id.tlProdotti);
         TestEnv.waitFor(() -> prodotti.getChildCount() > 0);

@@ -1,6 +1,13 @@
 package it.obvedor.wynote.sale;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static it.obvedor.wynote.TestEnv.click;
+import static it.obvedor.wynote.TestEnv.findText;
+import static it.obvedor.wynote.TestEnv.line;
+import static it.obvedor.wynote.TestEnv.order;
+import static it.obvedor.wynote.TestEnv.send;
+import static it.obvedor.wynote.TestEnv.settle;
+import static it.obvedor.wynote.TestEnv.text;
+import static it.obvedor.wynote.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,22 +24,13 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.net.Socket;
 import java.time.Duration;
-import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,66 +46,26 @@ import it.obvedor.wynote.activities.ConfigurationActivity;
 import it.obvedor.wynote.activities.GestioneSaleActivity;
 import it.obvedor.wynote.activities.LoginActivity;
 import it.obvedor.wynote.activities.TavoloActivity;
-import it.obvedor.wynote.database.DBHandler;
 import it.obvedor.wynote.dialogs.custom.CustomProgressDialog;
 import it.obvedor.wynote.models.Cameriere;
 import it.obvedor.wynote.models.Messaggio;
 import it.obvedor.wynote.models.MovimentoRisto;
 import it.obvedor.wynote.models.Tavolo;
-import it.obvedor.wynote.workers.SyncDataWorker;
 import stubs.cashserver.CashServer;
 
 /** The rooms-and-tables screen as login opens it, against the cash-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GestioneSaleActivityTest {
-    private CashServer server;
-    private DBHandler db;
+    @Rule
+    public final TestEnv env = new TestEnv();
     private GestioneSaleActivity act;
     private GridLayout grid;
 
-    @Before
-    public void setUp() throws Exception {
-        server = CashServer.start();
-        db = TestEnv.licensedOnStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
-    }
-
     /** Login's sync, then the screen login opens with the waiter of that PIN. */
     private void open(String pin) {
-        int[] r = {1};
-        new SyncDataWorker(RuntimeEnvironment.getApplication(), (res, pd) -> { pd.dismiss(); r[0] = res; }).execute();
-        TestEnv.waitFor(() -> r[0] != 1);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), GestioneSaleActivity.class)
-                .putExtra("SRZ_OBJ_CASSIERE", db.getCameriereByPsw(pin));
-        act = Robolectric.buildActivity(GestioneSaleActivity.class, i).setup().get();
+        TestEnv.sync();
+        act = env.sale(pin);
         grid = act.findViewById(R.id.gridTable);
-        reload(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)));
-    }
-
-    /** Runs the action and waits for the table refresh it starts to be drawn. */
-    private void reload(Runnable action) {
-        int n = count("UPDATETAVOLI_MOBI_REQUEST");
-        action.run();
-        TestEnv.waitFor(() -> count("UPDATETAVOLI_MOBI_REQUEST") > n);
-        settle();
-    }
-
-    /** A printed order line of MARIO's, an hour old, for bill and course of a table. */
-    private static JSONObject line(int tavolo, int conto, int turno, int prod, double qty, double price) throws Exception {
-        String then = DateController.getInternationalPattern().format(new Date(System.currentTimeMillis() - 3600_000));
-        return new JSONObject().put("IdTavolo", tavolo).put("Tipo", "P").put("IdProdotto", prod).put("Descrizione", "P" + prod).put("IdIva", 1)
-                .put("Sconto", 0).put("Qty", qty).put("Prezzo", price).put("PrezzoScontato", price).put("Totale", qty * price)
-                .put("IdListino", 1).put("IdCassiere", 1).put("Stampato", 1).put("InConto", 0).put("NConto", conto)
-                .put("NTurno", turno).put("DataIns", then).put("DataVar", then);
-    }
-
-    /** The line taken on another device, straight to the cash server. */
-    private static void order(JSONObject line) throws Exception {
-        send("PRINTDATA_MOBI_REQUEST", new JSONObject().put("IdTavolo", line.get("IdTavolo")).put("NewMovimenti", new JSONArray().put(line)));
     }
 
     private static void split(int tavolo, int conti) throws Exception {
@@ -116,32 +74,6 @@ public class GestioneSaleActivityTest {
 
     private static void preconto(int tavolo) throws Exception {
         send("PRINTPRECONTO_MOBI_REQUEST", new JSONObject().put("IdTavolo", tavolo).put("OnlyStato", 1));
-    }
-
-    private static JSONObject send(String header, JSONObject body) throws Exception {
-        try (Socket s = new Socket(CashServer.HOST, CashServer.PORT)) {
-            new PrintWriter(new OutputStreamWriter(s.getOutputStream(), UTF_8), true).println(new JSONObject().put("Header", header).put("Body", body));
-            return new JSONObject(new BufferedReader(new InputStreamReader(s.getInputStream(), UTF_8)).readLine());
-        }
-    }
-
-    private int count(String header) {
-        return (int) server.received().stream().filter(o -> header.equals(o.optString("Header"))).count();
-    }
-
-    /** Body of the last request with that header, null when none came. */
-    private JSONObject last(String header) {
-        List<JSONObject> l = server.received();
-        for (int i = l.size() - 1; i >= 0; i--)
-            if (header.equals(l.get(i).optString("Header"))) return l.get(i).optJSONObject("Body");
-        return null;
-    }
-
-    private static String text(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 
     /** The grid cell of the table with that title. */
@@ -155,16 +87,11 @@ public class GestioneSaleActivityTest {
         return shadowOf(cell(title).getBackground()).getCreatedFromResId();
     }
 
-    private static void tap(View root, String label) {
-        TestEnv.click(root, label);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks an entry of the quick-action popup shown last. */
     private static void pick(String title) {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(p.isShowing());
-        tap(p.getContentView(), title);
+        click(p.getContentView(), title);
     }
 
     private View refresh() {
@@ -193,11 +120,6 @@ public class GestioneSaleActivityTest {
         return null;
     }
 
-    /** Waits for the workers started to end (their progress dialogs closed). */
-    private static void settle() {
-        TestEnv.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
-    }
-
     /** What the screen shows besides the grid: the last dialog and the snack bar. */
     private String shown() {
         return (dialog() == null ? "" : text(dialog().getWindow().getDecorView())) + text(act.getWindow().getDecorView());
@@ -216,8 +138,8 @@ public class GestioneSaleActivityTest {
         assertEquals(R.drawable.selector_tavolo_occupato, background("T1"));
         assertEquals(R.drawable.selector_tavolo_libero, background("T2"));
 
-        reload(() -> tap(act.findViewById(R.id.saleLayout), "TERRAZZA"));
-        assertEquals(2, last("UPDATETAVOLI_MOBI_REQUEST").getInt("Sala"));
+        env.reload(() -> click(act.findViewById(R.id.saleLayout), "TERRAZZA"));
+        assertEquals(2, env.last("UPDATETAVOLI_MOBI_REQUEST").getInt("Sala"));
         assertEquals(2, (int) (Integer) Utils.LoadPreferences("ULTIMA_SALA", act, "int"));
         assertEquals("TERRAZZA", act.getSupportActionBar().getTitle().toString());
         assertNotNull(cell("ROSSI ORE 21"));
@@ -238,13 +160,13 @@ public class GestioneSaleActivityTest {
     @Test
     public void refreshSyncsEverything() {
         open("1234");
-        int n = count("SYNCDATA_MOBI_REQUEST");
-        reload(() -> refresh().performClick());
-        assertEquals(n + 1, count("SYNCDATA_MOBI_REQUEST"));
+        int n = env.received("SYNCDATA_MOBI_REQUEST").size();
+        env.reload(() -> refresh().performClick());
+        assertEquals(n + 1, env.received("SYNCDATA_MOBI_REQUEST").size());
         assertTrue(shown(), shown().contains(act.getString(R.string.gs26)));
         functions("Sincronizza Dati");
-        reload(() -> tap(dialog().getWindow().getDecorView(), "Si"));
-        assertEquals(n + 2, count("SYNCDATA_MOBI_REQUEST"));
+        env.reload(() -> click(dialog().getWindow().getDecorView(), "Si"));
+        assertEquals(n + 2, env.received("SYNCDATA_MOBI_REQUEST").size());
     }
 
     @Test
@@ -253,8 +175,8 @@ public class GestioneSaleActivityTest {
         open("1234");
         cell("T1").performLongClick();
         pick("Svuota Tavolo");
-        reload(() -> tap(dialog().getWindow().getDecorView(), "Si"));
-        assertEquals(11, last("SVUOTA_MOBI_REQUEST").getInt("IdTavolo"));
+        env.reload(() -> click(dialog().getWindow().getDecorView(), "Si"));
+        assertEquals(11, env.last("SVUOTA_MOBI_REQUEST").getInt("IdTavolo"));
         assertEquals(R.drawable.selector_tavolo_libero, background("T1"));
     }
 
@@ -264,7 +186,7 @@ public class GestioneSaleActivityTest {
         open("1234");
         View tiles = conti("T2");
         assertTrue(text(tiles.getRootView()).startsWith("Conti Tavolo : T2|"));
-        tap(tiles, "CONTO 2");
+        click(tiles, "CONTO 2");
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(TavoloActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, ((Tavolo) next.getSerializableExtra("SRZ_OBJ_TAVOLO")).getCurrentConto().getConto());
@@ -276,8 +198,8 @@ public class GestioneSaleActivityTest {
         cell("T2").performLongClick();
         pick("Dividi Tavolo");
         dialog().findViewById(R.id.btnPlus).performClick();
-        reload(() -> dialog().findViewById(R.id.editSeleziona).performClick());
-        JSONObject body = last("DIVIDI_MOBI_REQUEST");
+        env.reload(() -> dialog().findViewById(R.id.editSeleziona).performClick());
+        JSONObject body = env.last("DIVIDI_MOBI_REQUEST");
         assertEquals(12, body.getInt("IdTavolo"));
         assertEquals(2, body.getInt("NConto"));
         assertTrue(text(cell("T2")).contains("Conti 0/2"));
@@ -291,8 +213,8 @@ public class GestioneSaleActivityTest {
         pick("Sposta Tavolo");
         cell("T3").performClick();
         assertTrue(shown().contains("Spostare il tavolo T1 su T3?"));
-        reload(() -> tap(dialog().getWindow().getDecorView(), act.getString(R.string.yes)));
-        JSONObject body = last("SPOSTA_MOBI_REQUEST");
+        env.reload(() -> click(dialog().getWindow().getDecorView(), act.getString(R.string.yes)));
+        JSONObject body = env.last("SPOSTA_MOBI_REQUEST");
         assertEquals(11, body.getInt("IdTavoloSorgente"));
         assertEquals(13, body.getInt("IdTavoloDestinatario"));
         assertEquals(1, body.getInt("IdCameriere"));
@@ -305,8 +227,8 @@ public class GestioneSaleActivityTest {
         open("1234");
         functions("Unisci Tavolo");
         cell("T1").performClick();
-        reload(() -> cell("T2").performClick());
-        JSONObject body = last("UNISCI_MOBI_REQUEST");
+        env.reload(() -> cell("T2").performClick());
+        JSONObject body = env.last("UNISCI_MOBI_REQUEST");
         assertEquals(11, body.getInt("IdTavoloSorgente"));
         assertEquals(12, body.getInt("IdTavoloDestinatario"));
         assertNotNull(cell("T2 >> T1"));
@@ -320,8 +242,8 @@ public class GestioneSaleActivityTest {
         cell("T4").performLongClick();
         pick("Descrizione temporanea");
         ((TextView) ((ViewGroup) dialog().findViewById(R.id.llViewAdded)).getChildAt(0)).setText(" Festa ");
-        reload(() -> tap(dialog().getWindow().getDecorView(), "Conferma"));
-        JSONObject body = last("UPDATE_TAVOLO_NAME_REQUEST");
+        env.reload(() -> click(dialog().getWindow().getDecorView(), "Conferma"));
+        JSONObject body = env.last("UPDATE_TAVOLO_NAME_REQUEST");
         assertEquals(14, body.getLong("IdTavolo"));
         assertEquals("Festa", body.getString("descrizione"));
         assertNotNull(cell("FESTA"));
@@ -331,17 +253,17 @@ public class GestioneSaleActivityTest {
     public void sendsAndPrintsATablesOrder() throws Exception {
         open("1234");
         String now = DateController.internToday();
-        db.newMovimentoRisto(new MovimentoRisto(121, 1, 1, 1, 0, 0, 0, 11, 1, "P", "PIZZA MARGHERITA", "", 0, 1, 6.5, 6.5, 6.5,
+        env.db.newMovimentoRisto(new MovimentoRisto(121, 1, 1, 1, 0, 0, 0, 11, 1, "P", "PIZZA MARGHERITA", "", 0, 1, 6.5, 6.5, 6.5,
                 now, now, "", 1, 1, 0, -1, 0, 0), true);
-        reload(() -> tap(act.findViewById(R.id.saleLayout), "SALA"));
+        env.reload(() -> click(act.findViewById(R.id.saleLayout), "SALA"));
         assertEquals(R.drawable.selector_tavolo_comanda_noninviata, background("T1"));
         cell("T1").performLongClick();
         pick("Stampa comanda");
-        reload(() -> dialog().findViewById(R.id.buttonStampa).performClick());
-        JSONObject body = last("PRINTDATA_MOBI_REQUEST");
+        env.reload(() -> dialog().findViewById(R.id.buttonStampa).performClick());
+        JSONObject body = env.last("PRINTDATA_MOBI_REQUEST");
         assertTrue(body.getBoolean("Print"));
         assertEquals("PIZZA MARGHERITA", body.getJSONArray("NewMovimenti").getJSONObject(0).getString("Descrizione"));
-        assertTrue(server.printed().contains("COMANDA - PIZZERIA"));
+        assertTrue(env.server.printed().contains("COMANDA - PIZZERIA"));
         assertTrue(shown().contains("Comanda"));
         assertEquals(R.drawable.selector_tavolo_occupato, background("T1"));
     }
@@ -353,9 +275,9 @@ public class GestioneSaleActivityTest {
         cell("T1").performLongClick();
         pick("Stampa comanda");
         assertEquals("Stampa ", ((TextView) dialog().findViewById(R.id.buttonStampa)).getText().toString());
-        reload(() -> dialog().findViewById(R.id.buttonStampa).performClick());
-        assertEquals(11, last("ONLY_PRINT_COMANDA_REQUEST").getInt("IdTavolo"));
-        assertTrue(server.printed().contains("P101"));
+        env.reload(() -> dialog().findViewById(R.id.buttonStampa).performClick());
+        assertEquals(11, env.last("ONLY_PRINT_COMANDA_REQUEST").getInt("IdTavolo"));
+        assertTrue(env.server.printed().contains("P101"));
     }
 
     @Test
@@ -364,11 +286,11 @@ public class GestioneSaleActivityTest {
         order(line(11, 1, 2, 111, 1, 18));
         open("1234");
         cell("T1").performLongClick();
-        reload(() -> pick("Avanza Turno 2"));
-        JSONObject body = last("PRINTTURNO_MOBI_REQUEST");
+        env.reload(() -> pick("Avanza Turno 2"));
+        JSONObject body = env.last("PRINTTURNO_MOBI_REQUEST");
         assertEquals(2, body.getInt("NTurno"));
         assertTrue(body.getBoolean("Avanza"));
-        assertTrue(server.printed().contains("AVANTI TURNO 2"));
+        assertTrue(env.server.printed().contains("AVANTI TURNO 2"));
         assertTrue(shown().contains("Turno stampato correttamente!"));
         assertTrue(text(cell("T1")).contains("Turni 2/2"));
     }
@@ -379,20 +301,20 @@ public class GestioneSaleActivityTest {
         order(line(12, 2, 1, 101, 1, 9));
         order(line(12, 2, 2, 111, 1, 18));
         open("1234");
-        View tile = TestEnv.findText(conti("T2"), "CONTO 2");
+        View tile = findText(conti("T2"), "CONTO 2");
         while (!tile.isLongClickable()) tile = (View) tile.getParent();
         tile.performLongClick();
-        int n = count("PRINTTURNO_MOBI_REQUEST");
+        int n = env.received("PRINTTURNO_MOBI_REQUEST").size();
         pick("Avanza Turno 2");
-        TestEnv.waitFor(() -> count("PRINTTURNO_MOBI_REQUEST") > n);
+        waitFor(() -> env.received("PRINTTURNO_MOBI_REQUEST").size() > n);
         settle();
-        assertEquals(2, last("PRINTTURNO_MOBI_REQUEST").getInt("NConto"));
+        assertEquals(2, env.last("PRINTTURNO_MOBI_REQUEST").getInt("NConto"));
         assertTrue(shown().contains("Turno stampato correttamente!"));
     }
 
     @Test
     public void sendsAMessageAndADrawingToAPrinter() throws Exception {
-        db.newMessaggio(new Messaggio("TAVOLO 5 PRONTO"));
+        env.db.newMessaggio(new Messaggio("TAVOLO 5 PRONTO"));
         open("1234");
         functions("Messaggi");
         settle();
@@ -407,17 +329,17 @@ public class GestioneSaleActivityTest {
         settle();
         Dialog sd = dialog();
         assertTrue(text(sd.getWindow().getDecorView()).contains("MESSAGGIO A VIDEO"));
-        tap(sd.findViewById(R.id.listViewMessaggi), "CUCINA");
-        int n = count("PRINTMESSAGE_MOBI_REQUEST");
+        click(sd.findViewById(R.id.listViewMessaggi), "CUCINA");
+        int n = env.received("PRINTMESSAGE_MOBI_REQUEST").size();
         sd.findViewById(R.id.btnSendMessage).performClick();
-        TestEnv.waitFor(() -> count("PRINTMESSAGE_MOBI_REQUEST") > n && shown().contains("Messaggio stampato correttamente!"));
-        JSONObject body = last("PRINTMESSAGE_MOBI_REQUEST");
+        waitFor(() -> env.received("PRINTMESSAGE_MOBI_REQUEST").size() > n && shown().contains("Messaggio stampato correttamente!"));
+        JSONObject body = env.last("PRINTMESSAGE_MOBI_REQUEST");
         assertEquals("TAVOLO 7 PRONTO", body.getString("Messaggio"));
         assertTrue(body.has("imageBit"));
         assertEquals(1, body.getJSONArray("StpComande").getJSONObject(0).getInt("Id"));
         assertEquals(1, body.getInt("IdSala"));
-        assertTrue(server.printed().contains("MESSAGGIO - CUCINA"));
-        assertEquals(2, db.getAllMessages().size());
+        assertTrue(env.server.printed().contains("MESSAGGIO - CUCINA"));
+        assertEquals(2, env.db.getAllMessages().size());
     }
 
     @Test
@@ -442,15 +364,15 @@ public class GestioneSaleActivityTest {
 
     @Test
     public void emptiesTheSavedMessages() {
-        db.newMessaggio(new Messaggio("PRONTO"));
+        env.db.newMessaggio(new Messaggio("PRONTO"));
         open("1234");
         functions("Svuota Tabelle");
         Dialog d = dialog();
         ((android.widget.CheckBox) d.findViewById(R.id.chkMessaggi)).setChecked(true);
         d.findViewById(R.id.seleziona).performClick();
-        tap(dialog().getWindow().getDecorView(), "Si, prosegui");
+        click(dialog().getWindow().getDecorView(), "Si, prosegui");
         assertTrue(shown().contains("Tabelle svuotate correttamente"));
-        assertTrue(db.getAllMessages().isEmpty());
+        assertTrue(env.db.getAllMessages().isEmpty());
     }
 
     // ---- rules
@@ -470,7 +392,7 @@ public class GestioneSaleActivityTest {
     public void theLastRoomChosenIsShownAgain() {
         Utils.SavePreference("ULTIMA_SALA", 2, RuntimeEnvironment.getApplication());
         open("1234");
-        assertEquals(2, last("UPDATETAVOLI_MOBI_REQUEST").optInt("Sala"));
+        assertEquals(2, env.last("UPDATETAVOLI_MOBI_REQUEST").optInt("Sala"));
         assertEquals("TERRAZZA", act.getSupportActionBar().getTitle().toString());
         assertNotNull(cell("E1"));
     }
@@ -506,7 +428,7 @@ public class GestioneSaleActivityTest {
         cell("T2").performClick();
         dialog().findViewById(R.id.editAnnulla).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(last("DIVIDI_MOBI_REQUEST"));
+        assertNull(env.last("DIVIDI_MOBI_REQUEST"));
     }
 
     @Test
@@ -521,7 +443,7 @@ public class GestioneSaleActivityTest {
         cell("T1").performClick();
         cell("T1").performClick();
         assertTrue(shown().contains("Impossibile spostare un tavolo su se stesso"));
-        assertNull(last("SPOSTA_MOBI_REQUEST"));
+        assertNull(env.last("SPOSTA_MOBI_REQUEST"));
     }
 
     @Test
@@ -533,12 +455,12 @@ public class GestioneSaleActivityTest {
         pick("Unisci Tavolo");
         cell("T1").performClick();
         assertTrue(shown().contains("Impossibile unire il tavolo in fase di preconto"));
-        assertNull(last("UNISCI_MOBI_REQUEST"));
+        assertNull(env.last("UNISCI_MOBI_REQUEST"));
     }
 
     @Test
     public void aBillTileShowsItsOwnLastPrintedCourse() throws Exception {
-        server.data().getJSONObject("Data").getJSONObject("Configurazione").put("TurnoComanda", 1);
+        env.server.data().getJSONObject("Data").getJSONObject("Configurazione").put("TurnoComanda", 1);
         split(12, 2);
         order(line(12, 1, 1, 101, 1, 9));
         order(line(12, 2, 1, 101, 1, 9));
@@ -551,12 +473,12 @@ public class GestioneSaleActivityTest {
     @Test
     public void withTheServerDownTheLocalTablesStayAndTheErrorShows() throws Exception {
         open("1234");
-        server.close();
+        env.server.close();
         refresh().performClick();
-        TestEnv.waitFor(() -> shown().contains(act.getString(R.string.conerr1)));
+        waitFor(() -> shown().contains(act.getString(R.string.conerr1)));
         dialog().dismiss();
-        tap(act.findViewById(R.id.saleLayout), "SALA");
-        TestEnv.waitFor(() -> "Errore di connessione al server".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        click(act.findViewById(R.id.saleLayout), "SALA");
+        waitFor(() -> "Errore di connessione al server".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         settle();
         assertEquals(4, grid.getChildCount());
     }

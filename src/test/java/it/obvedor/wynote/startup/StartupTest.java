@@ -1,5 +1,6 @@
 package it.obvedor.wynote.startup;
 
+import static it.obvedor.wynote.TestEnv.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,20 +12,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.net.InetAddress;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import it.brasabex.utilslibrary.Utils;
 import it.obvedor.wynote.R;
@@ -54,29 +50,33 @@ import stubs.licence.LicenceServer;
 /** Start-up from SplashScreen against the stand-ins: activation, server choice, data sync and waiter login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
+    @Rule
+    public final TestEnv env = TestEnv.beforeActivation();
     private Application app;
-    private CashServer cash;
     private LicenceServer licence;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        cash = CashServer.start();
+        TestEnv.device();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         System.clearProperty(ApiController.API_URL_SETTING);
         if (licence != null) licence.stop();
-        cash.close();
+    }
+
+    /** The licence-server stand-in, which the app is pointed at. */
+    private void licenceServer() throws Exception {
+        licence = new LicenceServer();
+        licence.start(0);
+        System.setProperty(ApiController.API_URL_SETTING, licence.baseUrl());
     }
 
     @Test
     public void activationCodeIsSentAndRefused() throws Exception {
-        licence = new LicenceServer();
-        licence.start(0);
-        System.setProperty(ApiController.API_URL_SETTING, licence.baseUrl());
+        licenceServer();
         Activity screen = start(fromSplash());
         ((EditText) screen.findViewById(R.id.cod_attivazione)).setText("ABC 123");
         screen.findViewById(R.id.bt_attivazione).performClick();
@@ -90,9 +90,7 @@ public class StartupTest {
 
     @Test
     public void activationRefusedWithoutCodeOrLicenceServer() throws Exception {
-        licence = new LicenceServer();
-        licence.start(0);
-        System.setProperty(ApiController.API_URL_SETTING, licence.baseUrl());
+        licenceServer();
         licence.stop();
         Activity screen = start(fromSplash());
         screen.findViewById(R.id.bt_attivazione).performClick();
@@ -106,13 +104,11 @@ public class StartupTest {
 
     @Test
     public void serverSearchFindsTheCashServerAndChoosingItLeadsToLogin() throws Exception {
-        licensed(VersioneType.PRO);
-        ConfigurationActivity screen = (ConfigurationActivity) start(fromSplash());
-        clickServer(screen);
+        ConfigurationActivity screen = chooseServer(VersioneType.PRO);
         assertEquals("Selezionare il punto cassa CASSA come Server di default?", text(R.id.textMessage));
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("POSITIVE").performClick();
 
-        assertEquals("DISCOVERY_REQUEST", cash.received().get(0).getString("Header"));
+        assertEquals("DISCOVERY_REQUEST", env.server.received().get(0).getString("Header"));
         assertEquals(CashServer.HOST, DBHandler.getInstance(app).getActivationObject().getServerAddress());
         assertTrue(screen.isFinishing());
         Intent splash = shadowOf(screen).getNextStartedActivity();
@@ -122,9 +118,7 @@ public class StartupTest {
 
     @Test
     public void serverOfAnotherEditionIsRefused() throws Exception {
-        licensed(VersioneType.BASIC);
-        ConfigurationActivity screen = (ConfigurationActivity) start(fromSplash());
-        clickServer(screen);
+        ConfigurationActivity screen = chooseServer(VersioneType.BASIC);
         assertTrue(message().startsWith("Stai utilizzando wynote interfacciato con wycash Pro."));
         ShadowDialog.getLatestDialog().findViewById(R.id.btndialog).performClick();
         assertTrue(screen.isFinishing());
@@ -145,7 +139,7 @@ public class StartupTest {
         TestEnv.licensedOnStandIn();
         Activity screen = start(fromSplash());
         TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("SYNCDATA_MOBI_REQUEST", cash.received().get(0).getString("Header"));
+        assertEquals("SYNCDATA_MOBI_REQUEST", env.server.received().get(0).getString("Header"));
         type(screen, R.id.buttonOne, R.id.buttonTwo, R.id.buttonThree, R.id.buttonFour, R.id.buttonFive, R.id.buttonBackspace, R.id.signin);
 
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -168,7 +162,7 @@ public class StartupTest {
     @Test
     public void syncRefusesTheOtherEditionAndClosesLogin() throws Exception {
         TestEnv.licensedOnStandIn();
-        cash.data().put("Versione", VersioneType.BASIC.ordinal());
+        env.server.data().put("Versione", VersioneType.BASIC.ordinal());
         Activity pro = start(fromSplash());
         TestEnv.waitFor(() -> message() != null);
         assertTrue(message().startsWith("Stai utilizzando wynote Pro interfacciato con wycash.\n"));
@@ -177,7 +171,7 @@ public class StartupTest {
         assertNull(DBHandler.getInstance(app).getCameriereByPsw("1234"));
 
         Utils.SavePreference("VERSIONE", VersioneType.BASIC.ordinal(), app);
-        cash.data().put("Versione", VersioneType.PRO.ordinal());
+        env.server.data().put("Versione", VersioneType.PRO.ordinal());
         start(fromSplash());
         TestEnv.waitFor(() -> message() != null && message().startsWith("Stai utilizzando wynote interfacciato con wycash Pro.\n"));
     }
@@ -185,7 +179,7 @@ public class StartupTest {
     @Test
     public void syncWithoutServerOrNetworkShowsNoConnection() throws Exception {
         TestEnv.licensedOnStandIn();
-        cash.close();
+        env.server.close();
         start(fromSplash());
         TestEnv.waitFor(() -> ShadowToast.showedToast("Connessione non disponibile"));
 
@@ -194,17 +188,11 @@ public class StartupTest {
         assertEquals(app.getString(R.string.conerr3), ShadowToast.getTextOfLatestToast());
     }
 
-    private void licensed(VersioneType edition) throws Exception {
+    /** Licensed for that edition but with no server yet: the server search the splash opens, and a tap on this run's stand-in (others may answer too). */
+    private ConfigurationActivity chooseServer(VersioneType edition) {
         DBHandler.getInstance(app).newLicence(new LicenceObject("TEST", "A1B2C3D4E5F6"), false);
         Utils.SavePreference("VERSIONE", edition.ordinal(), app);
-        // the device's own address, whose /24 server search probes
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName(CashServer.HOST));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-    }
-
-    /** Waits for the search and clicks the row of this run's cash-server stand-in (others may answer too). */
-    private static void clickServer(ConfigurationActivity screen) {
+        ConfigurationActivity screen = (ConfigurationActivity) start(fromSplash());
         RecyclerView list = screen.findViewById(R.id.listView);
         TestEnv.waitFor(() -> list.getAdapter() != null);
         ListViewServerAdapter servers = (ListViewServerAdapter) list.getAdapter();
@@ -213,6 +201,7 @@ public class StartupTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return screen;
     }
 
     private static SplashScreen splash() {
@@ -225,15 +214,6 @@ public class StartupTest {
 
     private static String next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static Activity start(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void type(Activity screen, int... keys) {

@@ -1,5 +1,7 @@
 package it.obvedor.wynote.tavolo;
 
+import static it.obvedor.wynote.TestEnv.click;
+import static it.obvedor.wynote.TestEnv.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,41 +30,32 @@ import it.obvedor.wynote.models.Tavolo;
 @RunWith(RobolectricTestRunner.class)
 public class ComandaTavoloTest extends TavoloJobs {
 
-    /** A first and a second course, sent and printed. */
-    private void dueTurniInviati() {
-        ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
-        ordina("SECONDI", "TAGLIATA DI MANZO");
-        tocca("TAGLIATA");
-        clic("Sposta turno");
-        clicId(R.id.increase);
-        clicId(R.id.apply);
-        inviaEStampa();
-    }
-
     @Test
     public void ristampaTurno() throws Exception {
         apri("1234", 11);
-        dueTurniInviati();
+        dueTurni("TAGLIATA");
+        inviaEStampa();
         menu(R.id.action_stampa_turno);
-        aspetta(() -> trova("TURNO 2") != null);
-        clic("TURNO 2");
-        clic("Stampa");
+        aspetta(() -> findText("TURNO 2") != null);
+        click("TURNO 2");
+        click("Stampa");
         attendi("PRINTTURNO_MOBI_REQUEST", 0);
-        JSONObject body = ricevuti("PRINTTURNO_MOBI_REQUEST").get(0);
+        JSONObject body = env.received("PRINTTURNO_MOBI_REQUEST").get(0);
         assertEquals(2, body.getInt("NTurno"));
         assertFalse(body.getBoolean("Avanza"));
-        assertTrue(server.printed().contains("RISTAMPA TURNO 2 - CUCINA"));
+        assertTrue(env.server.printed().contains("RISTAMPA TURNO 2 - CUCINA"));
         assertEquals("TURNO 1", testo(R.id.txtTurno));
     }
 
     @Test
     public void avanzaTurno() throws Exception {
         apri("1234", 11);
-        dueTurniInviati();
+        dueTurni("TAGLIATA");
+        inviaEStampa();
         menu(R.id.action_avanza_turno);
         attendi("PRINTTURNO_MOBI_REQUEST", 0);
-        assertTrue(ricevuti("PRINTTURNO_MOBI_REQUEST").get(0).getBoolean("Avanza"));
-        assertTrue(server.printed().contains("AVANTI TURNO 2 - CUCINA"));
+        assertTrue(env.received("PRINTTURNO_MOBI_REQUEST").get(0).getBoolean("Avanza"));
+        assertTrue(env.server.printed().contains("AVANTI TURNO 2 - CUCINA"));
         assertEquals("TURNO 2", testo(R.id.txtTurno));
     }
 
@@ -74,13 +67,13 @@ public class ComandaTavoloTest extends TavoloJobs {
         inviaEStampa();
         assertEquals(Arrays.asList("2 x COPERTO <TS>", "1 x SPAGHETTI CARBONARA <TS>", "1 x PIZZA DIAVOLA <TS>"), lista());
         menu(R.id.action_ristampa);
-        aspetta(() -> trova("PIZZERIA") != null);
-        clic("PIZZERIA");
+        aspetta(() -> findText("PIZZERIA") != null);
+        click("PIZZERIA");
         clicId(R.id.close_ok);
         attendi("RISTAMPACOMANDA_MOBI_REQUEST", 0);
-        assertEquals("[2]", ricevuti("RISTAMPACOMANDA_MOBI_REQUEST").get(0).getJSONArray("IdStpComande").toString());
-        assertTrue(server.printed().contains("RISTAMPA COMANDA - PIZZERIA"));
-        assertFalse(server.printed().contains("RISTAMPA COMANDA - CUCINA"));
+        assertEquals("[2]", env.received("RISTAMPACOMANDA_MOBI_REQUEST").get(0).getJSONArray("IdStpComande").toString());
+        assertTrue(env.server.printed().contains("RISTAMPA COMANDA - PIZZERIA"));
+        assertFalse(env.server.printed().contains("RISTAMPA COMANDA - CUCINA"));
     }
 
     @Test
@@ -89,10 +82,10 @@ public class ComandaTavoloTest extends TavoloJobs {
         ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
         inviaEStampa();
         menu(R.id.action_annulla_comanda);
-        clic("Annulla comanda");
+        click("Annulla comanda");
         attendi("ANNULLA_MOBI_REQUEST", 0);
-        assertEquals(1, ricevuti("ANNULLA_MOBI_REQUEST").get(0).getInt("print"));
-        assertTrue(server.printed().contains("ANNULLAMENTO COMANDA - CUCINA"));
+        assertEquals(1, env.received("ANNULLA_MOBI_REQUEST").get(0).getInt("print"));
+        assertTrue(env.server.printed().contains("ANNULLAMENTO COMANDA - CUCINA"));
         assertEquals(Arrays.asList(), lista());
         // The server asks to go back to the rooms once the message is gone.
         aspetta(screen::isFinishing);
@@ -103,8 +96,8 @@ public class ComandaTavoloTest extends TavoloJobs {
     public void cambioListino() throws Exception {
         apri("1234", 11);
         menu(R.id.action_cambio_listino);
-        aspetta(() -> trova("LISTINO TERRAZZA") != null);
-        clic("LISTINO TERRAZZA");
+        aspetta(() -> findText("LISTINO TERRAZZA") != null);
+        click("LISTINO TERRAZZA");
         clicId(R.id.btConfirm);
         ordina("PIZZE", "PIZZA MARGHERITA");
         assertEquals("Totale: 11.15 €", testo(R.id.txtTotale));
@@ -123,7 +116,7 @@ public class ComandaTavoloTest extends TavoloJobs {
         menu(R.id.action_legenda);
         assertEquals(colore("Non trasmesso e non stampato"), nonInviata);
         assertEquals(colore("Trasmesso e non stampato"), inviata);
-        assertNotNull(trova("Trasmesso e stampato"));
+        assertNotNull(findText("Trasmesso e stampato"));
     }
 
     private int marcatore(int pos) {
@@ -131,16 +124,16 @@ public class ComandaTavoloTest extends TavoloJobs {
     }
 
     private int colore(String voce) {
-        return ((MaterialCardView) ((ViewGroup) trova(voce).getParent()).getChildAt(0)).getCardBackgroundColor().getDefaultColor();
+        return ((MaterialCardView) ((ViewGroup) findText(voce).getParent()).getChildAt(0)).getCardBackgroundColor().getDefaultColor();
     }
 
     @Test
     public void cambiaConto() throws Exception {
-        db.rewriteContiTavolo(14, 2, true);
+        env.db.rewriteContiTavolo(14, 2, true);
         apri("1234", 14);
         menu(R.id.action_cambia_conto);
-        aspetta(() -> trova("CONTO 2") != null);
-        clic("CONTO 2");
+        aspetta(() -> findText("CONTO 2") != null);
+        click("CONTO 2");
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(TavoloActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, ((Tavolo) next.getSerializableExtra("SRZ_OBJ_TAVOLO")).getCurrentConto().getConto());

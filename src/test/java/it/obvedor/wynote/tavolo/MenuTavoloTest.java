@@ -1,5 +1,7 @@
 package it.obvedor.wynote.tavolo;
 
+import static it.obvedor.wynote.TestEnv.click;
+import static it.obvedor.wynote.TestEnv.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -21,20 +23,20 @@ public class MenuTavoloTest extends TavoloJobs {
 
     /** Taps a card, section or row of the open menu dialog once its delayed content is there. */
     private void scegli(String testo) {
-        aspetta(() -> trova(testo) != null);
-        clic(testo);
+        aspetta(() -> findText(testo) != null);
+        click(testo);
     }
 
     /** A half of each pizza, the first with a variant. */
     private void mezzaEMezza() {
         ordina("PIZZE", "PIZZA MEZZA E MEZZA");
-        aspetta(() -> trova("Inserisci : PIZZA MEZZA E MEZZA") != null && trova("Attendere") == null);
-        clic("1/2");
-        clic("PIZZA MARGHERITA");
-        clic("PIZZA DIAVOLA");
-        clic("1\\2 PIZZA MARGHERITA");
-        clic("Varianti");
-        aspetta(() -> trova("MOZZARELLA") != null);
+        aspetta(() -> findText("Inserisci : PIZZA MEZZA E MEZZA") != null && findText("Attendere") == null);
+        click("1/2");
+        click("PIZZA MARGHERITA");
+        click("PIZZA DIAVOLA");
+        click("1\\2 PIZZA MARGHERITA");
+        click("Varianti");
+        aspetta(() -> findText("MOZZARELLA") != null);
         clicInRiga("MOZZARELLA", R.id.btPositive);
         clicId(R.id.btnInserisci);
         clicId(R.id.seleziona);
@@ -47,13 +49,13 @@ public class MenuTavoloTest extends TavoloJobs {
         ordina("MENU", "MENU PRANZO");
         scegli("SPAGHETTI CARBONARA");
         scegli("Spaghetti carbonara");
-        clic("Commenti");
+        click("Commenti");
         scegli("BEN COTTA");
         clicId(R.id.btnInserisci);
         scegli("SECONDO");
         scegli("TAGLIATA DI MANZO");
         scegli("BEVANDA");
-        ((View) trova("BEVANDA").getParent()).performLongClick();
+        ((View) findText("BEVANDA").getParent()).performLongClick();
         scegli("Birra media");
         clicId(R.id.apply);
         scegli("BIRRA MEDIA");
@@ -73,14 +75,14 @@ public class MenuTavoloTest extends TavoloJobs {
     public void menuEsploso() throws Exception {
         apri("1234", 13);
         ordina("MENU", "MENU PIZZA");
-        aspetta(() -> trova("Esplosione menu") != null);
-        clic("PIZZA MARGHERITA");
-        clic("Commento");
+        aspetta(() -> findText("Esplosione menu") != null);
+        click("PIZZA MARGHERITA");
+        click("Commento");
         scegli("BEN COTTA");
         clicId(R.id.btnInserisci);
-        clic("CAFFE'");
-        clic("Elimina");
-        clic("Conferma");
+        click("CAFFE'");
+        click("Elimina");
+        click("Conferma");
         clicId(R.id.btConferma);
         assertEquals(Arrays.asList("2 x COPERTO", "1 x MENU PIZZA", "*PIZZA MARGHERITA", "BEN COTTA", "*ACQUA NATURALE 0.5L"), lista());
         assertEquals(2, trasmetti("MENU PIZZA").getJSONArray("movimenti").length());
@@ -105,9 +107,9 @@ public class MenuTavoloTest extends TavoloJobs {
         scegli("PIZZA MARGHERITA");
         clicId(R.id.btSave);
         tocca("MENU PRANZO");
-        clic("Modifica");
+        click("Modifica");
         scegli("Spaghetti carbonara");
-        clic("Elimina");
+        click("Elimina");
         scegli("PENNE ARRABBIATA");
         clicId(R.id.btSave);
         assertEquals(Arrays.asList("2 x COPERTO", "1 x MENU PRANZO", "1 x *PIZZA MARGHERITA", "1 x *PENNE ARRABBIATA"), lista());
@@ -120,12 +122,12 @@ public class MenuTavoloTest extends TavoloJobs {
         mezzaEMezza();
         assertEquals("Totale: 12.00 €", testo(R.id.txtTotale));
         tocca("MEZZA E MEZZA");
-        clic("Modifica");
-        aspetta(() -> trova("Modifica : PIZZA MEZZA E MEZZA") != null && trova("Attendere") == null);
+        click("Modifica");
+        aspetta(() -> findText("Modifica : PIZZA MEZZA E MEZZA") != null && findText("Attendere") == null);
         clicInRiga("1\\2 PIZZA MARGHERITA", R.id.imgRemove);
-        clic("Sono sicuro");
-        clic("1/2");
-        clic("PIZZA DIAVOLA");
+        click("Sono sicuro");
+        click("1/2");
+        click("PIZZA DIAVOLA");
         clicId(R.id.seleziona);
         assertEquals(Arrays.asList("2 x COPERTO", "1 x PIZZA MEZZA E MEZZA", "*1\\2 PIZZA DIAVOLA", "*1\\2 PIZZA DIAVOLA"), lista());
         assertEquals("Totale: 11.00 €", testo(R.id.txtTotale));
@@ -143,7 +145,7 @@ public class MenuTavoloTest extends TavoloJobs {
         clicId(R.id.btSave);
         assertEquals("Selezionare i prodotti per le seguenti sezioni :\nSECONDO", testo(R.id.textDialog));
         clicId(R.id.btndialog);
-        assertNotNull(trova("Spaghetti carbonara"));
+        assertNotNull(findText("Spaghetti carbonara"));
         assertEquals(Arrays.asList("2 x COPERTO"), lista());
     }
 }

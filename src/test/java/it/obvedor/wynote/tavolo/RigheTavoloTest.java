@@ -1,5 +1,7 @@
 package it.obvedor.wynote.tavolo;
 
+import static it.obvedor.wynote.TestEnv.click;
+import static it.obvedor.wynote.TestEnv.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,13 +26,20 @@ import it.obvedor.wynote.R;
 @RunWith(RobolectricTestRunner.class)
 public class RigheTavoloTest extends TavoloJobs {
 
+    /** Elimina on the line showing the text, then Elimina again to confirm. */
+    private void elimina(String riga) {
+        tocca(riga);
+        click("Elimina");
+        click("Elimina");
+    }
+
     @Test
     public void trasmettiUnaRiga() throws Exception {
         apri("1234", 11);
         ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
         ordina("CUCINA", "PIZZE", "PIZZA DIAVOLA");
         assertEquals(122, trasmetti("DIAVOLA").getInt("IdProdotto"));
-        JSONObject body = ricevuti("PRINTDATA_MOBI_REQUEST").get(0);
+        JSONObject body = env.received("PRINTDATA_MOBI_REQUEST").get(0);
         assertFalse(body.getBoolean("Print"));
         assertEquals(1, body.getJSONArray("NewMovimenti").length());
         assertEquals(Arrays.asList("2 x COPERTO", "1 x SPAGHETTI CARBONARA", "1 x PIZZA DIAVOLA <T>"), lista());
@@ -42,13 +51,13 @@ public class RigheTavoloTest extends TavoloJobs {
         ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
         trasmetti("CARBONARA");
         tocca("CARBONARA");
-        clic("Modifica");
+        click("Modifica");
         clicId(R.id.btqtypiu);
         clicId(R.id.btqtypiu);
         clicId(R.id.seleziona);
-        clic("Aggiorna");
+        click("Aggiorna");
         attendi("EDITPIETANZA_MOBI_REQUEST", 0);
-        JSONObject body = ricevuti("EDITPIETANZA_MOBI_REQUEST").get(0);
+        JSONObject body = env.received("EDITPIETANZA_MOBI_REQUEST").get(0);
         assertEquals(3, body.getDouble("newQty"), 0);
         assertEquals(1, body.getInt("print"));
         assertEquals(Arrays.asList("2 x COPERTO", "3 x SPAGHETTI CARBONARA <T>"), lista());
@@ -61,17 +70,13 @@ public class RigheTavoloTest extends TavoloJobs {
         ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
         ordina("PENNE ARRABBIATA");
         trasmetti("CARBONARA");
-        tocca("PENNE");
-        clic("Elimina");
-        clic("Elimina");
+        elimina("PENNE");
         assertEquals(Arrays.asList("2 x COPERTO", "1 x SPAGHETTI CARBONARA <T>"), lista());
-        assertEquals(0, ricevuti("ANNULLAPIETANZA_MOBI_REQUEST").size());
+        assertEquals(0, env.received("ANNULLAPIETANZA_MOBI_REQUEST").size());
 
-        tocca("CARBONARA");
-        clic("Elimina");
-        clic("Elimina");
+        elimina("CARBONARA");
         attendi("ANNULLAPIETANZA_MOBI_REQUEST", 0);
-        JSONObject body = ricevuti("ANNULLAPIETANZA_MOBI_REQUEST").get(0);
+        JSONObject body = env.received("ANNULLAPIETANZA_MOBI_REQUEST").get(0);
         assertEquals(1, body.getInt("IdMovimento"));
         assertEquals(1, body.getInt("print"));
         assertEquals(Arrays.asList("2 x COPERTO"), lista());
@@ -83,9 +88,7 @@ public class RigheTavoloTest extends TavoloJobs {
         apri("1234", 11);
         ordina("DOLCI", "TIRAMISU'");
         trasmetti("TIRAMISU'");
-        tocca("TIRAMISU'");
-        clic("Elimina");
-        clic("Elimina");
+        elimina("TIRAMISU'");
         attendi("ANNULLAPIETANZA_MOBI_REQUEST", 0);
         assertTrue(testo(R.id.textDialog).contains("Stampante: PASTICCERIA - Errore di connessione"));
         assertEquals(Arrays.asList("2 x COPERTO"), lista());
@@ -96,8 +99,8 @@ public class RigheTavoloTest extends TavoloJobs {
         apri("1234", 11);
         ordina("PIZZE", "PIZZA MARGHERITA");
         tocca("MARGHERITA");
-        clic("Varianti");
-        aspetta(() -> trova("MOZZARELLA") != null);
+        click("Varianti");
+        aspetta(() -> findText("MOZZARELLA") != null);
         clicInRiga("MOZZARELLA", R.id.btPositive);
         clicId(R.id.btnPersonalizzato);
         ((TextView) vista(R.id.editDescrizioneVariante)).setText("doppia cottura");
@@ -115,9 +118,9 @@ public class RigheTavoloTest extends TavoloJobs {
         apri("1234", 11);
         ordina("PIZZE", "PIZZA MARGHERITA");
         tocca("MARGHERITA");
-        clic("Commenti");
-        aspetta(() -> trova("BEN COTTA") != null);
-        clic("BEN COTTA");
+        click("Commenti");
+        aspetta(() -> findText("BEN COTTA") != null);
+        click("BEN COTTA");
         clicId(R.id.btnPersonalizzato);
         ((TextView) vista(R.id.editDescrizioneCommento)).setText("senza sale");
         clicId(R.id.cSeleziona);
@@ -128,7 +131,7 @@ public class RigheTavoloTest extends TavoloJobs {
     public void modificaCoperti() throws Exception {
         apri("1234", 11);
         tocca("COPERTO");
-        clic("Modifica");
+        click("Modifica");
         clicId(R.id.button2);
         clicId(R.id.copertoSeleziona);
         assertEquals(Arrays.asList("3 x COPERTO"), lista());
@@ -138,12 +141,7 @@ public class RigheTavoloTest extends TavoloJobs {
     @Test
     public void spostaInAltroTurno() throws Exception {
         apri("1234", 11);
-        ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
-        ordina("SECONDI", "TAGLIATA DI MANZO");
-        tocca("CARBONARA");
-        clic("Sposta turno");
-        clicId(R.id.increase);
-        clicId(R.id.apply);
+        dueTurni("CARBONARA");
         assertEquals(Arrays.asList("2 x COPERTO", "1 x TAGLIATA DI MANZO", "1 x SPAGHETTI CARBONARA"), lista());
         assertEquals(2, trasmetti("CARBONARA").getInt("NTurno"));
     }
@@ -155,8 +153,8 @@ public class RigheTavoloTest extends TavoloJobs {
         ordina("CUCINA", "PRIMI", "SPAGHETTI CARBONARA");
         tocca("CARBONARA");
         for (String voce : new String[]{"Modifica", "Elimina", "Sposta turno", "Trasmetti"})
-            assertNull(voce, trova(voce));
-        assertTrue(trova("Varianti") != null && trova("Commenti") != null);
+            assertNull(voce, findText(voce));
+        assertTrue(findText("Varianti") != null && findText("Commenti") != null);
         Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
         for (int id : new int[]{R.id.action_ristampa, R.id.action_annulla_comanda, R.id.action_cambio_listino, R.id.action_avanza_turno})
             assertFalse(menu.findItem(id).isVisible());

@@ -1,95 +1,61 @@
 package it.obvedor.wynote.tavolo;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static it.obvedor.wynote.TestEnv.findText;
+import static it.obvedor.wynote.TestEnv.send;
+import static it.obvedor.wynote.TestEnv.settle;
+import static it.obvedor.wynote.TestEnv.text;
+import static it.obvedor.wynote.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.net.Socket;
 import java.time.Duration;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Utils;
 import it.obvedor.wynote.R;
 import it.obvedor.wynote.TestEnv;
 import it.obvedor.wynote.activities.GestioneSaleActivity;
 import it.obvedor.wynote.activities.TavoloActivity;
-import it.obvedor.wynote.database.DBHandler;
 import it.obvedor.wynote.dialogs.ChooseInvio;
 import it.obvedor.wynote.dialogs.CopertiDialog;
 import it.obvedor.wynote.dialogs.PesoDialog;
 import it.obvedor.wynote.dialogs.VariantiDialog;
-import it.obvedor.wynote.dialogs.custom.CustomProgressDialog;
 import it.obvedor.wynote.models.Prodotto;
-import it.obvedor.wynote.workers.SyncDataWorker;
 import stubs.cashserver.CashServer;
 
 /** The ordering screen, opened from the rooms screen as the waiter does, against the cash-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class TavoloActivityTest {
-    private CashServer server;
-    private DBHandler db;
+    @Rule
+    public final TestEnv env = new TestEnv();
     private TavoloActivity act;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CashServer.start();
-        db = TestEnv.licensedOnStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
-    }
 
     /** Login's sync, the rooms screen of the waiter with that PIN, a tap on the table (then on the bill): the screen opened. */
     private void open(String pin, String table, String bill) {
-        int[] r = {1};
-        new SyncDataWorker(RuntimeEnvironment.getApplication(), (res, pd) -> {
-            r[0] = res;
-            pd.dismiss();
-        }).execute();
-        TestEnv.waitFor(() -> r[0] != 1);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), GestioneSaleActivity.class)
-                .putExtra("SRZ_OBJ_CASSIERE", db.getCameriereByPsw(pin));
-        int u = count("UPDATETAVOLI_MOBI_REQUEST");
-        GestioneSaleActivity sale = Robolectric.buildActivity(GestioneSaleActivity.class, i).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        TestEnv.waitFor(() -> count("UPDATETAVOLI_MOBI_REQUEST") > u);
-        settle();
-        if (TestEnv.findText(sale.findViewById(R.id.gridTable), table) == null) {
-            tap(sale.findViewById(R.id.saleLayout), table.startsWith("E") ? "TERRAZZA" : "SALA");
-            TestEnv.waitFor(() -> count("UPDATETAVOLI_MOBI_REQUEST") > u + 1);
-            settle();
-        }
+        TestEnv.sync();
+        GestioneSaleActivity sale = env.sale(pin);
+        if (findText(sale.findViewById(R.id.gridTable), table) == null)
+            env.reload(() -> tap(sale.findViewById(R.id.saleLayout), table.startsWith("E") ? "TERRAZZA" : "SALA"));
         tap(sale.findViewById(R.id.gridTable), table);
         if (bill != null) {
             View conti = dialog().getWindow().getDecorView();
@@ -97,60 +63,24 @@ public class TavoloActivityTest {
             settle();
             tap(conti, bill);
         }
-        int n = count("UPDATETAVOLO_MOBI_REQUEST");
+        int n = env.received("UPDATETAVOLO_MOBI_REQUEST").size();
         act = Robolectric.buildActivity(TavoloActivity.class, shadowOf(sale).getNextStartedActivity()).setup().get();
-        TestEnv.waitFor(() -> count("UPDATETAVOLO_MOBI_REQUEST") > n);
+        waitFor(() -> env.received("UPDATETAVOLO_MOBI_REQUEST").size() > n);
         settle();
     }
 
-    /** Waits until no worker's progress dialog is showing. */
-    private static void settle() {
-        TestEnv.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
-    }
-
     private JSONObject data() throws Exception {
-        return server.data().getJSONObject("Data");
+        return env.server.data().getJSONObject("Data");
     }
 
-    /** One order line taken on another device, straight to the cash server. */
+    /** Two of a product (tipo "P", or covers: "O") at 1.00, taken on another device for the bill, at that price list. */
     private static void order(int tavolo, int conto, String tipo, int prod, int listino) throws Exception {
-        String now = DateController.internTodayDate() + " 12:00:00";
-        JSONObject line = new JSONObject().put("Tipo", tipo).put("IdProdotto", prod).put("Descrizione", "P" + prod).put("IdIva", 1).put("Sconto", 0)
-                .put("InConto", 0).put("Qty", 2).put("Prezzo", 1).put("PrezzoScontato", 1).put("Totale", 2).put("IdListino", listino).put("IdCassiere", 1)
-                .put("Stampato", 1).put("NConto", conto).put("NTurno", 1).put("DataIns", now).put("DataVar", now);
-        send("PRINTDATA_MOBI_REQUEST", new JSONObject().put("IdTavolo", tavolo).put("NConto", conto).put("NewMovimenti", new JSONArray().put(line)));
-    }
-
-    private static void send(String header, JSONObject body) throws Exception {
-        try (Socket s = new Socket(CashServer.HOST, CashServer.PORT)) {
-            new PrintWriter(new OutputStreamWriter(s.getOutputStream(), UTF_8), true).println(new JSONObject().put("Header", header).put("Body", body));
-            new BufferedReader(new InputStreamReader(s.getInputStream(), UTF_8)).readLine();
-        }
-    }
-
-    private int count(String header) {
-        return (int) server.received().stream().filter(o -> header.equals(o.optString("Header"))).count();
-    }
-
-    /** Body of the last request with that header. */
-    private JSONObject last(String header) {
-        List<JSONObject> l = server.received();
-        for (int i = l.size() - 1; i >= 0; i--)
-            if (header.equals(l.get(i).optString("Header"))) return l.get(i).optJSONObject("Body");
-        return null;
-    }
-
-    private static String text(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
+        TestEnv.order(TestEnv.line(tavolo, conto, 1, prod, 2, 1).put("Tipo", tipo).put("IdListino", listino));
     }
 
     /** Taps what shows the label (or the clickable view around it) and waits for the work it starts. */
     private static void tap(View root, String label) {
         TestEnv.click(root, label);
-        shadowOf(Looper.getMainLooper()).idle();
         settle();
     }
 
@@ -159,8 +89,7 @@ public class TavoloActivityTest {
     }
 
     private static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.tap(v);
         settle();
     }
 
@@ -183,7 +112,7 @@ public class TavoloActivityTest {
     }
 
     private double price(String button) {
-        View v = TestEnv.findText(act.findViewById(R.id.tlProdotti), button);
+        View v = findText(act.findViewById(R.id.tlProdotti), button);
         return ((Prodotto) ((View) v.getParent()).getTag()).getPrezzo();
     }
 
@@ -211,8 +140,8 @@ public class TavoloActivityTest {
     @Test
     public void opensTheBillAndAsksTheCovers() throws Exception {
         open("1234", "T1", null);
-        assertEquals(11, last("UPDATETAVOLO_MOBI_REQUEST").optInt("IdTavolo"));
-        assertEquals(1, last("UPDATETAVOLO_MOBI_REQUEST").optInt("NConto"));
+        assertEquals(11, env.last("UPDATETAVOLO_MOBI_REQUEST").optInt("IdTavolo"));
+        assertEquals(1, env.last("UPDATETAVOLO_MOBI_REQUEST").optInt("NConto"));
         assertEquals("T1", act.getSupportActionBar().getTitle().toString());
         assertTrue(coversAsked());
         tap(dialog().getWindow().getDecorView(), "1");
@@ -227,16 +156,16 @@ public class TavoloActivityTest {
         send("DIVIDI_MOBI_REQUEST", new JSONObject().put("IdTavolo", 13).put("NConto", 2));
         order(13, 2, "O", 0, 1);
         open("1234", "T3", "CONTO 2");
-        assertEquals(2, last("UPDATETAVOLO_MOBI_REQUEST").optInt("NConto"));
+        assertEquals(2, env.last("UPDATETAVOLO_MOBI_REQUEST").optInt("NConto"));
         assertEquals("T3 - CONTO 2", act.getSupportActionBar().getTitle().toString());
         tap(R.id.tlProdotti, "PIZZA MARGHERITA");
         assertEquals("2 x |P0|2.00 $|1 x |PIZZA MARGHERITA|6.50 $|", rows());
         click(act.findViewById(R.id.btInvia));
         tap(dialog().getWindow().getDecorView(), "Invia tutto e Stampa");
-        JSONObject sent = last("PRINTDATA_MOBI_REQUEST");
+        JSONObject sent = env.last("PRINTDATA_MOBI_REQUEST");
         assertEquals(2, sent.getInt("NConto"));
         assertEquals(2, line(sent, 121).getInt("NConto"));
-        assertTrue(server.printed(), server.printed().contains("T3  CONTO 2"));
+        assertTrue(env.server.printed(), env.server.printed().contains("T3  CONTO 2"));
     }
 
     @Test
@@ -256,7 +185,7 @@ public class TavoloActivityTest {
         assertEquals("CUCINA|", text(act.findViewById(R.id.llHistory)));
         tap(R.id.llCategorie, "BEVANDE");
         // the stock badge of the beer (24 in stock, minimum 5) shows green
-        View birra = (View) TestEnv.findText(act.findViewById(R.id.tlProdotti), "BIRRA MEDIA").getParent();
+        View birra = (View) findText(act.findViewById(R.id.tlProdotti), "BIRRA MEDIA").getParent();
         View badge = ((ViewGroup) birra).getChildAt(1);
         assertTrue(badge.isShown());
         assertEquals(act.getColor(R.color.DarkGreen), ((android.graphics.drawable.ColorDrawable) badge.getBackground()).getColor());
@@ -277,7 +206,7 @@ public class TavoloActivityTest {
         tap(R.id.llHistory, "CUCINA");
         tap(R.id.llCategorie, "BEVANDE");
         tap(R.id.tlProdotti, "BIRRA MEDIA");
-        assertEquals(1, last("ONLY_UPDATE_SCORTA_REQUEST").getInt("IdScorta"));
+        assertEquals(1, env.last("ONLY_UPDATE_SCORTA_REQUEST").getInt("IdScorta"));
         assertEquals("1 x |COPERTO|2.00 $|1 x |TAGLIATA DI MANZO|16.00 $|1 x |TAGLIATA DI MANZO|16.00 $|"
                 + "1.050 x |ORATA AL FORNO (KG)|47.25 $|1 x |BIRRA MEDIA|5.00 $|", rows());
         assertEquals("TURNO 1|COPERTO: 1|Totale: 86.25 €|", bar());
@@ -299,7 +228,7 @@ public class TavoloActivityTest {
         assertEquals(Utils.dpToPx(20f), list.getLayoutManager().getTopDecorationHeight(list.getChildAt(2)));
         click(act.findViewById(R.id.btInvia));
         tap(dialog().getWindow().getDecorView(), "Invia tutto e Stampa");
-        JSONObject sent = last("PRINTDATA_MOBI_REQUEST");
+        JSONObject sent = env.last("PRINTDATA_MOBI_REQUEST");
         assertEquals(1, line(sent, 131).getInt("NTurno"));
         assertEquals(2, line(sent, 121).getInt("NTurno"));
         assertEquals(2, sent.getJSONArray("Turni").getJSONObject(0).getInt("NTurno"));
@@ -314,10 +243,10 @@ public class TavoloActivityTest {
         click(act.findViewById(R.id.btInvia));
         assertTrue(dialog() instanceof ChooseInvio);
         tap(dialog().getWindow().getDecorView(), "Invia tutto e Stampa");
-        JSONObject sent = last("PRINTDATA_MOBI_REQUEST");
+        JSONObject sent = env.last("PRINTDATA_MOBI_REQUEST");
         assertTrue(sent.optBoolean("Print"));
         assertEquals(2, sent.optJSONArray("NewMovimenti").length());
-        assertTrue(server.printed(), server.printed().contains("PASTICCERIA: COMANDA NOT PRINTED"));
+        assertTrue(env.server.printed(), env.server.printed().contains("PASTICCERIA: COMANDA NOT PRINTED"));
         // the printer error as the rooms screen shows it, then back to the rooms
         assertTrue(shown(), shown().contains("Stampante: PASTICCERIA - Errore di connessione."));
         assertFalse(act.isFinishing());
@@ -328,21 +257,21 @@ public class TavoloActivityTest {
 
     @Test
     public void sendsWithoutPrintingThenPrintsOnly() throws Exception {
-        server.data().put("goToSale", 0);
+        env.server.data().put("goToSale", 0);
         open("1234", "T1", null);
         covers();
         tap(R.id.llCategorie, "PIZZE");
         tap(R.id.tlProdotti, "PIZZA DIAVOLA");
         click(act.findViewById(R.id.btInvia));
         tap(dialog().getWindow().getDecorView(), "INVIA E NON STAMPARE MAI");
-        assertFalse(last("PRINTDATA_MOBI_REQUEST").optBoolean("Print"));
+        assertFalse(env.last("PRINTDATA_MOBI_REQUEST").optBoolean("Print"));
         assertTrue(shown(), shown().contains("Comanda trasmessa correttamente!"));
-        assertFalse(server.printed().contains("DIAVOLA"));
+        assertFalse(env.server.printed().contains("DIAVOLA"));
         click(act.findViewById(R.id.btInvia));
-        tap(dialog().getWindow().getDecorView(), "Stampa ");
-        assertEquals(1, count("ONLY_PRINT_COMANDA_REQUEST"));
-        assertTrue(server.printed(), server.printed().contains("COMANDA - PIZZERIA"));
-        assertTrue(server.printed(), server.printed().contains("1 x PIZZA DIAVOLA"));
+        tap(dialog().getWindow().getDecorView(), "Stampa");
+        assertEquals(1, env.received("ONLY_PRINT_COMANDA_REQUEST").size());
+        assertTrue(env.server.printed(), env.server.printed().contains("COMANDA - PIZZERIA"));
+        assertTrue(env.server.printed(), env.server.printed().contains("1 x PIZZA DIAVOLA"));
         assertFalse(act.isFinishing());
     }
 
@@ -351,15 +280,15 @@ public class TavoloActivityTest {
         open("5678", "T2", null);
         covers();
         tap(R.id.tlProdotti, "ACQUA NATURALE 0.5L");
-        server.close();
+        env.server.close();
         click(act.findViewById(R.id.btInvia));
         assertTrue(shown(), shown().contains(act.getString(R.string.conerr1)));
-        assertTrue(db.checkMovimentiRistoToTrasmit(12, 1, 1));
+        assertTrue(env.db.checkMovimentiRistoToTrasmit(12, 1, 1));
         closeDialog(R.id.btndialog);
-        server = CashServer.start();
+        env.server = CashServer.start();
         click(act.findViewById(R.id.btInvia));
-        assertTrue(last("PRINTDATA_MOBI_REQUEST").optBoolean("Print"));
-        assertTrue(server.printed(), server.printed().contains("1 x ACQUA NATURALE 0.5L"));
+        assertTrue(env.last("PRINTDATA_MOBI_REQUEST").optBoolean("Print"));
+        assertTrue(env.server.printed(), env.server.printed().contains("1 x ACQUA NATURALE 0.5L"));
     }
 
     @Test
@@ -369,9 +298,9 @@ public class TavoloActivityTest {
         shadowOf(act).clickMenuItem(R.id.action_cerca_prodotto);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         RecyclerView found = dialog().findViewById(R.id.reListView);
-        TestEnv.waitFor(() -> found.getAdapter() != null);
+        waitFor(() -> found.getAdapter() != null);
         ((TextView) dialog().findViewById(R.id.lbTitle)).setText("p15");
-        TestEnv.waitFor(() -> text(found).equals("P151|TIRAMISU'|5.00 €|"));
+        waitFor(() -> text(found).equals("P151|TIRAMISU'|5.00 €|"));
         tap(found, "TIRAMISU'");
         assertEquals("1 x |COPERTO|2.00 $|1 x |TIRAMISU'|5.00 $|", rows());
     }
@@ -428,7 +357,7 @@ public class TavoloActivityTest {
         closeDialog(R.id.btndialog);
         tap(R.id.tlProdotti, "BIRRA MEDIA");
         assertTrue(shown(), shown().contains("Scorta insufficiente per BIRRA MEDIA."));
-        assertEquals(2, count("ONLY_UPDATE_SCORTA_REQUEST"));
+        assertEquals(2, env.received("ONLY_UPDATE_SCORTA_REQUEST").size());
         assertEquals("1 x |COPERTO|2.00 $|1 x |BIRRA MEDIA|5.00 $|", rows());
     }
 

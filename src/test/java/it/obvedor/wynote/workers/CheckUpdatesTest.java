@@ -6,21 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -31,33 +27,21 @@ import it.obvedor.wynote.TestEnv;
 import it.obvedor.wynote.activities.GestioneSaleActivity;
 import it.obvedor.wynote.controller.ApiController;
 import it.obvedor.wynote.controller.FileManagerController;
-import it.obvedor.wynote.database.DBHandler;
-import stubs.cashserver.CashServer;
 import stubs.update.UpdateServer;
 
 /** The rooms screen's "Verifica Aggiornamenti" against the update-host stand-in (installed: 3.0.2.4). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdatesTest {
     private static final byte[] APK = "PK apk bytes".getBytes();
-    private CashServer server;
+    @Rule
+    public final TestEnv env = new TestEnv();
     private UpdateServer updates;
     private GestioneSaleActivity sale;
 
     @Before
-    public void setUp() throws Exception {
-        server = CashServer.start();
-        DBHandler db = TestEnv.licensedOnStandIn();
-        Application app = RuntimeEnvironment.getApplication();
-        int[] sync = {1};
-        new SyncDataWorker(app, (result, pd) -> sync[0] = result).execute();
-        TestEnv.waitFor(() -> sync[0] != 1);
-        sale = Robolectric.buildActivity(GestioneSaleActivity.class,
-                new Intent(app, GestioneSaleActivity.class).putExtra("SRZ_OBJ_CASSIERE", db.getCameriereByPsw("1234"))).setup().get();
-        ViewGroup grid = sale.findViewById(R.id.gridTable);
-        TestEnv.waitFor(() -> { // the screen's first refresh, 600 ms after start, is done
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return grid.getChildCount() > 0;
-        });
+    public void setUp() {
+        TestEnv.sync();
+        sale = env.sale("1234");
     }
 
     @After
@@ -65,7 +49,6 @@ public class CheckUpdatesTest {
         System.clearProperty(ApiController.API_URL_SETTING);
         if (updates != null)
             updates.close();
-        server.close();
     }
 
     @Test
