@@ -3,12 +3,15 @@ package it.obvedor.wynote.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -19,12 +22,19 @@ import androidx.core.view.WindowInsetsCompat;
 import it.obvedor.wynote.R;
 import it.obvedor.wynote.controller.MessageController;
 import it.obvedor.wynote.database.DBHandler;
+import it.obvedor.wynote.dialogs.ChooseInvio;
+import it.obvedor.wynote.dialogs.custom.CustomOperationDialog;
 import it.obvedor.wynote.dialogs.custom.CustomProgressDialog;
 import it.obvedor.wynote.evalue.DialogType;
+import it.obvedor.wynote.interfaces.ITrasnferComplete;
 import it.obvedor.wynote.models.ActivationObject;
 import it.obvedor.wynote.models.Cameriere;
 import it.obvedor.wynote.models.Configuration;
+import it.obvedor.wynote.models.Tavolo;
 import it.obvedor.wynote.utils.DebugLogger;
+import it.obvedor.wynote.workers.operationtav.StampaComandaBluetoothWorker;
+import it.obvedor.wynote.workers.operationtav.StampaMovimentiTrasmessiWorker;
+import it.obvedor.wynote.workers.operationtav.TransferDataWorker;
 
 import java.util.Map;
 
@@ -182,6 +192,34 @@ public abstract class BasicActivity extends AppCompatActivity {
         Intent Zeta = new Intent(this, clazz);
         Zeta.putExtra("SRZ_OBJ_CASSIERE", cameriere);
         return Zeta;
+    }
+
+    /**
+     * Sends and/or prints the bill nConto of the table as chosen in ChooseInvio; the outcome goes to
+     * iTrasnferComplete.
+     */
+    protected void launchTrasferData(ChooseInvio.TipoInvio tipo, final Tavolo tag, int nConto, ITrasnferComplete iTrasnferComplete) {
+        // Portable receipt: "Tutti" prints every movement. Otherwise, including when no radio
+        // button is checked, only the unprinted ones are printed.
+        if (tipo.equals(ChooseInvio.TipoInvio.STAMPAPORTATILE)) {
+            final CustomOperationDialog portatile = new CustomOperationDialog(this, "Ricevuta comanda", "Stampa ricevuta portatile?");
+            RadioGroup rg = new RadioGroup(this);
+            final RadioButton rbtutti = new RadioButton(this);
+            final RadioButton rbdanoss = new RadioButton(this);
+            rbtutti.setText("Tutti");
+            rbdanoss.setText("Non stampati");
+            rg.addView(rbtutti, 0);
+            rg.addView(rbdanoss, 1);
+            portatile.setView(rg);
+            portatile.setPositiveButton("Stampa", view -> new StampaComandaBluetoothWorker(this, rbtutti.isChecked(), tag, cameriere).execute());
+            portatile.show();
+        } else if (tipo.equals(ChooseInvio.TipoInvio.STAMPA)) {
+            new StampaMovimentiTrasmessiWorker(this,tag,cameriere.getId(),iTrasnferComplete).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            // Runs on the thread pool so it is not queued behind other tasks started with plain
+            // execute(), which share the serial executor.
+            new TransferDataWorker(this, tipo.equals(ChooseInvio.TipoInvio.INVIAESTAMPA), tag, nConto, cameriere.getId(), iTrasnferComplete).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     /**

@@ -15,8 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -62,9 +60,6 @@ import it.obvedor.wynote.workers.operationsale.SvuotaTavoloWorker;
 import it.obvedor.wynote.workers.operationsale.UnisciTavoloWorker;
 import it.obvedor.wynote.workers.operationsale.UpdateNomeTavoloWorker;
 import it.obvedor.wynote.workers.operationsale.UpdateTavoliWorker;
-import it.obvedor.wynote.workers.operationtav.StampaComandaBluetoothWorker;
-import it.obvedor.wynote.workers.operationtav.StampaMovimentiTrasmessiWorker;
-import it.obvedor.wynote.workers.operationtav.TransferDataWorker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,7 +167,7 @@ public class GestioneSaleActivity extends BasicActivity {
                         // With neither send-without-print nor bluetooth printing enabled there is
                         // no choice to offer, so the movements are sent and printed at once.
                         if (!cameriere.getInviaSenzaStampare() && !cameriere.getStampaBluetooth()) {
-                            launchTrasferData(ChooseInvio.TipoInvio.INVIAESTAMPA, tag);
+                            launchTrasferData(ChooseInvio.TipoInvio.INVIAESTAMPA, tag, 1, iTrasnferComplete);
                         } else {
                             // msgp: movements still to be sent for conto 1; msnp: movements only
                             // still to be printed. Both choose which options ChooseInvio offers.
@@ -197,7 +192,7 @@ public class GestioneSaleActivity extends BasicActivity {
                                 // Dismissing with ANNULLA sends nothing.
                                 if (tipo.equals(ChooseInvio.TipoInvio.ANNULLA))
                                     return;
-                                launchTrasferData(tipo, tag);
+                                launchTrasferData(tipo, tag, 1, iTrasnferComplete);
                             });
                             invio.show();
                         }
@@ -512,34 +507,6 @@ public class GestioneSaleActivity extends BasicActivity {
     private void launchResyncData(boolean withMessage){
         this.withMessage = withMessage;
         new SyncDataWorker(GestioneSaleActivity.this, iSyncResult).execute();
-    }
-
-    private void launchTrasferData(ChooseInvio.TipoInvio tipo, final Tavolo tag) {
-        // Portable receipt: "Tutti" prints every movement. Otherwise, including when no radio
-        // button is checked, only the unprinted ones are printed.
-        if (tipo.equals(ChooseInvio.TipoInvio.STAMPAPORTATILE)) {
-            final CustomOperationDialog portatile = new CustomOperationDialog(GestioneSaleActivity.this, "Ricevuta comanda", "Stampa ricevuta portatile?");
-            RadioGroup rg = new RadioGroup(GestioneSaleActivity.this);
-            final RadioButton rbtutti = new RadioButton(GestioneSaleActivity.this);
-            final RadioButton rbdanoss = new RadioButton(GestioneSaleActivity.this);
-            rbtutti.setText("Tutti");
-            rbdanoss.setText("Non stampati");
-            rg.addView(rbtutti, 0);
-            rg.addView(rbdanoss, 1);
-            portatile.setView(rg);
-            portatile.setPositiveButton("Stampa", view -> new StampaComandaBluetoothWorker(GestioneSaleActivity.this, rbtutti.isChecked(), tag, cameriere).execute());
-            portatile.show();
-        } else if (tipo.equals(ChooseInvio.TipoInvio.STAMPA)) {
-            launchOnlyStampa(tag);
-        } else {
-            // Runs on the thread pool so it is not queued behind other tasks started with plain
-            // execute(), which share the serial executor.
-            new TransferDataWorker(GestioneSaleActivity.this, tipo.equals(ChooseInvio.TipoInvio.INVIAESTAMPA), tag, 1, cameriere.getId(), iTrasnferComplete).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
-    }
-
-    private void launchOnlyStampa(final Tavolo tag){
-        new StampaMovimentiTrasmessiWorker(GestioneSaleActivity.this,tag,cameriere.getId(),iTrasnferComplete).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
