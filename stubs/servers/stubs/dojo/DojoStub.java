@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the Dojo card payment service (an outside payment service), for tests only: plain
+ * HTTP on 127.0.0.1, JSON bodies, "Authorization: Basic <api key>" checked against setApiKey.
+ * Routes: GET /terminals?statuses=S, POST /payment-intents, POST /terminal-sessions,
+ * GET /terminal-sessions/{id}, PUT /terminal-sessions/{id}/signature {"accepted"}. A session moves
+ * one step each time it is read: InitiateRequested, Initiated, SignatureVerificationRequired (when
+ * setSignatureRequired, until the signature is answered), then Captured with the customer receipt,
+ * or SignatureVerificationRejected. Errors are {"status","title","detail"}. Point the setting
+ * DojoClient.BASE_URL_SETTING (system property dojo.api.url) at baseUrl().
+ */
 package stubs.dojo;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,16 +26,6 @@ import org.json.JSONObject;
 
 import stubs.HttpStub;
 
-/**
- * Stand-in for the Dojo card payment service (an outside payment service), for tests only: plain
- * HTTP on 127.0.0.1, JSON bodies, "Authorization: Basic <api key>" checked against setApiKey.
- * Routes: GET /terminals?statuses=S, POST /payment-intents, POST /terminal-sessions,
- * GET /terminal-sessions/{id}, PUT /terminal-sessions/{id}/signature {"accepted"}. A session moves
- * one step each time it is read: InitiateRequested, Initiated, SignatureVerificationRequired (when
- * setSignatureRequired, until the signature is answered), then Captured with the customer receipt,
- * or SignatureVerificationRejected. Errors are
- * {"status","title","detail"}. Point the setting DojoClient.BASE_URL_SETTING (system property dojo.api.url) at baseUrl().
- */
 public class DojoStub extends HttpStub {
     private final Map<String, JSONObject> terminals = new LinkedHashMap<>();
     private final Map<String, JSONObject> intents = new HashMap<>();

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the Fabrick soft POS service's api-key registration (an outside payment service),
+ * for tests only: plain HTTP on 127.0.0.1. POST /api/v1/register-api-key {apiKey, deviceId,
+ * platform} binds a merchant key (made known with addApiKey) to one device and answers
+ * {"authCode"}: 201 the first time, 200 again for the same device; 401 for an unknown key, 409 for
+ * a key bound to another device, 400 for a request without key or device, each with {"message"}.
+ * Point the setting FabrickController.BASE_URL_SETTING (system property fabrick.api.url) at
+ * baseUrl().
+ */
 package stubs.fabrick;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,15 +22,6 @@ import org.json.JSONObject;
 
 import stubs.HttpStub;
 
-/**
- * Stand-in for the Fabrick soft POS service's api-key registration (an outside payment service),
- * for tests only: plain HTTP on 127.0.0.1. POST /api/v1/register-api-key {apiKey, deviceId,
- * platform} binds a merchant key (made known with addApiKey) to one device and answers
- * {"authCode"}: 201 the first time, 200 again for the same device; 401 for an unknown key, 409 for
- * a key bound to another device, 400 for a request without key or device, each with {"message"}.
- * Point the setting FabrickController.BASE_URL_SETTING (system property fabrick.api.url) at
- * baseUrl().
- */
 public class FabrickStub extends HttpStub {
     private final Set<String> apiKeys = new HashSet<>();
     private final Map<String, String[]> registrations = new HashMap<>();

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the licence server (an outside server) that ActivatorWorker posts to, plain HTTP on
+ * 127.0.0.1. It ALWAYS refuses: POST .../Wynote/ActivateLicence[/New] with the JSON fields
+ * DeviceToken, AuthToken, FreeRun, AppVersion, AndroidVersion, Model (URL-encoded strings) answers
+ * {"Code":400} when one of them is missing or empty, else {"Code":404} (it knows no activation
+ * code), in the body as the worker reads it. Point the app at it with the system property
+ * wynote.api.url (ApiController.API_URL_SETTING) = baseUrl().
+ */
 package stubs.licence;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,14 +19,6 @@ import org.json.JSONObject;
 
 import stubs.HttpStub;
 
-/**
- * Stand-in for the licence server (an outside server) that ActivatorWorker posts to, plain HTTP on
- * 127.0.0.1. It ALWAYS refuses: POST .../Wynote/ActivateLicence[/New] with the JSON fields
- * DeviceToken, AuthToken, FreeRun, AppVersion, AndroidVersion, Model (URL-encoded strings) answers
- * {"Code":400} when one of them is missing or empty, else {"Code":404} (it knows no activation
- * code), in the body as the worker reads it. Point the app at it with the system property
- * wynote.api.url (ApiController.API_URL_SETTING) = baseUrl().
- */
 public class LicenceServer extends HttpStub {
     private static final String[] FIELDS = {"DeviceToken", "AuthToken", "FreeRun", "AppVersion", "AndroidVersion", "Model"};
 

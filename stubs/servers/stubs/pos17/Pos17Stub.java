@@ -1,3 +1,10 @@
+/*
+ * Stand-in for a protocol 17 bank card terminal (a device reached over TCP), for tests only.
+ * It listens on 127.0.0.1 and speaks the framing of EletronicProtocol: STX body ETX LRC, one
+ * connection per command, each frame acknowledged with ACK ETX LRC. It answers the status request
+ * ("s") and the payments ("P", "X") with the amount, ids, date and time of the request; the outcome
+ * of the next payments is set with setOutcome. Any other command gets a NAK.
+ */
 package stubs.pos17;
 
 import java.io.ByteArrayOutputStream;
@@ -11,13 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Stand-in for a protocol 17 bank card terminal (a device reached over TCP), for tests only.
- * It listens on 127.0.0.1 and speaks the framing of EletronicProtocol: STX body ETX LRC, one
- * connection per command, each frame acknowledged with ACK ETX LRC. It answers the status request
- * ("s") and the payments ("P", "X") with the amount, ids, date and time of the request; the outcome
- * of the next payments is set with setOutcome. Any other command gets a NAK.
- */
 public class Pos17Stub {
     public enum Outcome { APPROVED, REFUSED, CANCELLED }
 

@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the app's update host (the outside server behind ApiController.getCheckUpdatesUrl
+ * and DownloadAPKWorker), for tests and local runs: plain HTTP on 127.0.0.1. It offers the
+ * version and the file it is given:
+ * - POST .../CheckUpdates (or .../checkUpdates) with any JSON body answers
+ *   {"Code":200,"Version":"<version>","FileName":"<file name>"};
+ * - GET or POST /assets/downloads/<file name> answers the file's bytes (Content-Length set),
+ *   any other name 404.
+ * Point the app at it with the system property wynote.api.url=baseUrl() (see ApiController).
+ * On its own: java stubs.update.UpdateServer <port> <version> <file>.
+ */
 package stubs.update;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,17 +24,6 @@ import org.json.JSONObject;
 
 import stubs.HttpStub;
 
-/**
- * Stand-in for the app's update host (the outside server behind ApiController.getCheckUpdatesUrl
- * and DownloadAPKWorker), for tests and local runs: plain HTTP on 127.0.0.1. It offers the
- * version and the file it is given:
- * - POST .../CheckUpdates (or .../checkUpdates) with any JSON body answers
- *   {"Code":200,"Version":"&lt;version&gt;","FileName":"&lt;file name&gt;"};
- * - GET or POST /assets/downloads/&lt;file name&gt; answers the file's bytes (Content-Length set),
- *   any other name 404.
- * Point the app at it with the system property wynote.api.url=baseUrl() (see ApiController).
- * On its own: java stubs.update.UpdateServer &lt;port&gt; &lt;version&gt; &lt;file&gt;.
- */
 public class UpdateServer extends HttpStub implements AutoCloseable {
     private final String version;
     private final String fileName;
