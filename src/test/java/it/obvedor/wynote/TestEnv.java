@@ -43,6 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Utils;
@@ -85,8 +86,22 @@ public class TestEnv extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
+        forgetSnackbars();
         server = CashServer.start();
         if (licensed) db = licensedOnStandIn();
+    }
+
+    /**
+     * Material's SnackbarManager is a static that outlives each test's app, unlike the framework's that Robolectric
+     * resets. A new app has none: else the first message of a test waits behind the last one of the test before,
+     * held only by a weak reference that a garbage collection can clear, and never shows.
+     */
+    private static void forgetSnackbars() {
+        try {
+            ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override

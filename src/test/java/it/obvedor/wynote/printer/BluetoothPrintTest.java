@@ -131,12 +131,14 @@ public class BluetoothPrintTest {
         TavoloActivity tavolo = orderFirstProduct();
         tavolo.findViewById(R.id.btInvia).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonStampa).performClick(); // send and print
-        TestEnv.waitFor(() -> env.server.received().size() > 2 && !env.db.checkMovimentiRistoToTrasmit(11, 1, 1));
-        idle();
+        TestEnv.waitFor(() -> !env.db.checkMovimentiRistoToTrasmit(11, 1, 1)
+                && TestEnv.findText(tavolo.getWindow().getDecorView(), "Comanda stampata correttamente!") != null);
+        // the send's message (a long snack bar, 2.75 s) goes first: one queued behind it is held only weakly
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         tavolo.onOptionsItemSelected(new RoboMenuItem(R.id.action_preconto));
         ShadowDialog.getLatestDialog().findViewById(R.id.btStampaBluetooth).performClick();
-        TestEnv.waitFor(() -> env.server.received().toString().contains("PRINTPRECONTO"));
-        idle();
+        TestEnv.waitFor(() -> env.server.received().toString().contains("PRINTPRECONTO")
+                && TestEnv.findText(tavolo.getWindow().getDecorView(), "Preconto stampato correttamente!") != null);
         String ticket = printed();
         assertTrue(ticket, ticket.contains("TRATTORIA DEL PORTO"));
         assertTrue(ticket, ticket.contains("Tavolo: T1"));
@@ -144,7 +146,6 @@ public class BluetoothPrintTest {
         assertTrue(ticket, ticket.contains("CAMERIERE\n00000001\n"));
         String request = env.server.received().get(env.server.received().size() - 1).toString();
         assertTrue(request, request.contains("\"OnlyStato\":1"));
-        assertNotNull(TestEnv.findText(tavolo.getWindow().getDecorView(), "Preconto stampato correttamente!"));
     }
 
     private void pair(BluetoothDevice device) {
