@@ -115,6 +115,11 @@ public class StartDojoPaymentWorker extends AsyncTask<Void, String, DojoResponse
         verificationSignature.dismissConfirm();
     }
 
+    @Override
+    protected void onCancelled(DojoResponse dojoResponse) {
+        verificationSignature.dismissConfirm();
+    }
+
     private static DojoErrorResponse error(DojoResponse response) {
         return new DojoErrorResponse(response.getHttpCode(), response.getMessage(), response.getResponse());
     }
