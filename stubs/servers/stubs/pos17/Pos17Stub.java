@@ -3,7 +3,8 @@
  * It listens on 127.0.0.1 and speaks the framing of EletronicProtocol: STX body ETX LRC, one
  * connection per command, each frame acknowledged with ACK ETX LRC. It answers the status request
  * ("s") and the payments ("P", "X") with the amount, ids, date and time of the request; the outcome
- * of the next payments is set with setOutcome. Any other command gets a NAK.
+ * of the next payments is set with setOutcome (HANGS_UP closes the connection after acknowledging a
+ * payment, before its result). Any other command gets a NAK.
  */
 package stubs.pos17;
 
@@ -19,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class Pos17Stub {
-    public enum Outcome { APPROVED, REFUSED, CANCELLED }
+    public enum Outcome { APPROVED, REFUSED, CANCELLED, HANGS_UP }
 
     private static final char STX = 2, ETX = 3, ACK = 6, NAK = 21, ESC = 27;
 
@@ -78,6 +79,9 @@ public class Pos17Stub {
         // request: STX, IDterm, '0', code, IDcas(8), "00000", amount in cents(8), ...
         String cents = frame.substring(24, 32);
         Outcome result = outcome;
+        if (result == Outcome.HANGS_UP) {
+            return;
+        }
         String stanText = String.format(Locale.ROOT, "%06d", ++stan);
         String tail = "2" + pad("00000000001", 11) + stanText + stanText + (result == Outcome.APPROVED ? "000" : "116");
         String body;

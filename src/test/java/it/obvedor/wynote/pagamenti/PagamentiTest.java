@@ -292,6 +292,9 @@ public class PagamentiTest {
         pos17.setOutcome(Pos17Stub.Outcome.CANCELLED);
         scontrino("CARTE");
         attendi("Pagamento annullato");
+        pos17.setOutcome(Pos17Stub.Outcome.HANGS_UP);
+        scontrino("CARTE");
+        attendi("Errore di comunicazione con il POS dopo l'invio del comando");
         pos17.stop();
         pos17 = null;
         scontrino("CARTE");

@@ -350,6 +350,8 @@ public class EletronicProtocol {
                                     esito = 5;
                                 }
                             }
+                        } else {
+                            throw new IOException("Connessione chiusa dal terminale");
                         }
                     }// fine while
                 } catch (IOException ioException) {
@@ -387,6 +389,8 @@ public class EletronicProtocol {
                                 esito = 5;
                             }
                         }
+                    } else {
+                        throw new IOException("Connessione chiusa dal terminale");
                     }
                 }
                 if (OKConnessione) {
@@ -817,6 +821,8 @@ public class EletronicProtocol {
                             } else {
                                 RispoPOS.append(ByteDaPos);
                             }
+                        } else {
+                            throw new IOException("Connessione chiusa dal terminale");
                         }
                     }
                     int reinviaLaResp = 0;
@@ -871,6 +877,8 @@ public class EletronicProtocol {
                                             reinviaLaResp = 1;
                                         }
                                     }
+                                } else {
+                                    throw new IOException("Connessione chiusa dal terminale");
                                 }
                             }// fine del while
                         } catch (Exception Lp) {
