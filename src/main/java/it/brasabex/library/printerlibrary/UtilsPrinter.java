@@ -48,11 +48,11 @@ public class UtilsPrinter {
         String bin = "";
         StringBuilder LongBinStr = new StringBuilder();
         // Each uppercase digit becomes four bits, most significant first, so "1A" gives
-        // "00011010". Lowercase letters take the default branch, and one at the very start adds
-        // nothing.
+        // "00011010". Lowercase letters are read as uppercase; other characters take the default
+        // branch, and one at the very start adds nothing.
         for (int i = 0; i < hex.length(); i++){
 
-            char hexadecimal = hex.charAt(i);
+            char hexadecimal = Character.toUpperCase(hex.charAt(i));
 
             switch (hexadecimal){
                 case '0':
