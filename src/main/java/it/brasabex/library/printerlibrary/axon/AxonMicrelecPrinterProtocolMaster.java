@@ -6,6 +6,7 @@ import android.util.Log;
 import it.brasabex.library.printerlibrary.UtilsPrinter;
 import it.brasabex.library.printerlibrary.interfaces.LoggerDefault;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -392,7 +393,11 @@ public class AxonMicrelecPrinterProtocolMaster {
             // Reads at least one byte, blocking up to SO_TIMEOUT, then keeps reading only while
             // bytes are already buffered. The packet is therefore whatever arrived together.
             while (!stopRead) {
-                strBuilder.append((char) this.inputStream.read());
+                int readByte = this.inputStream.read();
+                if (readByte == -1) {
+                    throw new EOFException();
+                }
+                strBuilder.append((char) readByte);
                 if (this.inputStream.available() == 0) {
                     stopRead = true;
                 }
@@ -513,7 +518,7 @@ public class AxonMicrelecPrinterProtocolMaster {
                 // For q/6 the sixth field carries the error code, and "00" there means success.
                 if (command.equalsIgnoreCase("q/6/")) {
                     split = response.split("/");
-                    if (split.length > 4) {
+                    if (split.length > 5) {
                         if (split[5].equalsIgnoreCase("00")) {
                             return new AxonMicrelecReplyPacketData(0, response);
                         }
