@@ -535,7 +535,7 @@ public class GestioneSaleActivity extends BasicActivity {
         cod.setView(an);
         cod.setNegativeButton(null);
         cod.setPositiveButton("Conferma", v -> {
-            if(!an.getText().toString().isEmpty()) {
+            if(!an.getText().toString().trim().isEmpty()) {
                 new UpdateNomeTavoloWorker(GestioneSaleActivity.this, an.getText().toString().trim(), tag.getId(), iOperationTavolo).execute();
             }else{
                 MessageController.generateMessage(GestioneSaleActivity.this,null,DialogType.ERROR,"Inserire una descrizione valida",null);
