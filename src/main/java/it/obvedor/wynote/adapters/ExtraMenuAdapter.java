@@ -57,7 +57,7 @@ public class ExtraMenuAdapter extends BaseAdapter {
         } else {
             ArrayList<SezioneProdotto> p = new ArrayList<>();
             for (SezioneProdotto prodotto : this.prodotti) {
-                if (prodotto.getPrezzo() > 0 && prodotto.getProdotto().getDescrizione().toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))) {
+                if (prodotto.getProdotto().getDescrizione().toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))) {
                     p.add(prodotto);
                 }
             }
