@@ -285,6 +285,7 @@ public class ListRiepilogoAdapter extends RecyclerView.Adapter<ListRiepilogoAdap
             case "O":
                 holder.txtDescrizione.setText(movimento.getDescrizioneProdotto());
                 holder.txtDescrizione.setTextColor(mContext.getResources().getColor(R.color.FireBrick));
+                holder.txtDescrizione.setTypeface(null, Typeface.NORMAL);
                 holder.txtTurno.setVisibility(View.INVISIBLE);
 
                 if (movimento.getQty() == 1)
