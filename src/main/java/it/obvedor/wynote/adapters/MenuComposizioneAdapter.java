@@ -140,6 +140,9 @@ public class MenuComposizioneAdapter extends RecyclerView.Adapter<MenuComposizio
         holder.llProdotto.setTag(position);
         if (!item.isStampato()) {
             holder.llProdotto.setOnClickListener(handlerItem);
+        } else {
+            holder.llProdotto.setOnClickListener(null);
+            holder.llProdotto.setClickable(false);
         }
     }
 
