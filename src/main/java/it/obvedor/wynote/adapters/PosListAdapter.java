@@ -76,6 +76,9 @@ public class PosListAdapter extends RecyclerView.Adapter<PosListAdapter.ViewHold
             if (pos.isLocal()) {
                 holder.ll.setOnClickListener(this);
                 holder.ll.setTag(position);
+            } else {
+                holder.ll.setOnClickListener(null);
+                holder.ll.setTag(null);
             }
         }
     }
