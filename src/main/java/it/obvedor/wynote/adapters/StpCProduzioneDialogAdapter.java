@@ -86,6 +86,8 @@ public class StpCProduzioneDialogAdapter extends BaseAdapter {
         StpComanda stpComanda = getItem(position);
         if (stpComanda != null && holder != null) {
             holder.desc.setText(stpComanda.getDescrizioneStpComanda());
+            holder.sel.setOnCheckedChangeListener(null);
+            holder.sel.setChecked(check.get(position));
             // The listener is replaced on every bind, so a recycled checkbox writes to its current
             // position rather than the one it first showed.
             holder.sel.setOnCheckedChangeListener((buttonView, isChecked) -> check.set(position, isChecked));
