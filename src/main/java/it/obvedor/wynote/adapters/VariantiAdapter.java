@@ -199,7 +199,7 @@ public class VariantiAdapter extends RecyclerView.Adapter<VariantiAdapter.ViewHo
             //disegno la riga sottovariante se negativa
             if (currentObj.getImporto() != 0 && currentObj.getNegativo() != 0)
             {
-                holder.txtNegativa.setVisibility(View.VISIBLE);
+                holder.txtNegativa.setVisibility(cameriere.isShowTotale() ? View.VISIBLE : View.GONE);
                 if(currentObj.getChecked().equals(Variante.CheckType.NEGATIVE))
                 {
                     holder.row.setBackgroundColor(WynoteController.getColor(R.color.WyLightYello,mContext));
