@@ -64,7 +64,7 @@ public class ExtraMenuAdapter extends RecyclerView.Adapter<ExtraMenuAdapter.View
             ArrayList<SezioneProdotto> sezione = new ArrayList<>();
             for (SezioneProdotto s : prodotti)
             {
-                if (s.getPrezzo() > 0 && s.getProdotto().getDescrizione().toLowerCase(Locale.getDefault()).contains(text))
+                if (s.getProdotto().getDescrizione().toLowerCase(Locale.getDefault()).contains(text.toLowerCase()))
                     sezione.add(s);
             }
             filterd = new ArrayList<>(sezione);
