@@ -74,7 +74,7 @@ public class FrazioniProductAdapter extends RecyclerView.Adapter<FrazioniProduct
     public void addItem(ArrayList<Prodotto> prodotto) {
         this.prodotti.clear();
         prodotti.addAll(prodotto);
-        notifyDataSetChanged();
+        filterArray(this.charSequence);
     }
 
     @Override
