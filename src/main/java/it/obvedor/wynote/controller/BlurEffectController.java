@@ -41,11 +41,11 @@ public class BlurEffectController {
         }
         blurredContent.setVisibility(View.VISIBLE);
         content.setVisibility(View.INVISIBLE);
-        Objects.requireNonNull(((AppCompatActivity) activity).getSupportActionBar()).hide();
+        if (activity != null) Objects.requireNonNull(((AppCompatActivity) activity).getSupportActionBar()).hide();
     }
 
     public void removeBlurEffect() {
-        Objects.requireNonNull(((AppCompatActivity) activity).getSupportActionBar()).show();
+        if (activity != null) Objects.requireNonNull(((AppCompatActivity) activity).getSupportActionBar()).show();
         blurredContent.setVisibility(View.GONE);
         content.setVisibility(View.VISIBLE);
     }
