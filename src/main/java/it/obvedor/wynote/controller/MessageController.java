@@ -2,6 +2,7 @@ package it.obvedor.wynote.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -89,7 +90,7 @@ public class MessageController {
      * @return Snack bar to show
      */
     public static Snackbar makeSnackBar(Context mct, String message) {
-        return makeSnackBar(((Activity) mct).getWindow().getDecorView().findViewById(android.R.id.content), mct, message, mct.getResources().getConfiguration().orientation == 0 ? 80 : 60, null);
+        return makeSnackBar(((Activity) mct).getWindow().getDecorView().findViewById(android.R.id.content), mct, message, mct.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 80 : 60, null);
     }
 
     public static void makeSnackBarToShow(Context mct, String message) {
