@@ -19,7 +19,7 @@ public class VivaController {
             final String URI = "vivapayclient://pay/v1?appId=it.obvedor.wynote" +
                     "&action=sale" +
                     "&clientTransactionId=" + idTransazione +
-                    "&amount=" + (long) (cassa * 100) +
+                    "&amount=" + Math.round(cassa * 100) +
                     "&tipAmount=0" +
                     "&show_receipt=" + pos.showReceipt() +
                     "&show_transaction_result=false" +
