@@ -575,7 +575,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 cursor.close();
             }
             if (propCursor != null) {
-                cursor.close();
+                propCursor.close();
             }
         }
         return finalTavoli;
@@ -776,13 +776,17 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public void rewriteContiTavolo(int idTavolo, int nContoTav, boolean deleteConti) {
         try {
+            long idSala = -1;
+            try (Cursor cursor = rawQuery("SELECT id_sala FROM tb_tavoli WHERE _id = ?", idTavolo)) {
+                if (cursor.moveToFirst()) idSala = cursor.getLong(0);
+            }
             if (deleteConti) {
                 removeConti(idTavolo);
             }
             // Conti 1 to nContoTav are created. Conti that already exist are left as they are,
             // since creaContoTavolo skips them.
             for (int i = 1; i <= nContoTav; i++) {
-                creaContoTavolo(i, idTavolo, "CONTO " + i, (containMovimentiTavolo(idTavolo, i) ? 1 : 0));
+                creaContoTavolo(i, idTavolo, "CONTO " + i, (containMovimentiTavolo(idTavolo, idSala, i) ? 1 : 0));
             }
         } catch (Exception e) {
             manageError(e);
@@ -1503,7 +1507,7 @@ public class DBHandler extends SQLiteOpenHelper {
                                 .getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), cursor.getInt(8), cursor.getInt(9), cursor.getInt(10), cursor
                                 .getInt(11), cursor.getInt(12), cursor.getInt(13), cursor.getInt(14), cursor.getInt(15), cursor.getInt(16), cursor.getInt(17),
                                 cursor.getInt(18));
-                        SezioneProdotto sezioneProd = new SezioneProdotto(prod, sezione, cursor.getDouble(19), cursor.getDouble(20), 1);
+                        SezioneProdotto sezioneProd = new SezioneProdotto(prod, sezione, cursor.getDouble(20), cursor.getDouble(21), 1);
                         prodottos.add(sezioneProd);
                     }
                 }
@@ -1579,7 +1583,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 cursorSez.close();
             }
             if (cursorProduct != null) {
-                cursorSez.close();
+                cursorProduct.close();
             }
         }
         return menuArrayList;
@@ -3345,14 +3349,17 @@ public class DBHandler extends SQLiteOpenHelper {
             // All rows go in one transaction. They are committed only if setTransactionSuccessful
             // is reached before endTransaction; otherwise endTransaction rolls them back.
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(SaleTable.insertScript());
-            for (int i = 0; i < salaposJsonArray.length(); i++) {
-                JSONObject jsonObject = salaposJsonArray.getJSONObject(i);
-                SaleTable.compileStatement(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(SaleTable.insertScript());
+                for (int i = 0; i < salaposJsonArray.length(); i++) {
+                    JSONObject jsonObject = salaposJsonArray.getJSONObject(i);
+                    SaleTable.compileStatement(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             // close() releases this helper's connection; the next getWritableDatabase() opens it
             // again.
             database.close();
@@ -3374,14 +3381,17 @@ public class DBHandler extends SQLiteOpenHelper {
             getWritableDatabase().delete("tb_conf_pos", "_id > 0 AND local_conf = 0", null);
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(ConfPosTable.insertScript());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject posJsonObject = jsonArray.getJSONObject(i);
-                ConfPosTable.compileStatement(statement, posJsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(ConfPosTable.insertScript());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject posJsonObject = jsonArray.getJSONObject(i);
+                    ConfPosTable.compileStatement(statement, posJsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3397,14 +3407,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(CamerieriTable.insertScript());
-            for (int i = 0; i < camerieriJSONArray.length(); i++) {
-                JSONObject jsonObject = camerieriJSONArray.getJSONObject(i);
-                CamerieriTable.compileStatment(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(CamerieriTable.insertScript());
+                for (int i = 0; i < camerieriJSONArray.length(); i++) {
+                    JSONObject jsonObject = camerieriJSONArray.getJSONObject(i);
+                    CamerieriTable.compileStatment(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3420,37 +3433,40 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            // The three statements are compiled once and re-bound for every table and row.
-            SQLiteStatement statementTavoli = database.compileStatement(TavoliTable.insertScript());
-            SQLiteStatement statementAvanzaTavoli = database.compileStatement(AvanzaTurniTavoliTable.insertScript());
-            SQLiteStatement statementContiTavoli = database.compileStatement(TavoloContoAssociatoTable.insertScript());
-            for (int i = 0; i < jsonTavoli.length(); i++) {
-                JSONObject tavoloJsonObject = jsonTavoli.getJSONObject(i);
-                // Each table's turno rows are replaced by the server list. "Conti" is optional,
-                // but a missing "AvanzamentoTurno" makes getJSONArray throw and aborts the resync.
-                getWritableDatabase().delete("tb_avanza_turni_tavoli", "id_tavolo = " + tavoloJsonObject.getLong("Id"), null);
-                TavoliTable.compileStatement(statementTavoli, tavoloJsonObject);
-                statementTavoli.execute();
+            try {
+                // The three statements are compiled once and re-bound for every table and row.
+                SQLiteStatement statementTavoli = database.compileStatement(TavoliTable.insertScript());
+                SQLiteStatement statementAvanzaTavoli = database.compileStatement(AvanzaTurniTavoliTable.insertScript());
+                SQLiteStatement statementContiTavoli = database.compileStatement(TavoloContoAssociatoTable.insertScript());
+                for (int i = 0; i < jsonTavoli.length(); i++) {
+                    JSONObject tavoloJsonObject = jsonTavoli.getJSONObject(i);
+                    // Each table's turno rows are replaced by the server list. "Conti" is optional,
+                    // but a missing "AvanzamentoTurno" makes getJSONArray throw and aborts the resync.
+                    getWritableDatabase().delete("tb_avanza_turni_tavoli", "id_tavolo = " + tavoloJsonObject.getLong("Id"), null);
+                    TavoliTable.compileStatement(statementTavoli, tavoloJsonObject);
+                    statementTavoli.execute();
 
-                JSONArray jsonArrayContiTavoli;
+                    JSONArray jsonArrayContiTavoli;
 
-                if (tavoloJsonObject.has("Conti")) {
-                    jsonArrayContiTavoli = tavoloJsonObject.getJSONArray("Conti");
-                } else {
-                    jsonArrayContiTavoli = new JSONArray();
+                    if (tavoloJsonObject.has("Conti")) {
+                        jsonArrayContiTavoli = tavoloJsonObject.getJSONArray("Conti");
+                    } else {
+                        jsonArrayContiTavoli = new JSONArray();
+                    }
+                    JSONArray jsonArrayAvazamentiTavoli = tavoloJsonObject.getJSONArray("AvanzamentoTurno");
+                    for (int j = 0; j < jsonArrayAvazamentiTavoli.length(); j++) {
+                        AvanzaTurniTavoliTable.compileStatement(statementAvanzaTavoli, jsonArrayAvazamentiTavoli.getJSONObject(j));
+                        statementAvanzaTavoli.execute();
+                    }
+                    for (int j = 0; j < jsonArrayContiTavoli.length(); j++) {
+                        TavoloContoAssociatoTable.compileStatement(statementContiTavoli, jsonArrayContiTavoli.getJSONObject(j));
+                        statementContiTavoli.execute();
+                    }
                 }
-                JSONArray jsonArrayAvazamentiTavoli = tavoloJsonObject.getJSONArray("AvanzamentoTurno");
-                for (int j = 0; j < jsonArrayAvazamentiTavoli.length(); j++) {
-                    AvanzaTurniTavoliTable.compileStatement(statementAvanzaTavoli, jsonArrayAvazamentiTavoli.getJSONObject(j));
-                    statementAvanzaTavoli.execute();
-                }
-                for (int j = 0; j < jsonArrayContiTavoli.length(); j++) {
-                    TavoloContoAssociatoTable.compileStatement(statementContiTavoli, jsonArrayContiTavoli.getJSONObject(j));
-                    statementContiTavoli.execute();
-                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3468,14 +3484,17 @@ public class DBHandler extends SQLiteOpenHelper {
             getWritableDatabase().delete("tb_avanza_turni_tavoli", "id_tavolo=" + tavolo.getId(), null);
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(AvanzaTurniTavoliTable.insertScript());
-            for (int i = 0; i < jsonAvanzamentoTurni.length(); i++) {
-                JSONObject jsonObject = jsonAvanzamentoTurni.getJSONObject(i);
-                AvanzaTurniTavoliTable.compileStatement(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(AvanzaTurniTavoliTable.insertScript());
+                for (int i = 0; i < jsonAvanzamentoTurni.length(); i++) {
+                    JSONObject jsonObject = jsonAvanzamentoTurni.getJSONObject(i);
+                    AvanzaTurniTavoliTable.compileStatement(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3495,14 +3514,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(ProductsTable.insertScript());
-            for (int i = 0; i < mJsonArray.length(); i++) {
-                JSONObject jsonObject = mJsonArray.getJSONObject(i);
-                ProductsTable.compileStatement(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(ProductsTable.insertScript());
+                for (int i = 0; i < mJsonArray.length(); i++) {
+                    JSONObject jsonObject = mJsonArray.getJSONObject(i);
+                    ProductsTable.compileStatement(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3524,14 +3546,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement hasTable = database.compileStatement(CommentiTable.insertScript());
-            for (int i = 0; i < mJsonArray.length(); i++) {
-                JSONObject jsonObject = mJsonArray.getJSONObject(i);
-                CommentiTable.compileStatement(hasTable, jsonObject);
-                hasTable.execute();
+            try {
+                SQLiteStatement hasTable = database.compileStatement(CommentiTable.insertScript());
+                for (int i = 0; i < mJsonArray.length(); i++) {
+                    JSONObject jsonObject = mJsonArray.getJSONObject(i);
+                    CommentiTable.compileStatement(hasTable, jsonObject);
+                    hasTable.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3553,14 +3578,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(VariantiTable.insertScript());
-            for (int i = 0; i < mJsonArray.length(); i++) {
-                JSONObject jsonObject = mJsonArray.getJSONObject(i);
-                VariantiTable.compileStatement(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(VariantiTable.insertScript());
+                for (int i = 0; i < mJsonArray.length(); i++) {
+                    JSONObject jsonObject = mJsonArray.getJSONObject(i);
+                    VariantiTable.compileStatement(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3582,14 +3610,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement hasTable = database.compileStatement(VariantiProdottiTable.insertScript());
-            for (int i = 0; i < mJsonArray.length(); i++) {
-                JSONObject jsonObject = mJsonArray.getJSONObject(i);
-                VariantiProdottiTable.compileStatement(hasTable, jsonObject);
-                hasTable.execute();
+            try {
+                SQLiteStatement hasTable = database.compileStatement(VariantiProdottiTable.insertScript());
+                for (int i = 0; i < mJsonArray.length(); i++) {
+                    JSONObject jsonObject = mJsonArray.getJSONObject(i);
+                    VariantiProdottiTable.compileStatement(hasTable, jsonObject);
+                    hasTable.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3611,14 +3642,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(CategorieTable.insertScript());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                CategorieTable.compileStatment(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(CategorieTable.insertScript());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    CategorieTable.compileStatment(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3640,14 +3674,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(PriceTable.insertScript());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                PriceTable.compileStatement(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(PriceTable.insertScript());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    PriceTable.compileStatement(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3669,14 +3706,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statements = database.compileStatement(StpComandeTable.insertScript());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                StpComandeTable.compileStatement(statements, jsonObject);
-                statements.execute();
+            try {
+                SQLiteStatement statements = database.compileStatement(StpComandeTable.insertScript());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    StpComandeTable.compileStatement(statements, jsonObject);
+                    statements.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
             result = true;
         } catch (Exception e) {
@@ -3700,14 +3740,17 @@ public class DBHandler extends SQLiteOpenHelper {
             getWritableDatabase().delete("tb_listini", "_id > 0", null);
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement hasTable = database.compileStatement(ListiniTable.insertScript());
-            for (int i = 0; i < mJsonArray.length(); i++) {
-                JSONObject jsonObject = mJsonArray.getJSONObject(i);
-                ListiniTable.compileStatement(hasTable, jsonObject);
-                hasTable.execute();
+            try {
+                SQLiteStatement hasTable = database.compileStatement(ListiniTable.insertScript());
+                for (int i = 0; i < mJsonArray.length(); i++) {
+                    JSONObject jsonObject = mJsonArray.getJSONObject(i);
+                    ListiniTable.compileStatement(hasTable, jsonObject);
+                    hasTable.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3731,14 +3774,17 @@ public class DBHandler extends SQLiteOpenHelper {
             getWritableDatabase().delete("tb_intestazione", "_id > 0", null);
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(IntestazioneTable.insertScript());
-            for (int i = 0; i < mJsonArray.length(); i++) {
-                JSONObject jsonObject = mJsonArray.getJSONObject(i);
-                IntestazioneTable.compileStatement(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(IntestazioneTable.insertScript());
+                for (int i = 0; i < mJsonArray.length(); i++) {
+                    JSONObject jsonObject = mJsonArray.getJSONObject(i);
+                    IntestazioneTable.compileStatement(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3763,12 +3809,15 @@ public class DBHandler extends SQLiteOpenHelper {
             getWritableDatabase().delete("tb_configurations", "_id > 0", null);
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(ConfigurationTable.insertScript());
-            ConfigurationTable.compileStatement(statement, jsonObject);
-            statement.execute();
-            statement.clearBindings();
-            database.setTransactionSuccessful();
-            database.endTransaction();
+            try {
+                SQLiteStatement statement = database.compileStatement(ConfigurationTable.insertScript());
+                ConfigurationTable.compileStatement(statement, jsonObject);
+                statement.execute();
+                statement.clearBindings();
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
             database.close();
             result = true;
         } catch (Exception e) {
@@ -3794,14 +3843,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(FormePagamentoTable.insertScript());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                FormePagamentoTable.compileStatement(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(FormePagamentoTable.insertScript());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    FormePagamentoTable.compileStatement(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3823,14 +3875,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(SezioniMenuTable.insertScript());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                SezioniMenuTable.compileStatement(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(SezioniMenuTable.insertScript());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    SezioniMenuTable.compileStatement(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3846,14 +3901,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(ScorteTable.insertScript());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                ScorteTable.compileStatement(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(ScorteTable.insertScript());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    ScorteTable.compileStatement(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3875,14 +3933,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(PianificazioneListiniTable.insertScript());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                PianificazioneListiniTable.compileStatement(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(PianificazioneListiniTable.insertScript());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    PianificazioneListiniTable.compileStatement(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3904,14 +3965,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(SezioneProdottiMenuTable.insertScript());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                SezioneProdottiMenuTable.compileStatement(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(SezioneProdottiMenuTable.insertScript());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    SezioneProdottiMenuTable.compileStatement(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);
@@ -3934,14 +3998,17 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement(ParametriCassieriTable.insertScript());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                ParametriCassieriTable.compileStatement(statement, jsonObject);
-                statement.execute();
+            try {
+                SQLiteStatement statement = database.compileStatement(ParametriCassieriTable.insertScript());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    ParametriCassieriTable.compileStatement(statement, jsonObject);
+                    statement.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
             result = true;
         } catch (Exception e) {
@@ -3966,17 +4033,18 @@ public class DBHandler extends SQLiteOpenHelper {
             database.delete("tb_movimenti_risto", "_id > 0 AND trasmesso = 1", null);
             String baseInsertScript = MovimentiRistoTable.insertScript();
             database.beginTransaction();
+            try {
+                SQLiteStatement parentStatemet = database.compileStatement(baseInsertScript);
 
-            SQLiteStatement parentStatemet = database.compileStatement(baseInsertScript);
-
-            syncMovimentiRemoti(parentStatemet, jsonArray, 0);
+                syncMovimentiRemoti(parentStatemet, jsonArray, 0);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
+            database.close();
             result = true;
         } catch (Exception e) {
             manageError(e);
-        } finally {
-            database.setTransactionSuccessful();
-            database.endTransaction();
-            database.close();
         }
         return result;
     }
@@ -4014,15 +4082,18 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement hasTable = database.compileStatement(MenuProdottiTable.insertScript());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                // The array index is passed along with each row.
-                MenuProdottiTable.compileStatement(hasTable, jsonObject, i);
-                hasTable.execute();
+            try {
+                SQLiteStatement hasTable = database.compileStatement(MenuProdottiTable.insertScript());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    // The array index is passed along with each row.
+                    MenuProdottiTable.compileStatement(hasTable, jsonObject, i);
+                    hasTable.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             database.close();
         } catch (Exception e) {
             manageError(e);

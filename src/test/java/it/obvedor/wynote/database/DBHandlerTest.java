@@ -1,6 +1,7 @@
 package it.obvedor.wynote.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -87,6 +88,16 @@ public class DBHandlerTest {
         assertEquals("COPERTO", db.getConfiguration().getDescrizioneCoperto());
         assertEquals(6.5, db.getProductsWithPrezzo(100, 1).getPrezzo(), 0);
         assertEquals("LISTINO 1", db.getListini().get(0).getDescrizione());
+    }
+
+    @Test
+    public void aFailedResyncIsRolledBackAndTheNextOneStillWrites() throws Exception {
+        JSONObject data = new JSONObject(DATA);
+        data.getJSONArray("Tavoli").getJSONObject(0).remove("AvanzamentoTurno");
+        assertFalse(db.resyncTavoli(data.getJSONArray("Tavoli")));
+        assertTrue(db.getTavoliByIdSala(1, true).isEmpty());
+        assertTrue(db.resyncSale(data.getJSONArray("Sale")));
+        assertEquals("SALA", db.getSale(false).get(0).getDescrizione());
     }
 
     @Test
