@@ -147,7 +147,7 @@ public class CommentiDialog extends BasicDialog {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // scroll top
-                lista.setScrollY(0);
+                lista.scrollToPosition(0);
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -158,7 +158,7 @@ public class CommentiDialog extends BasicDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 // scroll top
-                lista.setScrollY(0);
+                lista.scrollToPosition(0);
                 // Hides the list when the filter leaves no item. While there is no adapter the
                 // list stays visible.
                 if(commentiAdapter != null && commentiAdapter.getItemCount() == 0)
@@ -235,6 +235,8 @@ public class CommentiDialog extends BasicDialog {
                 switch (v.getId()){
                     case R.id.txtDescrizione:
                         Utils.SavePreference("loadVariantiTipo",1, getMContext());
+                        if(commentiAdapter == null)
+                            break;
                         commentiAdapter.sortArray((obj1, obj2) -> {
                             // Activated means ascending by description, otherwise descending.
                             if(v.isActivated()){
