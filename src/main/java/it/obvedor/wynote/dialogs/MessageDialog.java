@@ -121,9 +121,9 @@ public class MessageDialog extends BasicDialog {
 		// then width.
 		scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
 			if(scrollView.getChildAt(0).getBottom() <= (scrollView.getHeight() + scrollView.getScrollY() + 150)){
-				drawView.setLayoutParams(new LinearLayout.LayoutParams(drawView.getMeasuredWidth(), drawView.getMeasuredHeight() + 150));
 				int width = drawView.getMeasuredWidth();
-				int height = drawView.getMeasuredHeight();
+				int height = drawView.getMeasuredHeight() + 150;
+				drawView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 				drawView.reInit(height,width);
 				try {
 					Thread.sleep(100);
