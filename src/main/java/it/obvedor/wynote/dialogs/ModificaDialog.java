@@ -201,6 +201,9 @@ public class ModificaDialog extends BasicDialog {
                     // The old quantity must be read before updateQty. Both the reference update
                     // and the transmitted-row difference need it.
                     double qtyOriginale = movimentoRisto.getQty();
+                    double prezzoOriginale = movimentoRisto.getPrezzo();
+                    double prezzoScontatoOriginale = movimentoRisto.getPrezzoScontato();
+                    String prodottoOriginale = movimentoRisto.getDescrizioneProdotto();
                     // The single price entered is written to both the list price and the
                     // discounted price.
                     movimentoRisto.setPrezzo(price);
@@ -208,15 +211,19 @@ public class ModificaDialog extends BasicDialog {
                     movimentoRisto.updateQty(qty);
                     movimentoRisto.setDescrizioneProdotto(prodotto);
 
+                    if (!dbHandler.updateMovimentoRistoById(movimentoRisto)) {
+                        movimentoRisto.setPrezzo(prezzoOriginale);
+                        movimentoRisto.setPrezzoScontato(prezzoScontatoOriginale);
+                        movimentoRisto.updateQty(qtyOriginale);
+                        movimentoRisto.setDescrizioneProdotto(prodottoOriginale);
+                        MessageController.generateMessage(getMContext(), DialogType.ERROR, "Si è verificato un errore durante la modifica. Riprovare.", null);
+                        return;
+                    }
+
                     /*
                      * Aggiorno il riferimento della quantità originale
                      */
                     dbHandler.updateQtaRiferimentiMovRisto(movimentoRisto, qtyOriginale);
-
-                    if (!dbHandler.updateMovimentoRistoById(movimentoRisto)) {
-                        MessageController.generateMessage(getMContext(), DialogType.ERROR, "Si è verificato un errore durante la modifica. Riprovare.", null);
-                        return;
-                    }
                     // Set only after the local update succeeds.
                     edited = true;
                     // A row that has not been transmitted needs nothing more than the local save,
