@@ -63,14 +63,22 @@ public class SearchProductDialog extends BasicDialog implements ListSearchProduc
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                listProd.setScrollY(0);
+                listProd.scrollToPosition(0);
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Until the worker has created mAdapter, typing filters nothing.
                 if (mAdapter != null && mAdapter.getFilter() != null) {
-                    mAdapter.getFilter().filter(s);
+                    mAdapter.getFilter().filter(s, filteredCount -> {
+                        if (mAdapter.getItemCount() == 0) {
+                            listProd.setVisibility(View.GONE);
+                            labNoResult.setVisibility(View.VISIBLE);
+                        } else {
+                            listProd.setVisibility(View.VISIBLE);
+                            labNoResult.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
 
@@ -80,14 +88,7 @@ public class SearchProductDialog extends BasicDialog implements ListSearchProduc
                     return;
                 }
 
-                listProd.setScrollY(0);
-                if (mAdapter.getItemCount() == 0) {
-                    listProd.setVisibility(View.GONE);
-                    labNoResult.setVisibility(View.VISIBLE);
-                } else {
-                    listProd.setVisibility(View.VISIBLE);
-                    labNoResult.setVisibility(View.GONE);
-                }
+                listProd.scrollToPosition(0);
             }
         });
         listProd.setLayoutManager(new LinearLayoutManager(getMContext()));
