@@ -161,7 +161,7 @@ public class StampaFiscaleDialog extends BasicDialog {
                 break;
                 case -20:{
                     dismiss();
-                    MessageController.generateMessage(getMContext(), cameriere,DialogType.SUCCESS, "Si è verificato un errore durante il salvataggio dello scontrino", clickListener);
+                    MessageController.generateMessage(getMContext(), cameriere,DialogType.ERROR, "Si è verificato un errore durante il salvataggio dello scontrino", clickListener);
                 }
                 break;
                 case -555: {
