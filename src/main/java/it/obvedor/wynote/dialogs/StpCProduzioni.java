@@ -58,7 +58,8 @@ public class StpCProduzioni extends BasicDialog {
         });
 
         btnOk.setOnClickListener(__ -> {
-            stpCheck = stpCProduzioneDialogAdapter.getChecked();
+            if (stpCProduzioneDialogAdapter != null)
+                stpCheck = stpCProduzioneDialogAdapter.getChecked();
             dismiss();
         });
 
