@@ -126,7 +126,7 @@ public class VariantiDialog extends BasicDialog {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // The list is scrolled back to the top on every change so the filtered results
                 // start from the first item.
-                lista.setScrollY(0);
+                lista.scrollToPosition(0);
             }
 
             @Override
@@ -138,7 +138,7 @@ public class VariantiDialog extends BasicDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                lista.setScrollY(0);
+                lista.scrollToPosition(0);
                 // The list is hidden when the filter leaves no variants.
                 if (variantiAdapter != null && variantiAdapter.getItemCount() == 0) {
                     lista.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class VariantiDialog extends BasicDialog {
                 txtPrezzo.setSelected(false);
                 view.setSelected(true);
                 view.performClick();
-            } else {
+            } else if (variantiAdapter != null) {
                 view.setActivated(!view.isActivated());
                 switch (view.getId()) {
                     case R.id.txtDescrizione:
