@@ -122,7 +122,7 @@ public class NewEditPosDialog extends DialogFragmentCustom {
                         newAbstractPosCF = iCreate.save(modelloPos, desc);
                         // When an edit keeps the BF_PAY model, the Fabrick personification is
                         // reset before the changed config is stored.
-                        if (abstractPosCF != null && abstractPosCF.getModelloPos().equals(ModelloPos.BF_PAY) && newAbstractPosCF.getModelloPos().equals(ModelloPos.BF_PAY)) {
+                        if (abstractPosCF != null && newAbstractPosCF != null && abstractPosCF.getModelloPos().equals(ModelloPos.BF_PAY) && newAbstractPosCF.getModelloPos().equals(ModelloPos.BF_PAY)) {
                             SoftPosController.getFabrickController().resetPersonification();
                         }
                         if (newAbstractPosCF != null) {
