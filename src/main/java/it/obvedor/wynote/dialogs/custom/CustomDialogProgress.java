@@ -198,7 +198,7 @@ public class CustomDialogProgress extends Dialog implements View.OnClickListener
             progressBar.setProgress(mProgressVal);
             if (txtProgress != null) {
                 txtProgress.setText(mProgressVal + "/" + maxProgress);
-                txtProgressPerc.setText(Utils.formattaSconto(Precision.round((double) mProgressVal / maxProgress * 100, 2, 4)) + " %");
+                txtProgressPerc.setText(Utils.replaceComma(Utils.formattaSconto(Precision.round((double) mProgressVal / maxProgress * 100, 2, 4)) + " %"));
             }
         } else
             mProgressVal = val;
