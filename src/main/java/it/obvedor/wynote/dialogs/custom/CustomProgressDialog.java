@@ -224,7 +224,7 @@ public class CustomProgressDialog extends BasicDialog implements View.OnClickLis
             progressBarHoriz.setProgress(mProgressVal);
             if(txtProgress != null) {
                 txtProgress.setText(mProgressVal+"/"+maxProgress);
-                txtProgressPerc.setText(Utils.formattaSconto(Precision.round(((double)mProgressVal / (double)maxProgress) * 100D, 2, BigDecimal.ROUND_HALF_UP))+" %");
+                txtProgressPerc.setText(Utils.replaceComma(Utils.formattaSconto(Precision.round(((double)mProgressVal / (double)maxProgress) * 100D, 2, BigDecimal.ROUND_HALF_UP))+" %"));
             }
         }else{
             this.mProgressVal = value;
