@@ -630,7 +630,7 @@ public class MenuComposizioneDialog extends DialogFragment implements ISezione {
 
     @Override
     public void moveTurnoApdater(int turno) {
-        itemListaMenuComposizione.moveTurnoApdater(nTurno);
+        itemListaMenuComposizione.moveTurnoApdater(turno);
     }
 
     // endregion
