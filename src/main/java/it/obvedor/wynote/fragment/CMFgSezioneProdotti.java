@@ -68,6 +68,7 @@ public class CMFgSezioneProdotti extends Fragment {
                 confirmDialog.setPositiveButton("Elimina", button -> iSezione.DeleteAllProdottoSezione(sezioneProdotto));
                 confirmDialog.setNegativeButton("Annulla", null);
                 confirmDialog.show();
+                return true;
             }
             return false;
         }
