@@ -97,8 +97,8 @@ public class CFBfFabrickPay extends CFSoftPos<BfFBPayCf> {
             int id = (softPosCF == null ? 0 : softPosCF.getId());
             int copie = spnCopieSoft.getSelectedItemPosition();
             // The field holds masked text for a stored key, so the stored key is used unless the
-            // user has reset it.
-            String apikey = (softPosCF != null && !this.reset ? softPosCF.getApiKey() : edtMerchantCode.getText().toString());
+            // user has reset it or no key is stored.
+            String apikey = (softPosCF != null && !this.reset && !softPosCF.getApiKey().isEmpty() ? softPosCF.getApiKey() : edtMerchantCode.getText().toString());
             String authCode = (String) btRegisterKey.getTag();
             if (apikey.isEmpty()) {
                 throw new MessageException("Si prega di inserire Api-Key valida!", DialogType.WARNING);
