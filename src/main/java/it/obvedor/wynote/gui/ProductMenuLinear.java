@@ -73,7 +73,9 @@ public class ProductMenuLinear extends FrameLayout {
         btParam.weight = 0;
         btParam.gravity = Gravity.CENTER;
         setLayoutParams(btParam);
-        setBackground(getResources().getDrawable(R.drawable.selector_black_button, getContext().getTheme()));
+        if (prodotto.getBackgroundColor() == 0) {
+            setBackground(getResources().getDrawable(R.drawable.selector_black_button, getContext().getTheme()));
+        }
         TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                 , 0);
         ll.setLayoutParams(params);
