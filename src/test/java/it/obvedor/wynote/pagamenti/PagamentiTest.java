@@ -243,7 +243,7 @@ public class PagamentiTest {
         assertEquals("2200", app2.intent.getData().getQueryParameter("amount"));
         assertEquals("fabrickpos", app2.intent.getData().getScheme());
         shadowOf(act).receiveResult(app2.intent, Activity.RESULT_OK,
-                new Intent().putExtra("Status", "00").putExtra("amount", 2200.0).putExtra("Amount", "").putExtra("Stan", "000042"));
+                new Intent().putExtra("Status", "00").putExtra("amount", 2200.0).putExtra("Stan", "000042"));
         attendi("Scontrino stampato correttamente");
         assertTrue(env.server.printed().matches("(?s).*PAGAMENTO CARTE\n.*Stan +000042\n.*IMPORTO EURO +22.00.*"));
     }

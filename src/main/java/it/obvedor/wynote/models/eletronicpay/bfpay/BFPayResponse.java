@@ -149,7 +149,7 @@ public class BFPayResponse implements IResultSoftPos {
         if (data.hasExtra("CvmType")) {
             ricevuta.append(String.format("CVM %26s\n", data.getStringExtra("CvmType")));
         }
-        if (data.hasExtra("Amount")) {
+        if (data.hasExtra("amount")) {
             ricevuta.append(String.format("\nIMPORTO EURO %17s\n", Utils.decimalFormat(data.getDoubleExtra("amount", 0) / 100)));
         }
         // Only the exact status "00" prints as approved. Any other status, or none, prints as not
