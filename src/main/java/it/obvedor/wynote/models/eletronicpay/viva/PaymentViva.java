@@ -53,7 +53,7 @@ public class PaymentViva {
         String uri = "vivapayclient://pay/v1?appId=" + context.getPackageName() +
                 "&action=sale" +
                 "&clientTransactionId=" + transaction +
-                "&amount=" + ((long) (amount * 100)) +
+                "&amount=" + Math.round(amount * 100) +
                 "&tipAmount=0" +
                 "&show_receipt=" + showReceipt +
                 "&show_transaction_result=false" +
