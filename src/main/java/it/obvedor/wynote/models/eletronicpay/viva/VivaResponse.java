@@ -69,6 +69,6 @@ public class VivaResponse {
 
     public boolean isCancel() {
         // Cancellation is detected by the substring USER_CANCEL anywhere in the message.
-        return this.message.contains("USER_CANCEL");
+        return this.message != null && this.message.contains("USER_CANCEL");
     }
 }
