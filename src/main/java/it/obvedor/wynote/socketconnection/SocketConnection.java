@@ -98,6 +98,11 @@ public class SocketConnection {
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
         // Returns null if the server closes the connection without sending a line.
         String response = in.readLine();
+        if (response == null) {
+            out.close();
+            in.close();
+            throw new IOException("Connection closed without a response");
+        }
         DebugLogger.getInstance().write("RECEIVED RESPONSE", response);
 
         // The comparison is case-insensitive, unlike traduceOperation. SYNC_DATA responses still
