@@ -143,7 +143,7 @@ public class TreeNode<T> implements Serializable {
     public void addChild(TreeNode<T> sonNode) {
         sonNode.setParent(this);
         this.children.add(sonNode);
-        size += sonNode.getSize() + 1;
+        size++;
     }
 
     /**
@@ -281,7 +281,7 @@ public class TreeNode<T> implements Serializable {
         } else {
             if (nodeToRemove.getParent() != null) {
                 if (nodeToRemove.getParent().getChildren().remove(nodeToRemove)) {
-                    ricalcolaSize();
+                    nodeToRemove.getParent().ricalcolaSize();
                 }
             }
         }
@@ -292,15 +292,17 @@ public class TreeNode<T> implements Serializable {
      * removed, not necessarily this instance.
      */
     public void removeNode(TreeNode<T> node) {
-        removeNodeByPosition(findPositionByFilter(t -> t.equals(node.value)));
+        int pos = findPositionByFilter(t -> t.equals(node.value));
+        if (pos >= 0 || (value != null && value.equals(node.value)))
+            removeNodeByPosition(pos);
     }
 
     /**
      * Walks up through every ancestor to the root, reassigning each node's counter from
-     * getCurrentSize().
+     * its number of direct children.
      */
     public void ricalcolaSize(){
-        size = getCurrentSize();
+        size = children.size();
         if(parent != null)
             parent.ricalcolaSize();
     }
@@ -484,12 +486,12 @@ public class TreeNode<T> implements Serializable {
 
     /**
      * The children are shared with tn, not copied, and they keep tn as their parent. size takes
-     * tn's whole getSize().
+     * the number of those children.
      */
     public void resetTree(TreeNode<T> tn) {
         children.clear();
         children.addAll(tn.getChildren());
-        size = tn.getSize();
+        size = children.size();
     }
 
     public void orderTree(Comparator<? super TreeNode<T>> comparator){
