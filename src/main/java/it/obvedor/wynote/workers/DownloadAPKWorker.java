@@ -66,7 +66,7 @@ public class DownloadAPKWorker extends AsyncTask<Void, Integer, Boolean> {
             if (aBoolean) {
                 try {
                     final Intent promptInstall = new Intent(Intent.ACTION_VIEW);
-                    if(Build.VERSION.SDK_INT >= 25){
+                    if(Build.VERSION.SDK_INT >= 24){
                         promptInstall.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(fileManagerController.getApkDir() + mContext.getString(R.string.apkName))),"application/vnd.android.package-archive");
                     }else{
                         promptInstall.setDataAndType(Uri.fromFile(new File(fileManagerController.getApkDir() + mContext.getString(R.string.apkName))),"application/vnd.android.package-archive");
@@ -102,21 +102,21 @@ public class DownloadAPKWorker extends AsyncTask<Void, Integer, Boolean> {
                 outputFile.delete();
             }
 
-            FileOutputStream fileOutput = new FileOutputStream(outputFile);
+            try (FileOutputStream fileOutput = new FileOutputStream(outputFile);
+                 InputStream inputStream = urlConnection.getInputStream()) {
 
-            InputStream inputStream = urlConnection.getInputStream();
-
-            byte[] buffer = new byte[4096];
-            long total = 0;
-            int bufferLength;
-            while ((bufferLength = inputStream.read(buffer)) != -1) {
-                total += bufferLength;
-                if (fileLength > 0)
-                    publishProgress((int) (total * 100 / fileLength));
-                fileOutput.write(buffer, 0, bufferLength);
+                byte[] buffer = new byte[4096];
+                long total = 0;
+                int bufferLength;
+                while ((bufferLength = inputStream.read(buffer)) != -1) {
+                    total += bufferLength;
+                    if (fileLength > 0)
+                        publishProgress((int) (total * 100 / fileLength));
+                    fileOutput.write(buffer, 0, bufferLength);
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            fileOutput.close();
-            inputStream.close();
 
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
