@@ -66,11 +66,14 @@ public class AnnulloMovimentoWorker extends AsyncTask<Void, Integer, Integer> {
     protected Integer doInBackground(Void... params) {
         SocketConnection conn = null;
         try {
+            // A remote id of 0 means the movimento has no server counterpart.
+            long idRemote = dbHandler.getRemoteIdByMovimento(selectedMovimentoRisto);
+            DebugLogger.getInstance().write("REMOTE_ID", " " + idRemote);
+            if (idRemote == 0) {
+                return 0;
+            }
             if (Utils.checkConnectivity(mContext)) {
                 ActivationObject ao = WyNoteApp.getAo(mContext);
-                // A remote id of 0 means the movimento has no server counterpart.
-                long idRemote = dbHandler.getRemoteIdByMovimento(selectedMovimentoRisto);
-                DebugLogger.getInstance().write("REMOTE_ID", " " + idRemote);
                 conn = new SocketConnection(ao);
                 conn.connect();
                 // With no remote id nothing is sent, and 0 is returned so onPostExecute still
