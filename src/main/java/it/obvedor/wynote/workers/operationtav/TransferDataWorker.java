@@ -163,7 +163,10 @@ public class TransferDataWorker extends AsyncTask<Void, Integer, Integer> {
                 if (tipoInvio) {
                     for (Map.Entry<String, Integer> entry : errors.entrySet()) {
                         if (entry.getValue() != -4) {
-                            sb.append("La comanda è stata trasmessa ma si sono verificati i seguenti errori. \n\n").append("Stampante: ").append(entry.getKey());
+                            if (sb.length() == 0) {
+                                sb.append("La comanda è stata trasmessa ma si sono verificati i seguenti errori. \n\n");
+                            }
+                            sb.append("Stampante: ").append(entry.getKey());
                             switch (entry.getValue()) {
                                 case -3:
                                     sb.append(" - Errore di connessione. Verificare lo stato della stampante.");
