@@ -286,10 +286,11 @@ public abstract class BasicActivity extends AppCompatActivity {
                 if (!delStampanti.isEmpty()) {
                     StringBuilder errorMessage = new StringBuilder();
                     for (Map.Entry<String, Integer> s : delStampanti.entrySet()) {
-                        // Printers with code -4 are skipped. Any other code adds the header
-                        // and the printer name, with a detail only for -2 and -3.
+                        // Printers with code -4 are skipped. Any other code adds the printer
+                        // name, after the header for the first, with a detail only for -2 and -3.
                         if (s.getValue() == -4) continue;
-                        errorMessage.append("Turno stampato correttamente ma si sono verificati i seguenti errori. \nStampante :\n ");
+                        if (errorMessage.length() == 0)
+                            errorMessage.append("Turno stampato correttamente ma si sono verificati i seguenti errori. \nStampante :\n ");
                         errorMessage.append(s.getKey());
                         switch (s.getValue()) {
                             case -2:

@@ -235,7 +235,8 @@ public class SelectContiDialog extends BasicDialog {
                         StringBuilder msgBuilder = new StringBuilder();
                         for (Map.Entry mEntry : error.entrySet()) {
                             if ((int) mEntry.getValue() != -4) {
-                                msgBuilder.append("Turno stampato correttamente ma si sono verificati i seguenti errori. \nStampante :\n");
+                                if (msgBuilder.length() == 0)
+                                    msgBuilder.append("Turno stampato correttamente ma si sono verificati i seguenti errori. \nStampante :\n");
                                 msgBuilder.append((String) mEntry.getKey());
                                 switch ((int) mEntry.getValue()) {
                                     case -3:

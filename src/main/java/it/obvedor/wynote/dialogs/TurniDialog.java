@@ -185,9 +185,9 @@ public class TurniDialog extends BasicDialog {
                         StringBuilder mess = new StringBuilder();
                         for (Map.Entry<String, Integer> successEntry : risultati.entrySet()) {
                             if (successEntry.getValue() != -4) {
-                                mess
-                                        .append("Turno stampato correttamente ma si sono verificati i seguenti errori. \nStampante :\n")
-                                        .append(successEntry.getKey());
+                                if (mess.length() == 0)
+                                    mess.append("Turno stampato correttamente ma si sono verificati i seguenti errori. \nStampante :\n");
+                                mess.append(successEntry.getKey());
 
                                 switch (successEntry.getValue()) {
                                     case -2:

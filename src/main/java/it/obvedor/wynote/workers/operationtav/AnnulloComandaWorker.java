@@ -134,11 +134,14 @@ public class AnnulloComandaWorker extends AsyncTask<Void, Integer, Integer> {
             if (!errors.isEmpty()) {
                 StringBuilder sb = new StringBuilder();
                 for (Map.Entry<String, Integer> entry : errors.entrySet()) {
-                    // Printers reported with -4 are skipped. Each other printer adds the full
+                    // Printers reported with -4 are skipped. The first other printer adds the
                     // header line. Codes other than -2 and -3 add the printer name with no reason
                     // text.
                     if (entry.getValue() != -4) {
-                        sb.append("La comanda è stata annullata ma si sono verificati i seguenti errori. \n\nStampante: ").append(entry.getKey());
+                        if (sb.length() == 0) {
+                            sb.append("La comanda è stata annullata ma si sono verificati i seguenti errori. \n\n");
+                        }
+                        sb.append("Stampante: ").append(entry.getKey());
                         switch (entry.getValue()) {
                             case -2:
                                 sb.append(" - Errore Generico");

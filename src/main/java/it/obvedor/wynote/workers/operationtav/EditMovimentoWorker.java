@@ -142,8 +142,10 @@ public class EditMovimentoWorker extends AsyncTask<Void, Integer, Integer> {
                     // Printer entries with -4 are skipped. Codes other than -3 and -2 still list
                     // the printer, but without a reason.
                     if (map.getValue() != -4) {
-                        // The header is appended again for every reported printer.
-                        builder.append("Movimento modificato correttamente ma si sono verificati i seguenti errori. \n\nStampante: ").append(map.getKey());
+                        if (builder.length() == 0) {
+                            builder.append("Movimento modificato correttamente ma si sono verificati i seguenti errori. \n\n");
+                        }
+                        builder.append("Stampante: ").append(map.getKey());
                         switch (map.getValue()) {
                             case -3:
                                 builder.append(" - Errore di connessione. Verificare lo stato della stampante.");
