@@ -7,7 +7,7 @@ import java.util.Locale;
 
 public class Precision {
 
-    static double POSITIVE_ZERO = (double) 0.0;
+    static double POSITIVE_ZERO = 0.0;
 
     public static double round(double dd, int scale, int rounding_mode) {
         try {

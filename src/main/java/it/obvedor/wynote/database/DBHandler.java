@@ -2872,7 +2872,7 @@ public class DBHandler extends SQLiteOpenHelper {
                                 .getInt(15), cursor.getInt(16), cursor.getInt(17), cursor.getInt(18));
                         sezProdottoOld = new SezioneProdotto(prodotto, sezioneMenu, cursor.getDouble(20), cursor.getDouble(21), mov.getnTurno());
                         //Se tipo menù guidato per qty tengo la qty, altrimenti la divido per quella del menu
-                        double newQty = Precision.round((menuParent.getMenu() == MenuType.GUIDATOQTY.ordinal() ? mov.getQty() : ((double) mov.getQty() / (double) movimentoRisto.getQty())), 0, 4);
+                        double newQty = Precision.round((menuParent.getMenu() == MenuType.GUIDATOQTY.ordinal() ? mov.getQty() : (mov.getQty() / movimentoRisto.getQty())), 0, 4);
                         sezProdottoOld.setHasExtra(mov.isExtraMenu());
                         sezProdottoOld.setStampato(mov.getStampato());
                         sezProdottoOld.setIdVenbanRow(mov.getId());
@@ -2884,7 +2884,7 @@ public class DBHandler extends SQLiteOpenHelper {
                     cursor.close();
                 } else if (mov.isModifierType() && sezProdottoOld != null) {
                     //modificatore del prodotto precedente: la qta è rapportata a quella del prodotto
-                    double newQty = Precision.round((menuParent.getMenu() == MenuType.GUIDATOQTY.ordinal() ? mov.getQty() : ((double) mov.getQty() / sezProdottoOld.getQty())), 0, 4);
+                    double newQty = Precision.round((menuParent.getMenu() == MenuType.GUIDATOQTY.ordinal() ? mov.getQty() : (mov.getQty() / sezProdottoOld.getQty())), 0, 4);
                     mov.updateQty(newQty);
                     sezProdottoOld.addMovimento(mov);
                 }

@@ -1,6 +1,5 @@
 package it.obvedor.wynote.workers.operationtav;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -92,7 +91,7 @@ public class StampaComandaBluetoothWorker extends AsyncTask<Void, Integer, Integ
                     };
 
                     runnableData.setRunnable(runnable);
-                    PrinterBluetooth.connectPrinterBt(mContext, ((BluetoothDevice) bluetooth.getBondedDevices().get(0)).getAddress(), runnableData);
+                    PrinterBluetooth.connectPrinterBt(mContext, bluetooth.getBondedDevices().get(0).getAddress(), runnableData);
                 } else {
                     dialog.show();
                 }
