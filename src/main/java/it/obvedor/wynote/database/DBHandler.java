@@ -42,6 +42,7 @@ import it.obvedor.wynote.models.pos.AbstractPosCF;
 import it.obvedor.wynote.utils.DebugLogger;
 import it.obvedor.wynote.utils.TreeNode;
 
+import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -2872,7 +2873,7 @@ public class DBHandler extends SQLiteOpenHelper {
                                 .getInt(15), cursor.getInt(16), cursor.getInt(17), cursor.getInt(18));
                         sezProdottoOld = new SezioneProdotto(prodotto, sezioneMenu, cursor.getDouble(20), cursor.getDouble(21), mov.getnTurno());
                         //Se tipo menù guidato per qty tengo la qty, altrimenti la divido per quella del menu
-                        double newQty = Precision.round((menuParent.getMenu() == MenuType.GUIDATOQTY.ordinal() ? mov.getQty() : (mov.getQty() / movimentoRisto.getQty())), 0, 4);
+                        double newQty = Precision.round((menuParent.getMenu() == MenuType.GUIDATOQTY.ordinal() ? mov.getQty() : (mov.getQty() / movimentoRisto.getQty())), 0, BigDecimal.ROUND_HALF_UP);
                         sezProdottoOld.setHasExtra(mov.isExtraMenu());
                         sezProdottoOld.setStampato(mov.getStampato());
                         sezProdottoOld.setIdVenbanRow(mov.getId());
@@ -2884,7 +2885,7 @@ public class DBHandler extends SQLiteOpenHelper {
                     cursor.close();
                 } else if (mov.isModifierType() && sezProdottoOld != null) {
                     //modificatore del prodotto precedente: la qta è rapportata a quella del prodotto
-                    double newQty = Precision.round((menuParent.getMenu() == MenuType.GUIDATOQTY.ordinal() ? mov.getQty() : (mov.getQty() / sezProdottoOld.getQty())), 0, 4);
+                    double newQty = Precision.round((menuParent.getMenu() == MenuType.GUIDATOQTY.ordinal() ? mov.getQty() : (mov.getQty() / sezProdottoOld.getQty())), 0, BigDecimal.ROUND_HALF_UP);
                     mov.updateQty(newQty);
                     sezProdottoOld.addMovimento(mov);
                 }
@@ -2982,9 +2983,9 @@ public class DBHandler extends SQLiteOpenHelper {
                 double qty = cursor.getDouble(cursor.getColumnIndexOrThrow("qty"));
                 // Child rows keep their share of the parent. Example: parent 2 → 3 and child 4 → 4
                 // × 3/2 = 6, with totale = prezzo_scontato × 6.
-                double newQty = Precision.round(((movimentoRisto.getQty() * (qty / oldQty))), 3, 4);
+                double newQty = Precision.round(((movimentoRisto.getQty() * (qty / oldQty))), 3, BigDecimal.ROUND_HALF_UP);
                 values.put("qty", newQty);
-                values.put("totale", Precision.round((cursor.getDouble(cursor.getColumnIndexOrThrow("prezzo_scontato")) * newQty), 2, 4));
+                values.put("totale", Precision.round((cursor.getDouble(cursor.getColumnIndexOrThrow("prezzo_scontato")) * newQty), 2, BigDecimal.ROUND_HALF_UP));
                 getWritableDatabase().update("tb_movimenti_risto", values, "_id = " + cursor.getLong(cursor.getColumnIndexOrThrow("_id")), null);
             }
             return true;
@@ -3205,7 +3206,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 // Each child gets its share of the split (qty / qtyOld × qtyDestination) and is
                 // re-pointed at the new parent before being copied in turn. Its own children are
                 // handled the same way.
-                movimentoRisto.updateQty(Precision.round(((movimentoRisto.getQty() / qtyOld) * qtyDestination), 3, 4));
+                movimentoRisto.updateQty(Precision.round(((movimentoRisto.getQty() / qtyOld) * qtyDestination), 3, BigDecimal.ROUND_HALF_UP));
                 movimentoRisto.setRiferimento(movDest.getId());
                 copyMovRistoAndRemoveqta(movimentoRisto, qtyOld, qtyDestination);
             }
@@ -3326,7 +3327,7 @@ public class DBHandler extends SQLiteOpenHelper {
                     : "SELECT SUM(totale) FROM tb_movimenti_risto WHERE id_tavolo = ? AND id_sala = ?");
             cursor = rawQuery(where, nTavolo, nSala);
             while (cursor.moveToFirst()) {
-                return Precision.round(cursor.getDouble(0), 2, 4);
+                return Precision.round(cursor.getDouble(0), 2, BigDecimal.ROUND_HALF_UP);
             }
         } catch (Exception e) {
             manageError(e);

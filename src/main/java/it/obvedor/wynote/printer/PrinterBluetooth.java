@@ -22,6 +22,7 @@ import it.obvedor.wynote.utils.DebugLogger;
 import it.obvedor.wynote.utils.RunnableData;
 import it.obvedor.wynote.utils.TreeNode;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import print.Print;
@@ -101,12 +102,12 @@ public class PrinterBluetooth {
 
                     // 35 + space + 12 = 48 columns. The amount is qty times list price, and any
                     // discount follows on its own row.
-                    print(String.format("%-" + 35 + "s %12s", Utils.substring(child.getDescrizioneProdottoEcr(), 35), Utils.decimalFormat(Precision.round((child.getQty() * child.getPrezzo()), 2, 4))), false, false);
+                    print(String.format("%-" + 35 + "s %12s", Utils.substring(child.getDescrizioneProdottoEcr(), 35), Utils.decimalFormat(Precision.round((child.getQty() * child.getPrezzo()), 2, BigDecimal.ROUND_HALF_UP))), false, false);
 
                     // Shows the per-unit discount times quantity; for example, price 10,
                     // discounted 8 and qty 3 print -6.00.
                     if (child.getPrezzo() != child.getPrezzoScontato())
-                        print(String.format("%-" + 35 + "s %12s", "SCONTO " + Utils.decimalFormat(child.getSconto()) + " %", "-" + Utils.decimalFormat(Precision.round((Utils.substract(child.getPrezzo(), child.getPrezzoScontato())) * child.getQty(), 2, 4))), false, false);
+                        print(String.format("%-" + 35 + "s %12s", "SCONTO " + Utils.decimalFormat(child.getSconto()) + " %", "-" + Utils.decimalFormat(Precision.round((Utils.substract(child.getPrezzo(), child.getPrezzoScontato())) * child.getQty(), 2, BigDecimal.ROUND_HALF_UP))), false, false);
                 }
 
                 // The total sums getTotale(), not the amounts printed on each line.

@@ -15,6 +15,8 @@ import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 import it.obvedor.wynote.R;
 
+import java.math.BigDecimal;
+
 /**
  * Progress dialog with a circular or a horizontal bar. Values set before onCreate are stored in
  * fields and applied once the views exist.
@@ -126,7 +128,7 @@ public class CustomDialogProgress extends Dialog implements View.OnClickListener
             if (txtProgress != null) {
                 txtProgress.setText(mProgressVal + "/" + maxProgress);
                 // Percentage of the stored value, e.g. 3 of 8 gives 37.5 before formatting.
-                txtProgressPerc.setText(Utils.replaceComma(Utils.formattaSconto(Precision.round((double) mProgressVal / maxProgress * 100, 2, 4)) + " %"));
+                txtProgressPerc.setText(Utils.replaceComma(Utils.formattaSconto(Precision.round((double) mProgressVal / maxProgress * 100, 2, BigDecimal.ROUND_HALF_UP)) + " %"));
             }
         }
     }
@@ -198,7 +200,7 @@ public class CustomDialogProgress extends Dialog implements View.OnClickListener
             progressBar.setProgress(mProgressVal);
             if (txtProgress != null) {
                 txtProgress.setText(mProgressVal + "/" + maxProgress);
-                txtProgressPerc.setText(Utils.replaceComma(Utils.formattaSconto(Precision.round((double) mProgressVal / maxProgress * 100, 2, 4)) + " %"));
+                txtProgressPerc.setText(Utils.replaceComma(Utils.formattaSconto(Precision.round((double) mProgressVal / maxProgress * 100, 2, BigDecimal.ROUND_HALF_UP)) + " %"));
             }
         } else
             mProgressVal = val;
@@ -212,7 +214,7 @@ public class CustomDialogProgress extends Dialog implements View.OnClickListener
             progressBar.setProgress(mProgressVal);
             if (txtProgress != null) {
                 txtProgress.setText(mProgressVal + "/" + maxProgress);
-                txtProgressPerc.setText(Utils.replaceComma(Utils.formattaSconto(Precision.round((double) mProgressVal / maxProgress * 100, 2, 4)) + " %"));
+                txtProgressPerc.setText(Utils.replaceComma(Utils.formattaSconto(Precision.round((double) mProgressVal / maxProgress * 100, 2, BigDecimal.ROUND_HALF_UP)) + " %"));
             }
         }
     }

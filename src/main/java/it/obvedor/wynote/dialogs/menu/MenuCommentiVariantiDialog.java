@@ -34,6 +34,7 @@ import it.obvedor.wynote.models.menu.SezioneProdotto;
 import it.brasabex.guielementlibrary.quickaction.ActionItem;
 import it.brasabex.guielementlibrary.QuickAction;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -239,7 +240,7 @@ public class MenuCommentiVariantiDialog<T> extends Dialog {
         if (!itemMenuCovert.isEmpty()) {
             // Header total is price × qty rounded, e.g. 12.50 × 2 = 25.00. Turn is 0 when the
             // product is marked turnoImmediato.
-            movimentoRistos.add(new MovimentoRisto(0, prodotto.getId(), prodotto.getIdIva(), idListino, cameriere.getId(), 0, 0, 0, idTavolo, idSala, "ME", prodotto.getDescrizione(), "", 0D, qty, price, price, Precision.round((price * qty), 2, 4), Utils.today(), Utils.today(), "", conto, this.prodotto.getTurnoImmediato() ? 0 : nTurno, 0, prodotto.getMenu() == MenuType.ESPLOSIONE.ordinal() ? -1 : 0, 0, 0));
+            movimentoRistos.add(new MovimentoRisto(0, prodotto.getId(), prodotto.getIdIva(), idListino, cameriere.getId(), 0, 0, 0, idTavolo, idSala, "ME", prodotto.getDescrizione(), "", 0D, qty, price, price, Precision.round((price * qty), 2, BigDecimal.ROUND_HALF_UP), Utils.today(), Utils.today(), "", conto, this.prodotto.getTurnoImmediato() ? 0 : nTurno, 0, prodotto.getMenu() == MenuType.ESPLOSIONE.ordinal() ? -1 : 0, 0, 0));
             arrayList.put(0, movimentoRistos);
             longs.add(0L);
 
@@ -255,7 +256,7 @@ public class MenuCommentiVariantiDialog<T> extends Dialog {
                     // All-you-can-eat menus use each section's own quantity; other menus repeat
                     // the menu quantity. Row total is prezzo × qt, e.g. 3.00 × 2 = 6.00.
                     double qt = prodotto.getMenu() == MenuType.ALLYCANEAT.ordinal() ? product.getQty() : qty;
-                    movimentoRistos1.add(new MovimentoRisto(key, product.getProdotto().getId(), product.getProdotto().getIdIva(), idListino, cameriere.getId(), 0, key, 0, idTavolo, idSala, "MR", product.getProdotto().getDescrizione(), "", 0D, qt, product.getPrezzo(), product.getPrezzo(), Precision.round(product.getPrezzo() * qt, 2, 4), Utils.today(), Utils.today(), "", conto, this.prodotto.getTurnoImmediato() ? 0 : nTurno, 0, product.getSezione().getId(), product.hasExtra() ? 1 : 0, 0));
+                    movimentoRistos1.add(new MovimentoRisto(key, product.getProdotto().getId(), product.getProdotto().getIdIva(), idListino, cameriere.getId(), 0, key, 0, idTavolo, idSala, "MR", product.getProdotto().getDescrizione(), "", 0D, qt, product.getPrezzo(), product.getPrezzo(), Precision.round(product.getPrezzo() * qt, 2, BigDecimal.ROUND_HALF_UP), Utils.today(), Utils.today(), "", conto, this.prodotto.getTurnoImmediato() ? 0 : nTurno, 0, product.getSezione().getId(), product.hasExtra() ? 1 : 0, 0));
 
                     arrayList.put(key, movimentoRistos1);
 

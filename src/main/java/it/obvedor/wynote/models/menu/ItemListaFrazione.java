@@ -4,6 +4,7 @@ import it.brasabex.utilslibrary.Precision;
 import it.obvedor.wynote.models.MovimentoRisto;
 import it.obvedor.wynote.utils.TreeNode;
 
+import java.math.BigDecimal;
 import java.util.Comparator;
 
 /**
@@ -37,7 +38,7 @@ public class ItemListaFrazione {
      * Menu base price plus the fraction total, passed through Precision.round with scale 2.
      */
     public double getTotaleMenu() {
-        return Precision.round(getPrezzoMenu() + getTotaleFrazione(), 2, 4);
+        return Precision.round(getPrezzoMenu() + getTotaleFrazione(), 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public double getMaxPrezzo() {
