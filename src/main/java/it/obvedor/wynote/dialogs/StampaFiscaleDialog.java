@@ -118,16 +118,16 @@ public class StampaFiscaleDialog extends BasicDialog {
     }
 
     /**
-     * r1 is null whenever printing proceeds without an electronic payment.
+     * posResponse is null whenever printing proceeds without an electronic payment.
      */
-    public void startPrint(AbstractPosCF abstractPos, ElettronicPagamentoPosResponse r1) {
+    public void startPrint(AbstractPosCF abstractPos, ElettronicPagamentoPosResponse posResponse) {
         final CheckRemotePrintTavoloWorker worker = new CheckRemotePrintTavoloWorker(getMContext(),
                 null,
                 tavolo,
                 nConto,
                 cameriere,
                 formaPagamento,
-                r1,(r,progressDialog) -> {
+                posResponse,(r,progressDialog) -> {
             // The worker's progress dialog is closed before any result message is shown.
             if(progressDialog.isShowing()) progressDialog.dismiss();
 

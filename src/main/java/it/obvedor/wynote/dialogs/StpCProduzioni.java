@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class StpCProduzioni extends BasicDialog {
 
     private ArrayList<StpComanda> stpComande;
-    private StpComandeAdapter stpCProduzioneDialogAdapter;
+    private StpComandeAdapter stpComandeAdapter;
     private RecyclerView listview;
     private ImageButton btnClose;
     private ImageButton btnOk;
@@ -58,8 +58,8 @@ public class StpCProduzioni extends BasicDialog {
         });
 
         btnOk.setOnClickListener(__ -> {
-            if (stpCProduzioneDialogAdapter != null)
-                stpCheck = stpCProduzioneDialogAdapter.getChecked();
+            if (stpComandeAdapter != null)
+                stpCheck = stpComandeAdapter.getChecked();
             dismiss();
         });
 
@@ -123,8 +123,8 @@ public class StpCProduzioni extends BasicDialog {
             if (!ris) {
                 MessageController.generateMessage(mContext, cameriere, DialogType.ERROR, "Si è verificato un errore generico", null);
             } else {
-                stpCProduzioneDialogAdapter = new StpComandeAdapter(stpComande);
-                listview.setAdapter(stpCProduzioneDialogAdapter);
+                stpComandeAdapter = new StpComandeAdapter(stpComande);
+                listview.setAdapter(stpComandeAdapter);
             }
         }
     }

@@ -30,7 +30,7 @@ import it.obvedor.wynote.utils.DebugLogger;
  */
 public class LinearTavolo extends RelativeLayout {
 
-    public LinearTavolo(Context cnt, Cameriere cameriere, DBHandler dbHandler, Tavolo tav, int x, boolean z) {
+    public LinearTavolo(Context cnt, Cameriere cameriere, DBHandler dbHandler, Tavolo tav, int x, boolean turnoComanda) {
         super(cnt);
 
         // The cell is square: the same size is used for width and height, with a 2 px margin on
@@ -148,11 +148,11 @@ public class LinearTavolo extends RelativeLayout {
                 }
                 descr.append("<br/><font color=\"#000000\">Conti </font><font color=\"#000000\" weight=\"bold\"><b>").append(conti).append("/").append(tavolo.numConti()).append("</b></font>");
             } else {
-                // Turns are shown only when the table has more than one turn. When z is true, the
+                // Turns are shown only when the table has more than one turn. When turnoComanda is true, the
                 // turn shown is the last printed one; otherwise it is the current one.
                 if (cameriere.isShowTurni() && dbHandler.getTurniByTavoloAndSala(tavolo, false).size() > 1) {
                     int maxTurno = dbHandler.getMaxTurnoByTavoloAndSalaAndNConto(tavolo.getId(), tavolo.getIdSala(), 1);
-                    int turno = z ? dbHandler.lastTurnoPrinted(tavolo.getId(), tavolo.getIdSala(), 1) : dbHandler.getCurrentTurnoByTavoloAndSalaAndNConto(tavolo);
+                    int turno = turnoComanda ? dbHandler.lastTurnoPrinted(tavolo.getId(), tavolo.getIdSala(), 1) : dbHandler.getCurrentTurnoByTavoloAndSalaAndNConto(tavolo);
                     // A negative turn is shown as 0, so "Turni 0/3" rather than a negative count.
                     turno = Math.max(turno, 0);
                     descr.append("<br><font color=\"#000000\">Turni </font><font color=\"#000000\" weight=\"bold\"><b>").append(turno).append("/").append(maxTurno).append("</b></font>");
@@ -264,7 +264,7 @@ public class LinearTavolo extends RelativeLayout {
      * Cell for a single account c of table tav. Its tag is the account number, an int, unlike the
      * Tavolo tag set by the other constructor.
      */
-    public LinearTavolo(Context cnt, Cameriere cameriere, DBHandler dbHandler,Tavolo tav, int x, Conto c, int ts, boolean z) {
+    public LinearTavolo(Context cnt, Cameriere cameriere, DBHandler dbHandler,Tavolo tav, int x, Conto c, int ts, boolean turnoComanda) {
         super(cnt);
 
 
@@ -345,7 +345,7 @@ public class LinearTavolo extends RelativeLayout {
             // clamped to 0.
             if (cameriere.isShowTurni() && dbHandler.getTurniByTavoloAndSala(tav.getId(), tav.getIdSala(), c.getConto(), false).size() > 1) {
                 int maxTurno =dbHandler.getMaxTurnoByTavoloAndSalaAndNConto(tav.getId(), tav.getIdSala(), c.getConto());
-                int currentTurno = z ? dbHandler.lastTurnoPrinted(tav.getId(), tav.getIdSala(), c.getConto()) : dbHandler.getCurrentTurnoByTavoloAndSalaAndNConto(tav.getId(), c.getConto());
+                int currentTurno = turnoComanda ? dbHandler.lastTurnoPrinted(tav.getId(), tav.getIdSala(), c.getConto()) : dbHandler.getCurrentTurnoByTavoloAndSalaAndNConto(tav.getId(), c.getConto());
                 currentTurno = Math.max(currentTurno, 0);
                 descr.append("<font color=\"#000000\">Turni </font><font color=\"#000000\" weight=\"bold\"><b>").append(currentTurno).append("/").append(maxTurno).append("</b></font>");
             }
