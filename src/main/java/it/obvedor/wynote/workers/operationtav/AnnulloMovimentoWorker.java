@@ -66,7 +66,8 @@ public class AnnulloMovimentoWorker extends AsyncTask<Void, Integer, Integer> {
     protected Integer doInBackground(Void... params) {
         SocketConnection conn = null;
         try {
-            // A remote id of 0 means the movimento has no server counterpart.
+            // A remote id of 0 means the movimento has no server counterpart: nothing is sent, and
+            // 0 is returned so onPostExecute still deletes the local row.
             long idRemote = dbHandler.getRemoteIdByMovimento(selectedMovimentoRisto);
             DebugLogger.getInstance().write("REMOTE_ID", " " + idRemote);
             if (idRemote == 0) {
@@ -76,37 +77,31 @@ public class AnnulloMovimentoWorker extends AsyncTask<Void, Integer, Integer> {
                 ActivationObject ao = WyNoteApp.getAo(mContext);
                 conn = new SocketConnection(ao);
                 conn.connect();
-                // With no remote id nothing is sent, and 0 is returned so onPostExecute still
-                // deletes the local row.
-                if (idRemote != 0) {
-                    JSONObject dataToSend = new JSONObject();
-                    dataToSend.put("IdTavolo", thisTavolo.getId());
-                    dataToSend.put("IdSala", thisTavolo.getIdSala());
-                    dataToSend.put("nConto", nConto);
-                    dataToSend.put("IdCameriere", idCameriere);
-                    dataToSend.put("IdMovimento", idRemote);
-                    dataToSend.put("print", print ? 1 : 0);
-                    JSONObject response = conn.doOperation(mContext, "ANNULLA_PIETANZA", dataToSend);
-                    if (response != null) {
-                        // Result 0 counts as success even when "Errors" lists printer failures.
-                        // Those are only shown as a warning afterwards.
-                        if (response.getInt("Result") == 0) {
-                            if (response.has("Errors")) {
-                                errors = WynoteController.getErrorsStpComande(response.getJSONArray("Errors"));
-                            }
-                            return 0;
-                        } else {
-                            // Any nonzero server code is handed unchanged to ErrorCode.
-                            return response.getInt("Result");
+                JSONObject dataToSend = new JSONObject();
+                dataToSend.put("IdTavolo", thisTavolo.getId());
+                dataToSend.put("IdSala", thisTavolo.getIdSala());
+                dataToSend.put("nConto", nConto);
+                dataToSend.put("IdCameriere", idCameriere);
+                dataToSend.put("IdMovimento", idRemote);
+                dataToSend.put("print", print ? 1 : 0);
+                JSONObject response = conn.doOperation(mContext, "ANNULLA_PIETANZA", dataToSend);
+                if (response != null) {
+                    // Result 0 counts as success even when "Errors" lists printer failures.
+                    // Those are only shown as a warning afterwards.
+                    if (response.getInt("Result") == 0) {
+                        if (response.has("Errors")) {
+                            errors = WynoteController.getErrorsStpComande(response.getJSONArray("Errors"));
                         }
+                        return 0;
                     } else {
-                        // Result codes: -1 means no response, -3 means no connectivity or an
-                        // IOException, and -2 means any other exception, including JSON errors
-                        // from a missing "Result".
-                        return -1;
+                        // Any nonzero server code is handed unchanged to ErrorCode.
+                        return response.getInt("Result");
                     }
                 } else {
-                    return 0;
+                    // Result codes: -1 means no response, -3 means no connectivity or an
+                    // IOException, and -2 means any other exception, including JSON errors
+                    // from a missing "Result".
+                    return -1;
                 }
             } else {
                 return -3;
