@@ -90,7 +90,7 @@ public class AxonMicrelecPrinterProtocolMaster {
     }
 
     /**
-     * Send and print a command without reading a reply.
+     * Send and print a command; its reply is read but not evaluated.
      *
      * @param command command to send
      * @return AxonMicrelecReplyPacketData with response field setted to null
@@ -113,8 +113,9 @@ public class AxonMicrelecPrinterProtocolMaster {
             logger.writeLog("SF20 - SENT COMMAND " + command);
             outputStream.write(command.getBytes(StandardCharsets.UTF_8));
             outputStream.flush();
-            // Status 0 only means the bytes were flushed. Any reply the printer sends is left in
-            // the input stream for the next read.
+            // The printer's reply is read and discarded, so the next command does not take it as
+            // its own. Status 0 only means the bytes were flushed.
+            readReplyPacket(1);
             return new AxonMicrelecReplyPacketData(0, null);
         }
         return new AxonMicrelecReplyPacketData(-8, null);
