@@ -2,11 +2,13 @@
  * Stand-in for the Dojo card payment service (an outside payment service), for tests only: plain
  * HTTP on 127.0.0.1, JSON bodies, "Authorization: Basic <api key>" checked against setApiKey.
  * Routes: GET /terminals?statuses=S, POST /payment-intents, POST /terminal-sessions,
- * GET /terminal-sessions/{id}, PUT /terminal-sessions/{id}/signature {"accepted"}. A session moves
- * one step each time it is read: InitiateRequested, Initiated, SignatureVerificationRequired (when
- * setSignatureRequired, until the signature is answered), then Captured with the customer receipt,
- * or SignatureVerificationRejected. Errors are {"status","title","detail"}. Point the setting
- * DojoClient.BASE_URL_SETTING (system property dojo.api.url) at baseUrl().
+ * GET /terminal-sessions/{id}, PUT /terminal-sessions/{id}/signature {"accepted"},
+ * PUT /terminal-sessions/{id}/cancel. A session moves one step each time it is read:
+ * InitiateRequested, Initiated, SignatureVerificationRequired (when setSignatureRequired, until the
+ * signature is answered), then Captured with the customer receipt, or SignatureVerificationRejected;
+ * it is Canceled when cancelled before Captured (no card presented yet). Errors are
+ * {"status","title","detail"}. Point the setting DojoClient.BASE_URL_SETTING (system property
+ * dojo.api.url) at baseUrl().
  */
 package stubs.dojo;
 
@@ -50,6 +52,12 @@ public class DojoStub extends HttpStub {
 
     public synchronized void setSignatureRequired(boolean signatureRequired) {
         this.signatureRequired = signatureRequired;
+    }
+
+    /** The status of that session, null when there is none. */
+    public synchronized String status(String sessionId) {
+        JSONObject session = sessions.get(sessionId);
+        return session == null ? null : session.optString("status");
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -107,6 +115,13 @@ public class DojoStub extends HttpStub {
                     }
                     boolean accepted = new JSONObject(body).getBoolean("accepted");
                     session.put("status", accepted ? "SignatureVerificationAccepted" : "SignatureVerificationRejected");
+                    json(exchange, 200, session.toString());
+                } else if (method.equals("PUT") && parts.length == 4 && parts[3].equals("cancel")) {
+                    if (!session.getString("status").startsWith("Initiate")) {
+                        problem(exchange, 409, "Conflict", "Sessione non annullabile");
+                        return;
+                    }
+                    session.put("status", "Canceled");
                     json(exchange, 200, session.toString());
                 } else {
                     problem(exchange, 405, "Method Not Allowed", method + " " + path);

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ import it.obvedor.wynote.models.modelli.ModelloPos;
 import it.obvedor.wynote.models.pos.AbstractPosCF;
 import it.obvedor.wynote.models.pos.BfFBPayCf;
 import it.obvedor.wynote.models.pos.DojoCF;
+import it.obvedor.wynote.workers.epayments.dojo.PagamentoDojoWorker;
 import stubs.dojo.DojoStub;
 import stubs.fabrick.FabrickStub;
 import stubs.keystore.AndroidKeyStore;
@@ -213,6 +215,19 @@ public class PagamentiTest {
         click(ultimo(ConfirmDialog.class).getWindow().getDecorView(), act.getString(R.string.confirmSignature));
         attendi("Scontrino stampato correttamente");
         assertTrue(env.server.printed().contains("PAGAMENTO CARTE\nTID TID001\nRIF. 1\nIMPORTO EUR 22,00\nTRANSAZIONE APPROVATA"));
+    }
+
+    /** The payment task cancelled while the terminal waits for the card: the terminal session is cancelled too. */
+    @Test
+    public void pagamentoDojoInterrottoAnnullaLaSessione() throws Exception {
+        dojo();
+        confPos(DOJO);
+        PagamentoDojoWorker pagamento = new PagamentoDojoWorker(RuntimeEnvironment.getApplication(),
+                (DojoCF) env.db.getCfPos(ModelloPos.DOJO).get(0), 22, null, null);
+        pagamento.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        waitFor(() -> dojo.status("ts_2") != null);
+        pagamento.cancel(true);
+        waitFor(() -> "Canceled".equals(dojo.status("ts_2")));
     }
 
     @Test

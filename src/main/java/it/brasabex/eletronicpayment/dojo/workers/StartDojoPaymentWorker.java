@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Takes a payment on the configured terminal: creates a payment intent for amount (euros) with
- * sequence as its reference, starts a sale session on the terminal and follows it until it ends.
+ * sequence as its reference, starts a sale session on the terminal and follows it until it ends;
+ * cancelling the task cancels the session.
  * When the terminal asks for a signature check, verificationSignature is asked on the UI thread.
  * The result is a DojoErrorResponse when a request failed, a DojoSignatureSessionResponse with
  * haveError when the signature was declined, else a DojoRetrieveResponse in its final state.
@@ -62,7 +63,12 @@ public class StartDojoPaymentWorker extends AsyncTask<Void, String, DojoResponse
             String sessionId = new JSONObject(response.getResponse()).getString("id");
             boolean askingSignature = false;
             while (!isCancelled()) {
-                Thread.sleep(POLL_MILLIS);
+                try {
+                    Thread.sleep(POLL_MILLIS);
+                } catch (InterruptedException e) {
+                    // cancel(true) interrupts the wait: the loop ends and the session is cancelled
+                    continue;
+                }
                 response = client.get("/terminal-sessions/" + sessionId);
                 if (response.haveError()) {
                     return error(response);
@@ -91,6 +97,8 @@ public class StartDojoPaymentWorker extends AsyncTask<Void, String, DojoResponse
                         return new DojoRetrieveResponse(response.getHttpCode(), response.getResponse(), status, receipt(state));
                 }
             }
+            // The terminal stops taking the payment along with the task.
+            client.put("/terminal-sessions/" + sessionId + "/cancel", new JSONObject());
             return new DojoErrorResponse(-1, "Pagamento interrotto", null);
         } catch (Exception e) {
             logger.writeLog("DOJO -> PAYMENT -> " + e.getMessage());
